@@ -1,0 +1,97 @@
+package com.valberex.arch.presentation.insurance.form
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ProgressBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.valberex.architecture.R
+
+class BodyDropDownViewHolder(
+    view: View,
+    private val lifecycleOwner: LifecycleOwner
+) : InsuranceFormViewHolder<InsuranceItemBodyDropDown>(view) {
+    var initialSelectionCalled:Boolean = false
+    override fun bind(field: InsuranceItemBodyDropDown) {
+        // Reset on every bind, so the first onItemSelected after binding passes false. That first
+        // call is the one the spinner fires for its automatic selection.
+        initialSelectionCalled = false
+        field.validationProblem.observe(lifecycleOwner, Observer {
+            if (it) {
+                itemView.findViewById<TextView>(R.id.error_text).setText(field.validationErrorText)
+                itemView.findViewById<TextView>(R.id.error_text).visibility = View.VISIBLE
+            } else {
+                itemView.findViewById<TextView>(R.id.error_text).visibility = View.GONE
+            }
+        })
+
+        field.items.observe(lifecycleOwner, Observer { itemLis ->
+            var langLis = toJustText(itemLis)
+            field.dropDownText?.let { dropDownText ->
+                val titleText = itemView.context.getString(dropDownText)
+                langLis = appendTitleTo(langLis, titleText)
+            }
+            val spinnerArrayAdapter = ArrayAdapter<String>(
+                itemView.context,
+                com.valberex.matebike.R.layout.insurance_spinner_dropdown_item,
+                langLis
+            )
+
+            itemView.findViewById<Spinner>(R.id.spinner).adapter = spinnerArrayAdapter
+
+            field.initialIndex?.let { initialIndex ->
+                itemView.findViewById<Spinner>(R.id.spinner).setSelection(initialIndex)
+            }
+
+            // Applied after initialIndex, so initialValue wins when both are set.
+            field.initialValue?.let { initialValue ->
+                itemView.findViewById<Spinner>(R.id.spinner)
+                    .setSelection(getIndexForString(initialValue, langLis))
+            }
+
+
+            // The spinner replaces the progress bar only once the items have arrived.
+            itemView.findViewById<Spinner>(R.id.spinner).visibility = View.VISIBLE
+            itemView.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            itemView.findViewById<Spinner>(R.id.spinner)
+                .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    var position = position
+                    // With a title row the spinner positions are shifted by one
+                    val key: String? =
+                        if (field.dropDownText != null) {
+                            position -= 1
+                            // Picking the title row gives a null key and position -1. With a
+                            // title, spinner position 3 maps to itemLis[2] and reports position 2.
+                            if (position < 0) null
+                            else itemLis[position].first
+                        } else {
+                            itemLis[position].first
+                        }
+
+                    field.selected.invoke(
+                        key,
+                        position,
+                        initialSelectionCalled
+                    )
+                    // Every selection after the first one is reported with true.
+                    initialSelectionCalled = true
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {
+                }
+            }
+
+        })
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.valberex.arch.presentation.insurance.form
+
+import android.text.SpannableStringBuilder
+
+/**
+ * The title is an Int, the body is prebuilt styled text, and imageIconEnd may be null.
+ */
+class InsuranceItemHeader (val tutorialTitle: Int, val tutorialBodyText: SpannableStringBuilder, val imageIconEnd: Int?) : InsuranceFormItem(
+        InsuranceItemType.HEADER)

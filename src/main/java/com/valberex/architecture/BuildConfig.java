@@ -1,0 +1,15 @@
+package com.valberex.architecture;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.valberex.matebike";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "matebike";
+
+  public static final int VERSION_CODE = 240;
+
+  public static final String VERSION_NAME = "1.13.22-unspecified";
+}

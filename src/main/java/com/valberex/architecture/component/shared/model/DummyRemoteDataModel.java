@@ -1,0 +1,7 @@
+package com.valberex.architecture.component.shared.model;
+
+/**
+ * Empty class: it has no fields, constructor or methods.
+ */
+public class DummyRemoteDataModel {
+}
