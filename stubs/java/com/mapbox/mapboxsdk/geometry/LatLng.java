@@ -1,0 +1,37 @@
+// Stand-in for the Mapbox map SDK's geographic point (com.mapbox.mapboxsdk.geometry.LatLng; the map SDK runs
+// native code and cannot run here): a latitude/longitude pair.
+package com.mapbox.mapboxsdk.geometry;
+
+public class LatLng {
+    private double latitude;
+    private double longitude;
+
+    public LatLng() {
+    }
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "LatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
+    }
+}
