@@ -1,7 +1,7 @@
 package com.valberex.architecture.component.shared.fragment;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.valberex.architecture.component.shared.unitprinter.MetricUnitPrinter;
 import com.valberex.architecture.component.shared.unitprinter.UnitPrinter;

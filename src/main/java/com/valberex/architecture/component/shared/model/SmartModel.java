@@ -103,7 +103,11 @@ public abstract class SmartModel<T> extends Model<T> implements ObservableListen
     private void createAllBindings() {
         for (Map.Entry<Observable, List<ObservableListener>> entry : observableListenerMap.entrySet()) {
             for (ObservableListener listener : entry.getValue()) {
-                entry.getKey().addListener(listener);
+                if (entry.getKey() instanceof SmartModel) {
+                    ((SmartModel) entry.getKey()).addDependency(listener);
+                } else {
+                    entry.getKey().addListener(listener);
+                }
             }
         }
     }

@@ -43,17 +43,8 @@ public class TopicHandlerImpl implements TopicHandler {
 
   @Override
   public void unsubscribe(TopicListener topicListener) {
-    Topic topic = null;
-
     for (Map.Entry<Topic, List<TopicListener>> entry : topicListenerMap.entrySet()) {
-      for (TopicListener listener : entry.getValue()) {
-        if (listener == topicListener) {
-          topic = entry.getKey();
-        }
-      }
-    }
-    if (topic != null) {
-      topicListenerMap.get(topic).remove(topicListener);
+      entry.getValue().remove(topicListener);
     }
   }
 }
