@@ -15,4 +15,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 5;
   public static final String VERSION_NAME = "1.6.22";
+  public static final String BACKEND_URL = System.getProperty("valberex.backend", "http://127.0.0.1:18080");
 }

@@ -46,7 +46,7 @@ import java.util.UUID;
 
 import javax.inject.Inject;
 
-import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.LegacyBleManager;
 import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.ble.Request;
 import no.nordicsemi.android.ble.callback.DataReceivedCallback;
@@ -175,7 +175,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
     // Emptied before connecting and again on success, so no item from an earlier link runs on the
     // new one.
     resetQueue();
-    return Flowable.create(s -> {
+    return Flowable.<Boolean>create(s -> {
 
       final BluetoothDevice device = adapter.getRemoteDevice(module.getAddress());
             // Emits true only on success. A failed attempt emits nothing and does not complete.
@@ -547,7 +547,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
      * Holds the three services found at discovery and publishes connection events. Requests go
      * through BleManager's own request queue.
      */
-    private static class CMBleManager extends BleManager<BleManagerCallbacks> {
+    private static class CMBleManager extends LegacyBleManager<BleManagerCallbacks> {
         BluetoothGattService securityService;
         BluetoothGattService infoService;
         BluetoothGattService metricsService;
@@ -584,6 +584,9 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
                     // checkServicesAndCharacteristics and serviceSet report whether all three are
                     // present.
                     return true;
+                }
+                @Override
+                protected void onServicesInvalidated() {
                 }
                 @Override
                 protected void onDeviceDisconnected() {

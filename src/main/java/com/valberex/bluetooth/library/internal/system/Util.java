@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.util.Log;
 
+import com.valberex.bluetooth.BuildConfig;
 import com.valberex.bluetooth.library.CMBTProperty;
 import com.valberex.bluetooth.library.internal.types.ScanRecord;
 
@@ -219,7 +220,7 @@ public class Util {
 
     public static boolean haveInternet() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
+            InetAddress ipAddr = InetAddress.getByName(java.net.URI.create(BuildConfig.BACKEND_URL).getHost());
             return !ipAddr.equals("");
 
         } catch (UnknownHostException e) {
