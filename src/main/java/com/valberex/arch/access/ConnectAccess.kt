@@ -5,12 +5,12 @@ import com.valberex.arch.data.Device
 import com.valberex.arch.data.DeviceValue
 import com.valberex.arch.repository.BaseAccess
 import com.valberex.architecture.Utils
-import com.valberex.bluetooth.lite.CMBTError
-import com.valberex.bluetooth.lite.CMBTFactory
-import com.valberex.bluetooth.lite.CMBTListenerWithError
-import com.valberex.bluetooth.lite.CMBTService
-import com.valberex.bluetooth.lite.internal.presentation.AirPressureSensorData
-import com.valberex.bluetooth.lite.internal.types.CMBTModuleImp
+import com.valberex.bluetooth.library.CMBTError
+import com.valberex.bluetooth.library.CMBTFactory
+import com.valberex.bluetooth.library.CMBTListenerWithError
+import com.valberex.bluetooth.library.CMBTService
+import com.valberex.bluetooth.library.internal.presentation.AirPressureSensorData
+import com.valberex.bluetooth.library.internal.types.CMBTModuleImp
 import io.reactivex.Observable
 
 class ConnectAccess : BaseAccess() {
@@ -38,6 +38,7 @@ class ConnectAccess : BaseAccess() {
                         CMBTService.CMBTServiceStatus.CONNECTING -> observer.onNext(DeviceConnectStatus.CONNECTING)
                         CMBTService.CMBTServiceStatus.CONNECTED -> observer.onNext(DeviceConnectStatus.CONNECTED)
                         CMBTService.CMBTServiceStatus.DISCONNECTED -> observer.onNext(DeviceConnectStatus.NOT_CONNECTED)
+                        else -> {}
                     }
                 }
             })

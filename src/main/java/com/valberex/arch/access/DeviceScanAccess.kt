@@ -5,11 +5,11 @@ import android.content.Context
 import com.valberex.arch.data.Device
 import com.valberex.arch.repository.BaseAccess
 import com.valberex.architecture.Utils
-import com.valberex.bluetooth.lite.CMBTDiscoveryListener
-import com.valberex.bluetooth.lite.CMBTError
-import com.valberex.bluetooth.lite.CMBTFactory
-import com.valberex.bluetooth.lite.CMBTModule
-import com.valberex.bluetooth.lite.CMBTScanner
+import com.valberex.bluetooth.library.CMBTDiscoveryListener
+import com.valberex.bluetooth.library.CMBTError
+import com.valberex.bluetooth.library.CMBTFactory
+import com.valberex.bluetooth.library.CMBTModule
+import com.valberex.bluetooth.library.CMBTScanner
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject

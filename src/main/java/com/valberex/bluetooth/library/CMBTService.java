@@ -1,5 +1,7 @@
 package com.valberex.bluetooth.library;
 
+import com.valberex.bluetooth.library.internal.presentation.AirPressureSensorData;
+
 import java.util.List;
 
 /**
@@ -226,6 +228,12 @@ public interface CMBTService {
      * @param characteristicUUID the characteristic
      */
     void notifyChangesOnRegister(String characteristicUUID, CMBTListenerWithError<byte[]> listener);
+
+    /**
+     * Start listening for the readings of a tyre pressure sensor module
+     * @param listener receives each reading
+     */
+    void notifyAirSpyValue(CMBTListenerWithError<AirPressureSensorData> listener);
 
     //CMBTErrors
     // 9012 - error starting dtc - dtc already running

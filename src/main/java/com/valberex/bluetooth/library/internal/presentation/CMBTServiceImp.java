@@ -999,6 +999,18 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     }
 
     @Override
+    public void notifyAirSpyValue(CMBTListenerWithError<AirPressureSensorData> e) {
+        this.disposables.add(propertyInteractor.rawRegisterNotifications(AirPressureSensorData.REGISTRY_ID)
+                .map(AirPressureSensorData::new)
+                .compose(this.sanitiseThreads())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        e::onNext,
+                        error -> e.onError(new CMBTErrorGeneralNotifyChangesOnRegister(error.toString()))
+                ));
+    }
+
+    @Override
     public void startManualDtc() {
         // Passes CONNECTED itself, so it starts without regard to the actual link state. A run
         // already in progress is reported as an error.
