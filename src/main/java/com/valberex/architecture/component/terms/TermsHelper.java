@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valberex.architecture.BuildConfig;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.network.HeaderHelper;
@@ -167,7 +168,7 @@ public class TermsHelper {
 
     private String getTermsStatusLink(String userId, String appKey) {
         // userId and appKey are concatenated without URL encoding.
-        return "https://user.api.example/userapi/v1/user/" +
+        return BuildConfig.BACKEND_URL + "/userapi/v1/user/" +
                 userId +
                 "/terms-and-conditions/latest-not-agreed?apiKey=" +
                 appKey;
@@ -176,7 +177,7 @@ public class TermsHelper {
     private String getTermsAgreeDisagreeLink(String userId,
             String version,
             String appKey) {
-        return "https://user.api.example/userapi/v1/user/" + userId +
+        return BuildConfig.BACKEND_URL + "/userapi/v1/user/" + userId +
                 "/terms-and-conditions/" + version + "/agree"  + "?apiKey=" + appKey;
     }
 

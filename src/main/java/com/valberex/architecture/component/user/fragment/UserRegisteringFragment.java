@@ -3,6 +3,7 @@ package com.valberex.architecture.component.user.fragment;
 import android.content.Intent;
 
 import com.valberex.architecture.ValberexSimpleListener;
+import com.valberex.architecture.BuildConfig;
 import com.valberex.architecture.R;
 import com.valberex.architecture.StravaHelper;
 import com.valberex.architecture.Utils;
@@ -117,7 +118,7 @@ public class UserRegisteringFragment extends BaseControllerFragment<UserRegister
     }
 
     private String getRegisterLink() {
-        return "https://analytics.example/userapi/v1/registration?apiKey=" + apiKeyModel.getData();
+        return BuildConfig.BACKEND_URL + "/userapi/v1/registration?apiKey=" + apiKeyModel.getData();
     }
 
     private void doSessionRequest(final RegisterParams registerParams) {
