@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.user.fragment;
+
+public interface FacebookConnectViewListener {
+    void onFacebookSignInClicked();
+}
