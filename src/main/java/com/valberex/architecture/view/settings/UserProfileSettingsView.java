@@ -88,6 +88,7 @@ public class UserProfileSettingsView
         }
 
         etUserName.setOnFocusChangeListener((view, hasFocus) -> {
+            etUserName();
             if (!hasFocus) {
                 Utils.hideKeyboard(getContext(), etUserName);
             }

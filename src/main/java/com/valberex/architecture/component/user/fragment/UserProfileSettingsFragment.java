@@ -16,7 +16,7 @@ import com.valberex.architecture.component.network.network.PutRequest;
 import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.shared.imagecapture.ImageCapturer;
-import com.valberex.architecture.component.shared.imagecapture.imageCapturerListener;
+import com.valberex.architecture.component.shared.imagecapture.ImageCapturerListener;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.user.repository.domain.User;
 import com.valberex.architecture.component.user.repository.model.UserModel;
@@ -161,7 +161,7 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
 
     @Override
     public void onOpenCameraClicked() {
-        imageCapturer = new ImageCapturer(new imageCapturerListener() {
+        imageCapturer = new ImageCapturer(new ImageCapturerListener() {
             @Override
             public void onImageCaptured(Bitmap image) {
                 imageCapturer = null;

@@ -1,0 +1,44 @@
+package com.valberex.architecture.activity.main;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.valberex.architecture.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+
+/**
+ * Shows one full-screen overlay (events, support, settings, vehicle) over the map and dashboard.
+ * Showing the overlay that is already shown keeps it as it is.
+ */
+public class OverlayFragmentManager {
+
+    private static final String OVERLAY_FRAGMENT_TAG = OverlayFragmentManager.class.getName() + ".OVERLAY_FRAGMENT_TAG";
+
+    AppCompatActivity activity;
+
+    public void show(Class<?> fragmentClass, FragmentBuilder builder) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(OVERLAY_FRAGMENT_TAG);
+        if (fragmentClass.isInstance(shown)) {
+            return;
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                .replace(R.id.overlayFragmentContainer, (Fragment) builder.build(), OVERLAY_FRAGMENT_TAG)
+                .commitAllowingStateLoss();
+    }
+
+    public void hide() {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(OVERLAY_FRAGMENT_TAG);
+        if (shown != null) {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                    .remove(shown)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    public boolean fragmentIsShown() {
+        return activity.getSupportFragmentManager().findFragmentByTag(OVERLAY_FRAGMENT_TAG) != null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.support.fragment;
+
+public interface FaqDetailViewListener {
+    void onContactSupportClicked();
+}

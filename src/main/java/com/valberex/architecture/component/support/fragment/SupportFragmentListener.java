@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.support.fragment;
+
+public interface SupportFragmentListener {
+    void onPairVehicleClicked();
+}

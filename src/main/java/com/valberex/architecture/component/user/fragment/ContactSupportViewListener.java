@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.user.fragment;
+
+public interface ContactSupportViewListener {
+    void onSendMessageClicked(String name, String email, String message);
+}

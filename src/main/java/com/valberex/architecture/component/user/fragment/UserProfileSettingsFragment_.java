@@ -1,0 +1,130 @@
+package com.valberex.architecture.component.user.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import com.valberex.architecture.R;
+import com.valberex.architecture.component.network.HeaderHelper_;
+import com.valberex.architecture.component.network.model.NetworkStateModel_;
+import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.component.network.network.VolleyHandler_;
+import com.valberex.architecture.component.settings.model.UserUnitsModel_;
+import com.valberex.architecture.component.shared.model.ModelListenerBinderImpl_;
+import com.valberex.architecture.component.shared.topic.TopicHandlerImpl_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
+import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
+import java.util.HashMap;
+import java.util.Map;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class UserProfileSettingsFragment_
+        extends UserProfileSettingsFragment
+        implements BeanHolder, HasViews, OnViewChangedListener {
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private final Map<Class<?>, Object> beans_ = new HashMap<>();
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (contentView_ == null) ? null : (T) contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_user_profile_settings, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        modelListenerBinder = ModelListenerBinderImpl_.getInstance_(getActivity(), this);
+        topicHandler = TopicHandlerImpl_.getInstance_(getActivity());
+        userUnitsModel = UserUnitsModel_.getInstance_(getActivity());
+        userModel = UserModel_.getInstance_(getActivity());
+        userVehicleModel = UserVehicleModel_.getInstance_(getActivity());
+        headerHelper = HeaderHelper_.getInstance_(getActivity());
+        volleyHandler = VolleyHandler_.getInstance_(getActivity());
+        networkStateModel = NetworkStateModel_.getInstance_(getActivity());
+        userApiContextModel = UserApiContextModel_.getInstance_(getActivity());
+        afterInject();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        afterViews();
+    }
+
+    @Override
+    void getBitmapFromUri(final Uri uri) {
+        // Picasso's get() must not run on the main thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    UserProfileSettingsFragment_.super.getBitmapFromUri(uri);
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getBean(Class<T> beanClass) {
+        return (T) beans_.get(beanClass);
+    }
+
+    @Override
+    public <T> void putBean(Class<T> beanClass, T bean) {
+        beans_.put(beanClass, bean);
+    }
+
+    public static class FragmentBuilder_
+            extends FragmentBuilder<FragmentBuilder_, UserProfileSettingsFragment> {
+
+        @Override
+        public UserProfileSettingsFragment build() {
+            UserProfileSettingsFragment_ fragment_ = new UserProfileSettingsFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+    }
+
+}
