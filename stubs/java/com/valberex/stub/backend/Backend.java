@@ -129,6 +129,7 @@ public final class Backend {
     private static Module[] modules() {
         return new Module[]{
                 new AccountApi(),
+                new SupportApi(),
         };
     }
 
