@@ -1,0 +1,11 @@
+// Stand-in for the Mapbox Maps SDK (com.mapbox.mapboxsdk): makes camera updates.
+package com.mapbox.mapboxsdk.camera;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition);
+    }
+}
