@@ -1,0 +1,37 @@
+package com.valberex.architecture.component.map.model;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class FollowLocationModel_
+        extends FollowLocationModel {
+
+    private static FollowLocationModel_ instance_;
+
+    private Context context_;
+    private Object rootFragment_;
+
+    private FollowLocationModel_(Context context) {
+        context_ = context;
+    }
+
+    private FollowLocationModel_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    public static FollowLocationModel_ getInstance_(Context context) {
+        if (instance_ == null) {
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new FollowLocationModel_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.valberex.architecture.component.navigation.model;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class NextTurnInfoModel_
+        extends NextTurnInfoModel {
+
+    private static NextTurnInfoModel_ instance_;
+
+    private Context context_;
+    private Object rootFragment_;
+
+    private NextTurnInfoModel_(Context context) {
+        context_ = context;
+    }
+
+    private NextTurnInfoModel_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    public static NextTurnInfoModel_ getInstance_(Context context) {
+        if (instance_ == null) {
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new NextTurnInfoModel_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+
+}

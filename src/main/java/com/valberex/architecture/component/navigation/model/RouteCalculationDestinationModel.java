@@ -1,0 +1,20 @@
+package com.valberex.architecture.component.navigation.model;
+
+import com.valberex.architecture.component.shared.LatLng;
+import com.valberex.architecture.component.shared.model.Model;
+
+/**
+ * The destination point of the route calculation; null when there is none.
+ */
+public class RouteCalculationDestinationModel extends Model<LatLng> {
+
+    @Override
+    protected LatLng clone(LatLng data) {
+        return new LatLng(data.latitude, data.longitude);
+    }
+
+    @Override
+    protected LatLng getInitialData() {
+        return null;
+    }
+}

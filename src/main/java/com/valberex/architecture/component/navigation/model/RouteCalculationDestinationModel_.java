@@ -1,0 +1,37 @@
+package com.valberex.architecture.component.navigation.model;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class RouteCalculationDestinationModel_
+        extends RouteCalculationDestinationModel {
+
+    private static RouteCalculationDestinationModel_ instance_;
+
+    private Context context_;
+    private Object rootFragment_;
+
+    private RouteCalculationDestinationModel_(Context context) {
+        context_ = context;
+    }
+
+    private RouteCalculationDestinationModel_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    public static RouteCalculationDestinationModel_ getInstance_(Context context) {
+        if (instance_ == null) {
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new RouteCalculationDestinationModel_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+
+}
