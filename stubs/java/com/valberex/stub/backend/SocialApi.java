@@ -1,0 +1,458 @@
+// Stand-in backend module: the social side of the API (recorded-trip upload, trip detail with favourite / delete /
+// shareable image, the user's event feed in pages, manufacturer messages with their read mark, friends, the
+// vehicle's last known location) and the legacy vehicle insurance (packages, purchase with a card token, the
+// payment parameters for the billing SDK). Everything is computed from the requests and this module's state.
+// Paths (below BuildConfig.BACKEND_URL): /users/{uid}/trips|events|friends, /trips/{id}[/favourite|/unfavourite|
+// /shareable_image], /messages/{id}[/read], /vehicles/{vid}/location, /vehicles/{vid}/insurance[/packages/{pid}/buy],
+// /payment_params. The user's links (trip, events, friends) and the vehicle's (location, insurance) come from links().
+package com.valberex.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class SocialApi implements Backend.Module {
+
+    static final int PAGE_SIZE = 10;
+    private static final long MONTH_MS = 30L * 24 * 3600 * 1000;
+    private static final int[][] PACKAGES = {{1, 1500}, {6, 7900}, {12, 13900}}; // months, euro cents
+
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final Map<Long, JsonObject> trips = new LinkedHashMap<>();
+    private final Map<Long, Long> tripOwner = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> messages = new LinkedHashMap<>();
+    private final Map<Long, List<JsonObject>> events = new LinkedHashMap<>();
+    private final Map<Long, List<Long>> friends = new LinkedHashMap<>();
+    private final Map<Long, String> names = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> vehicleLocations = new LinkedHashMap<>();
+    private final Map<Long, long[]> insurance = new LinkedHashMap<>(); // vehicle -> {start, expiry}
+    private String base;
+
+    @Override
+    public void install(Backend backend) {
+        base = backend.baseUrl;
+        backend.route("POST", "/users/(\\d+)/trips", r -> uploadTrip(id(r, 1), r.json().getAsJsonObject()));
+        backend.route("GET", "/users/(\\d+)/events", r -> eventsPage(id(r, 1), r.query.containsKey("page") ? Integer.parseInt(r.query.get("page")) : 0));
+        backend.route("GET", "/users/(\\d+)/friends", r -> friendsOf(id(r, 1)));
+        backend.route("GET", "/trips/(\\d+)", r -> withTrip(id(r, 1), this::tripJson));
+        backend.route("DELETE", "/trips/(\\d+)", r -> deleteTrip(id(r, 1)));
+        backend.route("POST", "/trips/(\\d+)/favourite", r -> withTrip(id(r, 1), t -> favourite(t, true)));
+        backend.route("POST", "/trips/(\\d+)/unfavourite", r -> withTrip(id(r, 1), t -> favourite(t, false)));
+        backend.route("GET", "/trips/(\\d+)/shareable_image", r -> withTrip(id(r, 1), t -> shareable(t, r)));
+        backend.route("GET", "/messages/(\\d+)", r -> message(id(r, 1)));
+        backend.route("POST", "/messages/(\\d+)/read", r -> markRead(id(r, 1)));
+        backend.route("GET", "/vehicles/(\\d+)/location", r -> Backend.Response.ok(vehicleLocation(id(r, 1))));
+        backend.route("GET", "/vehicles/(\\d+)/insurance", r -> Backend.Response.ok(insuranceJson(id(r, 1))));
+        backend.route("POST", "/vehicles/(\\d+)/insurance/packages/(\\d+)/buy", r -> buy(id(r, 1), (int) id(r, 2), r.json()));
+        backend.route("POST", "/payment_params", r -> paymentParams());
+    }
+
+    // ---- state a host or test sets (what other systems would feed in) ----
+
+    /** A manufacturer's message, delivered into the user's feed; returns its id. */
+    public synchronized long postMessage(long userId, String title, String text, String hyperlinkText, String hyperlinkUrl) {
+        long id = ids.incrementAndGet();
+        JsonObject m = new JsonObject();
+        m.addProperty("id", id);
+        m.addProperty("title", title);
+        m.addProperty("text", text);
+        m.addProperty("timestamp", System.currentTimeMillis());
+        m.addProperty("read", false);
+        if (hyperlinkUrl != null) {
+            JsonObject h = new JsonObject();
+            h.addProperty("text", hyperlinkText);
+            h.addProperty("url", hyperlinkUrl);
+            m.add("hyperlink", h);
+        }
+        m.addProperty("owner", userId);
+        messages.put(id, m);
+        addEvent(userId, id, "oem_message", title, text, m.get("timestamp").getAsLong(), "/messages/" + id);
+        return id;
+    }
+
+    /** Two users become friends (as their connected social accounts say). */
+    public synchronized void befriend(long userId, String userName, long friendId, String friendName) {
+        names.put(userId, userName);
+        names.put(friendId, friendName);
+        friends.computeIfAbsent(userId, k -> new ArrayList<>()).add(friendId);
+        friends.computeIfAbsent(friendId, k -> new ArrayList<>()).add(userId);
+    }
+
+    /** Where the vehicle last reported itself. */
+    public synchronized void reportVehicleLocation(long vehicleId, double lat, double lng, long timestamp) {
+        JsonObject l = new JsonObject();
+        l.addProperty("lat", lat);
+        l.addProperty("lng", lng);
+        l.addProperty("timestamp", timestamp);
+        vehicleLocations.put(vehicleId, l);
+    }
+
+    public synchronized List<JsonObject> trips() {
+        return new ArrayList<>(trips.values());
+    }
+
+    /** The links this module serves for a user ("trip", "events", "friends") and a vehicle ("location", "insurance"). */
+    public JsonObject userLinks(long userId, boolean withFriends) {
+        JsonObject links = new JsonObject();
+        links.add("trip", link("/users/" + userId + "/trips", "trip", "POST"));
+        links.add("events", link("/users/" + userId + "/events", "events", "GET"));
+        if (withFriends) {
+            links.add("friends", link("/users/" + userId + "/friends", "friends", "GET"));
+        }
+        return links;
+    }
+
+    public JsonObject vehicleLinks(long vehicleId) {
+        JsonObject links = new JsonObject();
+        links.add("location", link("/vehicles/" + vehicleId + "/location", "location", "GET"));
+        links.add("insurance", link("/vehicles/" + vehicleId + "/insurance", "insurance", "GET"));
+        return links;
+    }
+
+    public JsonObject paymentParamsLink() {
+        return link("/payment_params", "payment_params", "POST");
+    }
+
+    // ---- trips ----
+
+    private synchronized Backend.Response uploadTrip(long userId, JsonObject recorded) {
+        List<double[]> points = decodePolyline(str(recorded, "polyline"));
+        if (points.isEmpty()) {
+            return Backend.Response.json(400, "{\"message\":\"a trip needs at least one point\"}");
+        }
+        long id = ids.incrementAndGet();
+        JsonObject t = new JsonObject();
+        t.addProperty("id", id);
+        t.addProperty("startTime", num(recorded, "startTime"));
+        t.addProperty("polyline", str(recorded, "polyline"));
+        JsonArray heights = new JsonArray();
+        double ascent = 0, descent = 0, max = -Double.MAX_VALUE, min = Double.MAX_VALUE, last = Double.NaN;
+        for (double[] p : points) {
+            double h = Math.round(heightAt(p[0], p[1]) * 10) / 10.0;
+            heights.add(h);
+            if (!Double.isNaN(last)) {
+                ascent += Math.max(0, h - last);
+                descent += Math.max(0, last - h);
+            }
+            last = h;
+            max = Math.max(max, h);
+            min = Math.min(min, h);
+        }
+        t.add("heights", heights);
+        for (String k : new String[]{"speeds", "socs", "torques", "cadences"}) {
+            t.add(k, recorded.has(k) && recorded.get(k).isJsonArray() ? recorded.get(k) : new JsonArray());
+        }
+        double durationMs = num(recorded, "duration");
+        double distance = num(recorded, "distance");
+        t.addProperty("duration", (long) durationMs);
+        t.addProperty("distance", distance);
+        t.addProperty("avgSpeed", num(recorded, "avgSpeed"));
+        t.addProperty("maxSpeed", num(recorded, "maxSpeed"));
+        t.addProperty("totalAscent", ascent);
+        t.addProperty("totalDescent", descent);
+        t.addProperty("maxAltitude", max);
+        t.addProperty("minAltitude", min);
+        t.addProperty("avgTorque", mean(recorded, "torques"));
+        t.addProperty("avgCadence", mean(recorded, "cadences"));
+        JsonArray socs = recorded.has("socs") ? recorded.getAsJsonArray("socs") : new JsonArray();
+        t.addProperty("batConsumption", socs.size() > 1 ? Math.max(0, socs.get(0).getAsDouble() - socs.get(socs.size() - 1).getAsDouble()) : 0);
+        double energyWh = num(recorded, "energyConsumption");
+        t.addProperty("tripEconomy", distance > 0 ? energyWh / (distance / 1000) : 0);
+        // the rider's mechanical work at about 25 % efficiency, in kcal
+        t.addProperty("calBurned", mean(recorded, "riderPowers") * durationMs / 1000 / 0.25 / 4184);
+        // against the same distance by car at 0.12 kg CO2 per km
+        t.addProperty("co2Saved", distance / 1000 * 0.12);
+        t.addProperty("favourite", false);
+        trips.put(id, t);
+        tripOwner.put(id, userId);
+        String when = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT).format(new Date((long) num(recorded, "startTime")));
+        addEvent(userId, id, "trip", "Trip of " + when, String.format(Locale.ROOT, "%.1f km", distance / 1000), (long) num(recorded, "startTime"), "/trips/" + id);
+        return Backend.Response.json(201, tripJson(t));
+    }
+
+    private Backend.Response withTrip(long id, java.util.function.Function<JsonObject, Object> answer) {
+        synchronized (this) {
+            JsonObject t = trips.get(id);
+            if (t == null) {
+                return Backend.Response.json(404, "{\"message\":\"no such trip\"}");
+            }
+            Object body = answer.apply(t);
+            return body instanceof Backend.Response ? (Backend.Response) body : Backend.Response.ok(body);
+        }
+    }
+
+    private JsonObject tripJson(JsonObject t) {
+        JsonObject out = t.deepCopy();
+        long id = t.get("id").getAsLong();
+        out.remove("favourite");
+        JsonObject links = new JsonObject();
+        links.add("self", link("/trips/" + id, "self", "GET", "DELETE"));
+        if (t.get("favourite").getAsBoolean()) {
+            links.add("unfavourite", link("/trips/" + id + "/unfavourite", "unfavourite", "POST"));
+        } else {
+            links.add("favourite", link("/trips/" + id + "/favourite", "favourite", "POST"));
+        }
+        links.add("shareable_image", link("/trips/" + id + "/shareable_image", "shareable_image", "GET"));
+        out.add("links", links);
+        return out;
+    }
+
+    private JsonObject favourite(JsonObject t, boolean favourite) {
+        t.addProperty("favourite", favourite);
+        return tripJson(t);
+    }
+
+    private Object shareable(JsonObject t, Backend.Request r) {
+        String offset = r.header("X-Timezone-Offset");
+        if (offset == null || !offset.matches("[+-]\\d{4}")) {
+            return Backend.Response.json(400, "{\"message\":\"X-Timezone-Offset must look like +hhmm\"}");
+        }
+        SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT);
+        f.setTimeZone(TimeZone.getTimeZone("GMT" + offset.substring(0, 3) + ":" + offset.substring(3)));
+        boolean imperial = "imperial".equals(r.query.get("dataUnitSystem"));
+        double km = t.get("distance").getAsDouble() / 1000;
+        JsonObject image = new JsonObject();
+        image.addProperty("value", String.format(Locale.ROOT, "%s/trips/%d/image.png?started=%s&distance=%.1f%s&avgSpeed=%.1f&maxSpeed=%.1f&duration=%d",
+                base, t.get("id").getAsLong(), f.format(new Date(t.get("startTime").getAsLong())).replace(' ', 'T'),
+                imperial ? km / 1.609344 : km, imperial ? "mi" : "km", t.get("avgSpeed").getAsDouble(), t.get("maxSpeed").getAsDouble(),
+                t.get("duration").getAsLong() / 1000));
+        return image;
+    }
+
+    private synchronized Backend.Response deleteTrip(long id) {
+        if (trips.remove(id) == null) {
+            return Backend.Response.json(404, "{\"message\":\"no such trip\"}");
+        }
+        Long owner = tripOwner.remove(id);
+        if (owner != null && events.containsKey(owner)) {
+            events.get(owner).removeIf(e -> e.get("id").getAsLong() == id);
+        }
+        return Backend.Response.status(204);
+    }
+
+    // ---- events, messages, friends ----
+
+    private void addEvent(long userId, long id, String kind, String title, String text, long timestamp, String details) {
+        JsonObject e = new JsonObject();
+        e.addProperty("id", id);
+        e.addProperty("kind", kind);
+        e.addProperty("title", title);
+        e.addProperty("text", text);
+        e.addProperty("timestamp", timestamp);
+        JsonObject links = new JsonObject();
+        links.add("details", link(details, "details", "GET"));
+        e.add("links", links);
+        List<JsonObject> feed = events.computeIfAbsent(userId, k -> new ArrayList<>());
+        int at = 0;
+        while (at < feed.size() && feed.get(at).get("timestamp").getAsLong() >= timestamp) {
+            at++;
+        }
+        feed.add(at, e);
+    }
+
+    private synchronized Backend.Response eventsPage(long userId, int page) {
+        List<JsonObject> feed = events.getOrDefault(userId, new ArrayList<>());
+        JsonArray data = new JsonArray();
+        for (int i = page * PAGE_SIZE; i < Math.min(feed.size(), (page + 1) * PAGE_SIZE); i++) {
+            data.add(feed.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        JsonObject links = new JsonObject();
+        links.add("self", link("/users/" + userId + "/events?page=" + page, "self", "GET"));
+        if ((page + 1) * PAGE_SIZE < feed.size()) {
+            links.add("next", link("/users/" + userId + "/events?page=" + (page + 1), "next", "GET"));
+        }
+        out.add("links", links);
+        return Backend.Response.ok(out);
+    }
+
+    private synchronized Backend.Response message(long id) {
+        JsonObject m = messages.get(id);
+        if (m == null) {
+            return Backend.Response.json(404, "{\"message\":\"no such message\"}");
+        }
+        JsonObject out = m.deepCopy();
+        out.remove("owner");
+        JsonObject links = new JsonObject();
+        links.add("self", link("/messages/" + id, "self", "GET"));
+        if (!m.get("read").getAsBoolean()) {
+            links.add("read", link("/messages/" + id + "/read", "read", "POST"));
+        }
+        out.add("links", links);
+        return Backend.Response.ok(out);
+    }
+
+    private synchronized Backend.Response markRead(long id) {
+        JsonObject m = messages.get(id);
+        if (m == null) {
+            return Backend.Response.json(404, "{\"message\":\"no such message\"}");
+        }
+        m.addProperty("read", true);
+        return Backend.Response.status(204);
+    }
+
+    public synchronized boolean isRead(long messageId) {
+        return messages.get(messageId).get("read").getAsBoolean();
+    }
+
+    private synchronized Backend.Response friendsOf(long userId) {
+        JsonArray data = new JsonArray();
+        for (long f : friends.getOrDefault(userId, new ArrayList<>())) {
+            JsonObject friend = new JsonObject();
+            friend.addProperty("id", f);
+            friend.addProperty("name", names.get(f));
+            data.add(friend);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("links", new JsonObject());
+        return Backend.Response.ok(out);
+    }
+
+    private synchronized JsonElement vehicleLocation(long vehicleId) {
+        return vehicleLocations.get(vehicleId);
+    }
+
+    // ---- insurance ----
+
+    private synchronized JsonObject insuranceJson(long vehicleId) {
+        long[] period = insurance.getOrDefault(vehicleId, new long[]{0, 0});
+        JsonObject out = new JsonObject();
+        out.addProperty("id", vehicleId);
+        out.addProperty("startDate", period[0]);
+        out.addProperty("expiryDate", period[1]);
+        // bought with a card only
+        out.addProperty("cardDetailsRequired", true);
+        JsonArray packages = new JsonArray();
+        for (int i = 0; i < PACKAGES.length; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", i + 1);
+            p.addProperty("durationInMonths", PACKAGES[i][0]);
+            p.addProperty("costInEuroCents", PACKAGES[i][1]);
+            JsonObject links = new JsonObject();
+            links.add("buy", link("/vehicles/" + vehicleId + "/insurance/packages/" + (i + 1) + "/buy", "buy", "POST"));
+            p.add("links", links);
+            packages.add(p);
+        }
+        out.add("availablePackages", packages);
+        return out;
+    }
+
+    private synchronized Backend.Response buy(long vehicleId, int packageId, JsonElement body) {
+        if (packageId < 1 || packageId > PACKAGES.length) {
+            return Backend.Response.json(404, "{\"message\":\"no such package\"}");
+        }
+        String token = body != null && body.isJsonObject() && body.getAsJsonObject().has("ccToken")
+                ? body.getAsJsonObject().get("ccToken").getAsString() : null;
+        if (token == null || token.isEmpty()) {
+            return Backend.Response.json(402, "{\"message\":\"a card payment is required\"}");
+        }
+        long now = System.currentTimeMillis();
+        long[] period = insurance.getOrDefault(vehicleId, new long[]{0, 0});
+        long start = period[1] > now ? period[0] : now;
+        long from = Math.max(period[1], now);
+        insurance.put(vehicleId, new long[]{start, from + PACKAGES[packageId - 1][0] * MONTH_MS});
+        return Backend.Response.ok(insuranceJson(vehicleId));
+    }
+
+    private Backend.Response paymentParams() throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("apiUsername", "valberex-app");
+        p.addProperty("accountId", "EUR3D1");
+        p.addProperty("orderReference", "order-" + ids.incrementAndGet());
+        p.addProperty("nonce", Long.toHexString(Double.doubleToLongBits(Math.random())));
+        p.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec("stand-in merchant secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signed = p.get("apiUsername").getAsString() + p.get("accountId").getAsString() + p.get("orderReference").getAsString()
+                + p.get("nonce").getAsString() + p.get("timestamp").getAsString();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        p.addProperty("hmac", hex.toString());
+        return Backend.Response.ok(p);
+    }
+
+    // ---- helpers ----
+
+    private JsonObject link(String path, String rel, String... methods) {
+        JsonObject l = new JsonObject();
+        l.addProperty("href", base + path);
+        l.addProperty("rel", rel);
+        JsonArray m = new JsonArray();
+        for (String method : methods) {
+            m.add(method);
+        }
+        l.add("methods", m);
+        return l;
+    }
+
+    private static long id(Backend.Request r, int group) {
+        return Long.parseLong(r.group(group));
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static double num(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsDouble() : 0;
+    }
+
+    private static double mean(JsonObject o, String key) {
+        if (!o.has(key) || !o.get(key).isJsonArray() || o.getAsJsonArray(key).size() == 0) {
+            return 0;
+        }
+        double sum = 0;
+        for (JsonElement e : o.getAsJsonArray(key)) {
+            sum += e.isJsonNull() ? 0 : e.getAsDouble();
+        }
+        return sum / o.getAsJsonArray(key).size();
+    }
+
+    /** The terrain's height in metres: gentle hills around 300 m. */
+    static double heightAt(double lat, double lng) {
+        return 300 + 40 * Math.sin(lat * 200) + 25 * Math.cos(lng * 150);
+    }
+
+    /** Points of a polyline encoded at precision 5 (the app's PolyUtil format). */
+    static List<double[]> decodePolyline(String encoded) {
+        List<double[]> points = new ArrayList<>();
+        if (encoded == null) {
+            return points;
+        }
+        int index = 0, lat = 0, lng = 0;
+        while (index < encoded.length()) {
+            int[] delta = new int[2];
+            for (int k = 0; k < 2; k++) {
+                int result = 0, shift = 0, b;
+                do {
+                    b = encoded.charAt(index++) - 63;
+                    result |= (b & 0x1f) << shift;
+                    shift += 5;
+                } while (b >= 0x20);
+                delta[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
+            }
+            lat += delta[0];
+            lng += delta[1];
+            points.add(new double[]{lat / 1e5, lng / 1e5});
+        }
+        return points;
+    }
+}
