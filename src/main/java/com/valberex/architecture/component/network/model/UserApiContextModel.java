@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
+import com.valberex.architecture.BuildConfig;
 import com.valberex.architecture.component.network.domain.UserApiContext;
 import com.valberex.architecture.component.network.network.GetRequest;
 import com.valberex.architecture.component.network.network.VolleyHandler;
@@ -129,14 +130,15 @@ public class UserApiContextModel extends SmartModel<UserApiContext> {
     }
 
     /**
-     * The base url is the manifest meta-data value "com.valberex.baseurl". It is null if the
+     * The base url is the backend setting followed by the manifest meta-data path "com.valberex.baseurl". It is null if the
      * package cannot be resolved.
      */
     private String getBaseUrlFromManifest() {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
-            return bundle.getString("com.valberex.baseurl");
+            // The meta-data holds the API's path; its host is the app's backend setting.
+            return BuildConfig.BACKEND_URL + bundle.getString("com.valberex.baseurl");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
