@@ -1,6 +1,7 @@
-// Stand-in backend module: the accounts of the user API. Registration (e-mail, Facebook or Strava), the identity
-// behind a login body (e-mail + password, a Facebook token or a Strava code from the sign-in stand-ins), password
-// recovery (e-mail -> PIN sent to the outbox -> new password) and the terms and conditions a user has to agree to.
+// Stand-in backend module: the account side of the user API, on UserApi's accounts. Registration (e-mail,
+// Facebook or Strava, with the paired chip), the Facebook and Strava sign-in methods of the login (tokens and codes
+// of the sign-in stand-ins: "<fb|strava>.<user>.<nonce>"), password recovery (e-mail -> PIN sent to the outbox ->
+// new password) and the terms and conditions a user has to agree to.
 package com.valberex.stub.backend;
 
 import com.google.gson.JsonElement;
@@ -9,89 +10,49 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class AccountApi implements Backend.Module {
-    private static final String ROOT = "/userapi/v1";
-
-    /** A registered user. */
-    public static final class Account {
-        public long id;
-        public String name;
-        public String email;
-        public String password;
-        public long birthday;
-        public String gender;
-        public String facebookId;
-        public String stravaId;
-        public String chipId;
-        /** Answers to the terms: version -> agreed. */
-        public final Map<String, Boolean> terms = new HashMap<>();
-    }
+    private static final String BASE = UserApi.BASE;
 
     private static final class Recovery {
         long id;
-        Account account;
+        UserApi.Account account;
         String pin;
         boolean pinVerified;
         boolean passwordUpdated;
     }
 
-    private final List<Account> accounts = new ArrayList<>();
+    /** The accounts registered with Facebook or Strava. */
+    private final List<UserApi.Account> socialAccounts = new ArrayList<>();
     private final Map<Long, Recovery> recoveries = new HashMap<>();
+    /** Answers to the terms: user id -> (version -> agreed). */
+    private final Map<Long, Map<String, Boolean>> terms = new HashMap<>();
     /** Mails the backend sent, last one per address. */
-    private final Map<String, String> outbox = new LinkedHashMap<>();
+    private final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private Backend backend;
-    /** The version of the terms that is in force, and where it is published. */
+    private UserApi users;
+    /** The version of the terms in force. */
     public String termsVersion = "1";
 
     @Override
     public void install(Backend backend) {
         this.backend = backend;
-        backend.route("POST", ROOT + "/registration", this::register);
-        backend.route("POST", ROOT + "/passwordrecovery", this::startRecovery);
-        backend.route("GET", ROOT + "/passwordrecovery/(\\d+)", r -> withRecovery(r, rec -> Backend.Response.ok(recoveryJson(rec))));
-        backend.route("POST", ROOT + "/passwordrecovery/(\\d+)/verify_pin", r -> withRecovery(r, rec -> verifyPin(rec, r)));
-        backend.route("POST", ROOT + "/passwordrecovery/(\\d+)/update_password", r -> withRecovery(r, rec -> updatePassword(rec, r)));
-        backend.route("GET", ROOT + "/user/(\\d+)/terms-and-conditions/latest-not-agreed", this::latestNotAgreed);
-        backend.route("POST", ROOT + "/user/(\\d+)/terms-and-conditions/([^/]+)/agree", this::agree);
+        users = backend.module(UserApi.class);
+        users.contextLink("passwordrecovery", BASE + "/passwordrecovery", "POST");
+        users.addAuthenticator(body -> find(identity(text(body, "facebookToken"), "fb"), identity(text(body, "stravaCode"), "strava")));
+        backend.route("POST", BASE + "/registration", this::register);
+        backend.route("POST", BASE + "/passwordrecovery", this::startRecovery);
+        backend.route("GET", BASE + "/passwordrecovery/(\\d+)", r -> withRecovery(r, rec -> Backend.Response.ok(recoveryJson(rec))));
+        backend.route("POST", BASE + "/passwordrecovery/(\\d+)/verify_pin", r -> withRecovery(r, rec -> verifyPin(rec, r)));
+        backend.route("POST", BASE + "/passwordrecovery/(\\d+)/update_password", r -> withRecovery(r, rec -> updatePassword(rec, r)));
+        backend.route("GET", BASE + "/user/(\\d+)/terms-and-conditions/latest-not-agreed", this::latestNotAgreed);
+        backend.route("POST", BASE + "/user/(\\d+)/terms-and-conditions/([^/]+)/agree", this::agree);
         backend.route("GET", "/terms/([^/]+)", r -> new Backend.Response(200,
                 ("<html><body><h1>Terms and conditions, version " + r.group(1) + "</h1></body></html>").getBytes(), "text/html"));
-    }
-
-    // ------------------------------------------------------------------ accounts
-
-    /** The account the login body names (username + password, facebookToken or stravaCode), or null. */
-    public synchronized Account authenticate(JsonObject login) {
-        String facebookId = identity(text(login, "facebookToken"), "fb");
-        String stravaId = identity(text(login, "stravaCode"), "strava");
-        String username = text(login, "username");
-        String password = text(login, "password");
-        for (Account a : accounts) {
-            if (facebookId != null ? facebookId.equals(a.facebookId)
-                    : stravaId != null ? stravaId.equals(a.stravaId)
-                    : username != null && username.equalsIgnoreCase(a.email) && password != null && password.equals(a.password)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    public synchronized Account account(long id) {
-        for (Account a : accounts) {
-            if (a.id == id) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    public synchronized List<Account> accounts() {
-        return new ArrayList<>(accounts);
     }
 
     /** The last mail the backend sent to that address, or null. */
@@ -99,60 +60,80 @@ public final class AccountApi implements Backend.Module {
         return outbox.get(email.toLowerCase());
     }
 
-    /** The user part of a sign-in stand-in's token or code ("<kind>.<user>.<nonce>"), or null. */
+    /** The terms answer the user gave for the version in force, or null. */
+    public synchronized Boolean termsAnswer(long userId) {
+        return terms.getOrDefault(userId, new HashMap<>()).get(termsVersion);
+    }
+
+    // ------------------------------------------------------------------ registration and social sign-in
+
+    /** The user part of a sign-in stand-in's token or code; "" when it is not one, null when absent. */
     private static String identity(String token, String kind) {
         if (token == null) {
             return null;
         }
         String[] parts = token.split("\\.");
-        return parts.length == 3 && parts[0].equals(kind) && !parts[1].isEmpty() ? parts[1] : "";
+        return parts.length == 3 && parts[0].equals(kind) ? parts[1] : "";
+    }
+
+    private synchronized UserApi.Account find(String facebookId, String stravaId) {
+        for (UserApi.Account a : socialAccounts) {
+            if ((facebookId != null && !facebookId.isEmpty() && facebookId.equals(identity(a.facebookToken, "fb")))
+                    || (stravaId != null && !stravaId.isEmpty() && stravaId.equals(identity(a.stravaCode, "strava")))) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private synchronized Backend.Response register(Backend.Request r) {
         if (isBlank(r.query.get("apiKey"))) {
-            return Backend.Response.json(403, message("api key missing"));
+            return UserApi.error(403, "API key missing");
         }
         JsonObject user = r.json().getAsJsonObject();
-        Account a = new Account();
-        a.name = text(user, "name");
-        a.email = text(user, "email");
-        a.password = text(user, "password");
-        a.gender = text(user, "gender");
-        a.birthday = user.has("birthday") && !user.get("birthday").isJsonNull() ? user.get("birthday").getAsLong() : 0;
-        a.facebookId = identity(text(user, "facebookToken"), "fb");
-        a.stravaId = identity(text(user, "stravaCode"), "strava");
+        String email = text(user, "email");
+        String password = text(user, "password");
+        String facebookToken = text(user, "facebookToken");
+        String stravaCode = text(user, "stravaCode");
+        String facebookId = identity(facebookToken, "fb");
+        String stravaId = identity(stravaCode, "strava");
         JsonElement vehicle = user.get("vehicle");
-        a.chipId = vehicle != null && vehicle.isJsonObject() ? text(vehicle.getAsJsonObject(), "chipId") : null;
-        if ("".equals(a.facebookId) || "".equals(a.stravaId)) {
-            return Backend.Response.json(400, message("sign-in token not valid"));
+        String chipId = vehicle != null && vehicle.isJsonObject() ? text(vehicle.getAsJsonObject(), "chipId") : null;
+        if ("".equals(facebookId) || "".equals(stravaId)) {
+            return UserApi.error(400, "Sign-in token not valid");
         }
-        if (a.facebookId == null && a.stravaId == null && (isBlank(a.email) || isBlank(a.password))) {
-            return Backend.Response.json(400, message("e-mail and password required"));
+        if (facebookId == null && stravaId == null && (isBlank(email) || isBlank(password))) {
+            return UserApi.error(400, "E-mail and password required");
         }
-        for (Account other : accounts) {
-            if ((a.email != null && a.email.equalsIgnoreCase(other.email))
-                    || (a.facebookId != null && a.facebookId.equals(other.facebookId))
-                    || (a.stravaId != null && a.stravaId.equals(other.stravaId))) {
-                return Backend.Response.json(409, message("user already registered"));
-            }
+        if ((email != null && users.accountByEmail(email) != null) || find(facebookId, stravaId) != null) {
+            return UserApi.error(409, "User already registered");
         }
-        a.id = nextId++;
-        accounts.add(a);
+        if (chipId != null && users.vehicleByChipId(chipId) != null) {
+            return UserApi.error(409, "Pairing failed, module is already in use");
+        }
+        UserApi.Account account = users.createAccount(text(user, "name"), email, password);
+        account.gender = text(user, "gender");
+        account.birthday = user.has("birthday") && !user.get("birthday").isJsonNull() ? user.get("birthday").getAsLong() : 0;
+        account.facebookToken = facebookToken;
+        account.stravaCode = stravaCode;
+        if (chipId != null) {
+            users.pairVehicle(account, chipId);
+        }
+        if (facebookId != null || stravaId != null) {
+            socialAccounts.add(account);
+        }
         return Backend.Response.status(201);
     }
 
     // ------------------------------------------------------------------ password recovery
 
     private synchronized Backend.Response startRecovery(Backend.Request r) {
-        String email = text(r.json().getAsJsonObject(), "email");
-        Account account = null;
-        for (Account a : accounts) {
-            if (email != null && email.equalsIgnoreCase(a.email)) {
-                account = a;
-            }
+        if (!users.hasApiKey(r)) {
+            return UserApi.error(403, "API key missing");
         }
+        UserApi.Account account = users.accountByEmail(String.valueOf(text(r.json().getAsJsonObject(), "email")));
         if (account == null) {
-            // No account: nothing is sent, and the answer does not tell whether the address is known.
+            // Nothing is sent, and the answer does not tell whether the address is known.
             return Backend.Response.status(204);
         }
         Recovery rec = new Recovery();
@@ -165,17 +146,17 @@ public final class AccountApi implements Backend.Module {
     }
 
     private interface RecoveryHandler {
-        Backend.Response handle(Recovery recovery) throws Exception;
+        Backend.Response handle(Recovery recovery);
     }
 
-    private synchronized Backend.Response withRecovery(Backend.Request r, RecoveryHandler handler) throws Exception {
+    private synchronized Backend.Response withRecovery(Backend.Request r, RecoveryHandler handler) {
         Recovery rec = recoveries.get(Long.parseLong(r.group(1)));
-        return rec == null ? Backend.Response.json(404, message("no such password recovery")) : handler.handle(rec);
+        return rec == null ? UserApi.error(404, "No such password recovery") : handler.handle(rec);
     }
 
     private Backend.Response verifyPin(Recovery rec, Backend.Request r) {
         if (rec.pinVerified || !rec.pin.equals(text(r.json().getAsJsonObject(), "value"))) {
-            return Backend.Response.json(400, message("wrong PIN"));
+            return UserApi.error(400, "Wrong PIN");
         }
         rec.pinVerified = true;
         return Backend.Response.ok(recoveryJson(rec));
@@ -184,10 +165,10 @@ public final class AccountApi implements Backend.Module {
     private Backend.Response updatePassword(Recovery rec, Backend.Request r) {
         String password = text(r.json().getAsJsonObject(), "value");
         if (!rec.pinVerified || rec.passwordUpdated) {
-            return Backend.Response.json(409, message("PIN not verified"));
+            return UserApi.error(409, "PIN not verified");
         }
         if (isBlank(password)) {
-            return Backend.Response.json(400, message("password required"));
+            return UserApi.error(400, "Password required");
         }
         rec.account.password = password;
         rec.passwordUpdated = true;
@@ -195,7 +176,7 @@ public final class AccountApi implements Backend.Module {
     }
 
     private JsonObject recoveryJson(Recovery rec) {
-        String self = backend.baseUrl + ROOT + "/passwordrecovery/" + rec.id;
+        String self = backend.baseUrl + BASE + "/passwordrecovery/" + rec.id;
         JsonObject links = new JsonObject();
         links.add("self", link(self, "self", "GET"));
         if (!rec.pinVerified) {
@@ -213,28 +194,37 @@ public final class AccountApi implements Backend.Module {
     // ------------------------------------------------------------------ terms and conditions
 
     private synchronized Backend.Response latestNotAgreed(Backend.Request r) {
-        Account a = account(Long.parseLong(r.group(1)));
-        if (a == null || isBlank(r.query.get("apiKey"))) {
-            return Backend.Response.json(a == null ? 404 : 403, message(a == null ? "no such user" : "api key missing"));
+        UserApi.Account a = users.accountById(Long.parseLong(r.group(1)));
+        if (isBlank(r.query.get("apiKey"))) {
+            return UserApi.error(403, "API key missing");
         }
+        if (a == null || users.account(r) != a) {
+            return users.unauthorized(r);
+        }
+        boolean agreed = Boolean.TRUE.equals(termsAnswer(a.id));
         JsonObject json = new JsonObject();
-        boolean agreed = Boolean.TRUE.equals(a.terms.get(termsVersion));
         json.addProperty("url", agreed ? null : backend.baseUrl + "/terms/" + termsVersion);
         json.addProperty("version", agreed ? null : termsVersion);
         return Backend.Response.ok(json);
     }
 
     private synchronized Backend.Response agree(Backend.Request r) {
-        Account a = account(Long.parseLong(r.group(1)));
+        UserApi.Account a = users.accountById(Long.parseLong(r.group(1)));
         String version = r.group(2);
+        if (isBlank(r.query.get("apiKey"))) {
+            return UserApi.error(403, "API key missing");
+        }
+        if (a == null || users.account(r) != a) {
+            return users.unauthorized(r);
+        }
         JsonElement value = r.json() == null ? null : r.json().getAsJsonObject().get("value");
-        if (a == null || !version.equals(termsVersion)) {
-            return Backend.Response.json(404, message("no such user or terms version"));
+        if (!version.equals(termsVersion)) {
+            return UserApi.error(404, "No such terms version");
         }
         if (value == null || value.isJsonNull()) {
-            return Backend.Response.json(400, message("value required"));
+            return UserApi.error(400, "Value required");
         }
-        a.terms.put(version, value.getAsBoolean());
+        terms.computeIfAbsent(a.id, k -> new HashMap<>()).put(version, value.getAsBoolean());
         JsonObject json = new JsonObject();
         json.addProperty("id", nextId++);
         json.addProperty("termsAndConditions", version);
@@ -246,18 +236,12 @@ public final class AccountApi implements Backend.Module {
 
     // ------------------------------------------------------------------ helpers
 
-    static JsonObject link(String href, String rel, String... methods) {
+    private static JsonObject link(String href, String rel, String... methods) {
         JsonObject link = new JsonObject();
         link.addProperty("href", href);
         link.addProperty("rel", rel);
         link.add("methods", Backend.GSON.toJsonTree(methods));
         return link;
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("message", text);
-        return json;
     }
 
     private static String text(JsonObject o, String name) {
