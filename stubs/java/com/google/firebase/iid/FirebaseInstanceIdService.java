@@ -1,5 +1,6 @@
-// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid, not served here): the service told when the
-// token changes. Nothing refreshes the token here; a test or host calls onTokenRefresh itself.
+// Stand-in for Firebase Instance ID's FirebaseInstanceIdService (old token-refresh API, not served here). A start
+// with action com.google.firebase.INSTANCE_ID_EVENT means the token changed: onTokenRefresh runs, as with the real
+// service.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -8,7 +9,22 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseInstanceId.initialize(this);
+    }
+
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

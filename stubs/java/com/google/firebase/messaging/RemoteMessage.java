@@ -1,85 +1,83 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging, not served here): a received push
-// message, its data payload and its notification part.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a push message read from a Bundle in the
+// wire form of FCM ("gcm.notification.*" keys for the notification part, every other string extra is data).
 package com.google.firebase.messaging;
+
+import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class RemoteMessage {
+public class RemoteMessage {
+    private static final String N = "gcm.notification.";
+    private final Bundle bundle;
 
-    public static class Notification {
-        private final String title;
-        private final String body;
-        private final String clickAction;
-        private final String sound;
-        private final String titleLocKey;
-        private final String[] titleLocArgs;
-        private final String bodyLocKey;
-        private final String[] bodyLocArgs;
-
-        public Notification(String title, String body, String clickAction, String sound,
-                            String titleLocKey, String[] titleLocArgs, String bodyLocKey, String[] bodyLocArgs) {
-            this.title = title;
-            this.body = body;
-            this.clickAction = clickAction;
-            this.sound = sound;
-            this.titleLocKey = titleLocKey;
-            this.titleLocArgs = titleLocArgs;
-            this.bodyLocKey = bodyLocKey;
-            this.bodyLocArgs = bodyLocArgs;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
-
-        public String getClickAction() {
-            return clickAction;
-        }
-
-        public String getSound() {
-            return sound;
-        }
-
-        public String getTitleLocalizationKey() {
-            return titleLocKey;
-        }
-
-        public String[] getTitleLocalizationArgs() {
-            return titleLocArgs;
-        }
-
-        public String getBodyLocalizationKey() {
-            return bodyLocKey;
-        }
-
-        public String[] getBodyLocalizationArgs() {
-            return bodyLocArgs;
-        }
-    }
-
-    private final Map<String, String> data;
-    private final Notification notification;
-
-    public RemoteMessage(Map<String, String> data, Notification notification) {
-        this.data = data == null ? new HashMap<>() : data;
-        this.notification = notification;
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
     }
 
     public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (!key.startsWith(N) && !key.startsWith("google.") && value instanceof String) {
+                data.put(key, (String) value);
+            }
+        }
         return data;
     }
 
+    /** The notification part, or null for a data-only message. */
     public Notification getNotification() {
-        return notification;
+        for (String key : bundle.keySet()) {
+            if (key.startsWith(N)) {
+                return new Notification(bundle);
+            }
+        }
+        return null;
     }
 
     @Override
     public String toString() {
-        return "RemoteMessage" + data;
+        return "RemoteMessage" + getData();
+    }
+
+    public static class Notification {
+        private final Bundle bundle;
+
+        Notification(Bundle bundle) {
+            this.bundle = bundle;
+        }
+
+        public String getTitle() {
+            return bundle.getString(N + "title");
+        }
+
+        public String getBody() {
+            return bundle.getString(N + "body");
+        }
+
+        public String getClickAction() {
+            return bundle.getString(N + "click_action");
+        }
+
+        public String getSound() {
+            return bundle.getString(N + "sound");
+        }
+
+        public String getTitleLocalizationKey() {
+            return bundle.getString(N + "title_loc_key");
+        }
+
+        public String[] getTitleLocalizationArgs() {
+            return bundle.getStringArray(N + "title_loc_args");
+        }
+
+        public String getBodyLocalizationKey() {
+            return bundle.getString(N + "body_loc_key");
+        }
+
+        public String[] getBodyLocalizationArgs() {
+            return bundle.getStringArray(N + "body_loc_args");
+        }
     }
 }
