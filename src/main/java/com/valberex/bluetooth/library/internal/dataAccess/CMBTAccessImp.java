@@ -554,46 +554,13 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
         private final PublishSubject<CMBTService.CMBTServiceStatus> disconnectSubject = PublishSubject.create();
         private final PublishSubject<Boolean> gatt133Subject = PublishSubject.create();
         private final BehaviorSubject<Boolean> serviceSet = BehaviorSubject.create();
-        private final BleManagerGattCallback gattCallback;
+        // Built on first use: the Nordic BleManager constructor already asks for it.
+        private BleManagerGattCallback gattCallback;
+        private CMBTLogger logger;
 
         CMBleManager(Context context, CMBTLogger logger) {
             super(context);
-            gattCallback = new BleManagerGattCallback() {
-                @Override
-                protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
-                    logger.debugExternal("isRequiredServiceSupported");
-                    // Each discovery replaces all three references. A service the device lacks
-                    // becomes null.
-                    securityService = gatt.getService(UUID_SECURITY_SERVICE);
-                    logger.debugExternal("isRequiredServiceSupported UUID_SECURITY_SERVICE set "
-                            + securityService);
-                    infoService = gatt.getService(UUID_DEVICE_INFORMATION_SERVICE);
-                    logger.debugExternal(
-                            "isRequiredServiceSupported UUID_DEVICE_INFORMATION_SERVICE set "
-                                    + infoService);
-                    metricsService = gatt.getService(UUID_METRICS_SERVICE);
-                    logger.debugExternal("isRequiredServiceSupported UUID_METRICS_SERVICE set "
-                            + metricsService);
-
-                    if (securityService != null && infoService != null && metricsService != null) {
-                        // serviceSet is a BehaviorSubject, so subscribers that arrive after
-                        // discovery still get this true. It never emits false.
-                        serviceSet.onNext(true);
-                    }
-                    // Always true, so the connection goes ahead even with services missing.
-                    // checkServicesAndCharacteristics and serviceSet report whether all three are
-                    // present.
-                    return true;
-                }
-                @Override
-                protected void onServicesInvalidated() {
-                }
-                @Override
-                protected void onDeviceDisconnected() {
-                    logger.debugExternal("gattCallback onDeviceDisconnected: ");
-                    disconnectSubject.onNext(CMBTService.CMBTServiceStatus.DISCONNECTED);
-                }
-            };
+            this.logger = logger;
             setGattCallbacks(new BleManagerCallbacks() {
                 @Override
                 public void onDeviceConnecting(BluetoothDevice device) {
@@ -665,6 +632,44 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
 
         @Override
         protected BleManagerGattCallback getGattCallback() {
+          if (gattCallback == null) {
+            gattCallback = new BleManagerGattCallback() {
+                @Override
+                protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+                    logger.debugExternal("isRequiredServiceSupported");
+                    // Each discovery replaces all three references. A service the device lacks
+                    // becomes null.
+                    securityService = gatt.getService(UUID_SECURITY_SERVICE);
+                    logger.debugExternal("isRequiredServiceSupported UUID_SECURITY_SERVICE set "
+                            + securityService);
+                    infoService = gatt.getService(UUID_DEVICE_INFORMATION_SERVICE);
+                    logger.debugExternal(
+                            "isRequiredServiceSupported UUID_DEVICE_INFORMATION_SERVICE set "
+                                    + infoService);
+                    metricsService = gatt.getService(UUID_METRICS_SERVICE);
+                    logger.debugExternal("isRequiredServiceSupported UUID_METRICS_SERVICE set "
+                            + metricsService);
+
+                    if (securityService != null && infoService != null && metricsService != null) {
+                        // serviceSet is a BehaviorSubject, so subscribers that arrive after
+                        // discovery still get this true. It never emits false.
+                        serviceSet.onNext(true);
+                    }
+                    // Always true, so the connection goes ahead even with services missing.
+                    // checkServicesAndCharacteristics and serviceSet report whether all three are
+                    // present.
+                    return true;
+                }
+                @Override
+                protected void onServicesInvalidated() {
+                }
+                @Override
+                protected void onDeviceDisconnected() {
+                    logger.debugExternal("gattCallback onDeviceDisconnected: ");
+                    disconnectSubject.onNext(CMBTService.CMBTServiceStatus.DISCONNECTED);
+                }
+            };
+          }
             return gattCallback;
         }
 
