@@ -129,6 +129,9 @@ public final class Backend {
     private static Module[] modules() {
         return new Module[]{
                 new ConfigApi(),
+                new AccountApi(),
+                new SupportApi(),
+                new NavigationApi(),
         };
     }
 
