@@ -130,6 +130,7 @@ public final class Backend {
         return new Module[]{
                 new UserApi(),
                 new SocialApi(),
+                new ConfigApi(),
                 new AccountApi(),
                 new SupportApi(),
                 new NavigationApi(),
