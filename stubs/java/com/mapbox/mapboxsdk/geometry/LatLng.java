@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox map SDK's geographic point (com.mapbox.mapboxsdk.geometry.LatLng; the map SDK runs
-// native code and cannot run here): a latitude/longitude pair.
+// Stand-in for the Mapbox Maps SDK (com.mapbox.mapboxsdk): a geographic position.
 package com.mapbox.mapboxsdk.geometry;
 
 public class LatLng {

@@ -128,8 +128,11 @@ public final class Backend {
     /** The parts of the API; each part of the app adds its module here. */
     private static Module[] modules() {
         return new Module[]{
+                new UserApi(),
+                new SocialApi(),
                 new AccountApi(),
                 new SupportApi(),
+                new NavigationApi(),
         };
     }
 
