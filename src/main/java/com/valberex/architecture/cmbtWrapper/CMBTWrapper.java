@@ -19,11 +19,11 @@ import com.valberex.architecture.standinModels.BluetoothAuthenticationStateModel
 import com.valberex.architecture.standinModels.BluetoothConnectionFailedStateModel;
 import com.valberex.architecture.standinModels.Characteristic;
 import com.valberex.architecture.standinModels.Metadata;
-import com.valberex.architecture.standinModels.Metric;
+import com.valberex.architecture.component.shared.Metric;
 import com.valberex.architecture.standinModels.StandinUtils;
-import com.valberex.architecture.standinModels.State;
+import com.valberex.architecture.component.bluetooth.dataparser.domain.State;
 import com.valberex.architecture.standinModels.Unit;
-import com.valberex.architecture.standinModels.VehicleDataModel;
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.standinModels.VehicleSetting;
 import com.valberex.architecture.standinModels.VehicleSettingsGroup;
 import com.valberex.bluetooth.library.CMBTCharacteristic;
@@ -511,7 +511,7 @@ public class CMBTWrapper {
                     Utils.logd("DFU completed but waiting ");
                     // Waiting counts as done for this screen. The flag is cleared so normal
                     // reconnect handling resumes.
-                    dfuListener.onDfuCompletedButWaiting();
+                    if (dfuListener != null) dfuListener.onDfuCompletedButWaiting();
                     updateInProgress = false;
                     cleanUp();
                 } else if (updates.first == CMBTService.CMBTServiceStatus.CONNECTED) {
@@ -522,7 +522,7 @@ public class CMBTWrapper {
                     if (updates.second[0] != null && !updates.second[0].isEmpty()) {
                         Utils.logd("DFU UPDATE NOT COMPLETE " + updates.second[0]);
                     } else {
-                        dfuListener.onDfuCompleted();
+                        if (dfuListener != null) dfuListener.onDfuCompleted();
                         Utils.logd("DFU UPDATE COMPLETE");
                         updateInProgress = false;
                         cleanUp();
@@ -1257,10 +1257,9 @@ public class CMBTWrapper {
 
     public void restoreSettingsDefaults() {
         disposables.add(Observable.combineLatest(
-            cmbtAccess.getService(),
-            settingsCache.flatMapIterable(cmbtSettings -> cmbtSettings),
+            cmbtAccess.getService().take(1),
+            settingsCache.take(1).flatMapIterable(cmbtSettings -> cmbtSettings),
             Pair::new)
-            .take(1)
             .flatMap(cmbtServiceCMBTSettingPair -> callAndWrapListenerWithError(listener -> cmbtServiceCMBTSettingPair.first.updateSetting(cmbtServiceCMBTSettingPair.second, cmbtServiceCMBTSettingPair.second.getDefaultValue(), listener)))
             .subscribe(result -> {
                 Utils.logd("restoreSettingsDefaults success : " + result);

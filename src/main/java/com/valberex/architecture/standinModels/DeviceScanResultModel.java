@@ -172,6 +172,8 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
     @Override
     public void onDataChanged()
     {
+        // Called once when the list gets its first observer: the scan starts then.
+        restartScan();
     }
 
     @Override
@@ -193,7 +195,7 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
     {
         // When the check finds a match, no new entry is added; the current list is set again
         // instead.
-        if(containsDeviceWithAddress(chipId))
+        if(containsDeviceWithAddress(address))
         {
             setData(sortDevicesByRssi(getData()));
             return;

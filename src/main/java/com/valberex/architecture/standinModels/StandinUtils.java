@@ -1,5 +1,6 @@
 package com.valberex.architecture.standinModels;
 
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 

@@ -1,6 +1,8 @@
 package com.valberex.architecture.standinModels;
 
 import com.valberex.architecture.cmbtWrapper.CMBTWrapper;
+import com.valberex.architecture.component.bluetooth.dataparser.domain.State;
+import com.valberex.architecture.component.shared.Metric;
 
 import io.reactivex.Observable;
 

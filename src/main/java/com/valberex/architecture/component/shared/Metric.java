@@ -7,6 +7,7 @@ public enum Metric {
     lights,
     assist_level,
     lock_state,
+    speed_mode,
     state_of_charge,
     remaining_capacity,
     voltage,
@@ -22,6 +23,7 @@ public enum Metric {
     health,
     drivetrain_temperature,
     torque,
+    rider_torque,
     rider_power,
     buffer_battery_soc,
     diagnostics_data

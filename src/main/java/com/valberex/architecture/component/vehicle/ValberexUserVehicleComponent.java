@@ -10,7 +10,7 @@ import com.valberex.architecture.component.user.repository.domain.UserVehicle;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
 import com.valberex.architecture.component.vehicle.model.VehicleCloudDataModel;
 import com.valberex.architecture.component.vehicle.model.VehicleDataModelHasObserversModel;
-import com.valberex.architecture.standinModels.Metric;
+import com.valberex.architecture.component.shared.Metric;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.reactivex.Observable;

@@ -21,6 +21,14 @@ public class DfuView extends BaseView implements DfuPresenter {
     }
 
     @Override
+    public void showFileInfo(String fileName, long fileSize) {
+    }
+
+    @Override
+    public void hideChooseFileButton() {
+    }
+
+    @Override
     public void showDfuStarting() {
     }
 

@@ -80,9 +80,7 @@ public abstract class BaseMetadataListAdapter extends BaseAdapter {
     }
 
     private boolean isTypeString(final Metadata metadata) {
-        metadata.getUniqueIdentifier().equals("text_bike_model");
-
-        return false;
+        return metadata.getUniqueIdentifier().equals("text_bike_model");
     }
 
     /**

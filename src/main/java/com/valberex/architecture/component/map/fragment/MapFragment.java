@@ -26,8 +26,8 @@ import com.valberex.architecture.component.shared.topic.TopicListener;
 import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel;
 import com.valberex.architecture.component.user.repository.model.UserModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
-import com.valberex.architecture.standinModels.Metric;
-import com.valberex.architecture.standinModels.VehicleDataModel;
+import com.valberex.architecture.component.shared.Metric;
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.view.map.MapView;
 
 import io.reactivex.functions.Consumer;

@@ -21,8 +21,8 @@ import com.valberex.architecture.component.shared.topic.Topic;
 import com.valberex.architecture.component.triprecording.domain.RecordedTrip;
 import com.valberex.architecture.component.triprecording.model.TripRecordingModel;
 import com.valberex.architecture.component.triprecording.model.TripRecordingStateModel;
-import com.valberex.architecture.standinModels.Metric;
-import com.valberex.architecture.standinModels.VehicleDataModel;
+import com.valberex.architecture.component.shared.Metric;
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

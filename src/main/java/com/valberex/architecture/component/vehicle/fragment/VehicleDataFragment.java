@@ -35,10 +35,10 @@ import com.valberex.architecture.standinModels.BluetoothAuthenticationStateModel
 import com.valberex.architecture.standinModels.BluetoothConnectionFailedStateModel;
 import com.valberex.architecture.standinModels.BluetoothRadioStateModel;
 import com.valberex.architecture.standinModels.Characteristic;
-import com.valberex.architecture.standinModels.Metric;
+import com.valberex.architecture.component.shared.Metric;
 import com.valberex.architecture.standinModels.Unit;
 import com.valberex.architecture.standinModels.VehicleConfigModel;
-import com.valberex.architecture.standinModels.VehicleDataModel;
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.view.vehicledata.VehicleDataView;
 import com.valberex.bluetooth.library.CMBTCharacteristic;
 import com.valberex.bluetooth.library.CMBTProperty;

@@ -3,7 +3,7 @@ package com.valberex.architecture.component.vehicle.model;
 import com.valberex.architecture.cmbtWrapper.CMBTWrapper;
 import com.valberex.architecture.component.shared.model.Model;
 import com.valberex.architecture.component.shared.observable.ObservableListenerCountListener;
-import com.valberex.architecture.standinModels.VehicleDataModel;
+import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 
 /**
  * Combines all {@link VehicleDataModel}s listener counts into a single boolean. The result is true if one or more {@link VehicleDataModel}s have at least one listener.

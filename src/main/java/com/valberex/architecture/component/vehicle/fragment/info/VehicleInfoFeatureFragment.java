@@ -19,7 +19,7 @@ import com.valberex.architecture.component.network.network.PutRequest;
 import com.valberex.architecture.component.network.network.VolleyHandler;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.shared.imagecapture.ImageCapturer;
-import com.valberex.architecture.component.shared.imagecapture.imageCapturerListener;
+import com.valberex.architecture.component.shared.imagecapture.ImageCapturerListener;
 import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.user.repository.domain.User;
@@ -250,7 +250,7 @@ public class VehicleInfoFeatureFragment
   @Override
   public void onOpenCameraClicked() {
     // Kept in a field so onActivityResult can forward results to it.
-    imageCapturer = new ImageCapturer(new imageCapturerListener() {
+    imageCapturer = new ImageCapturer(new ImageCapturerListener() {
       @Override
       public void onImageCaptured(Bitmap b) {
         // The field is cleared in both callbacks, so later activity results stop reaching a

@@ -89,5 +89,15 @@ public class DfuFragment extends BaseControllerFragment<DfuFragmentListener, Dfu
         Utils.logd("onError() " + message);
     }
 
+    @Override
+    public void onBrowseFilesClicked() {
+        // The firmware comes from the update server through the library; there is no file to pick.
+    }
+
+    @Override
+    public void onStartUpdateClicked() {
+        cmbtWrapper.startUpdate(getActivity());
+    }
+
 
 }

@@ -1,4 +1,4 @@
-package com.valberex.architecture.component.bluetooth.bluetooth.dfu.Fragment;
+package com.valberex.architecture.component.bluetooth.bluetooth.dfu.fragment;
 
 /**
  * Host callback, invoked when the DFU library reports completion.

@@ -1,4 +1,4 @@
-package com.valberex.architecture.component.bluetooth.bluetooth.dfu.Fragment;
+package com.valberex.architecture.component.bluetooth.bluetooth.dfu.fragment;
 
 /**
  * View operations driven by the DFU fragment; progress is a percentage.

@@ -1,4 +1,4 @@
-package com.valberex.architecture.component.bluetooth.bluetooth.dfu.Fragment;
+package com.valberex.architecture.component.bluetooth.bluetooth.dfu.fragment;
 
 /**
  * User actions from the DFU view, handled by the fragment.

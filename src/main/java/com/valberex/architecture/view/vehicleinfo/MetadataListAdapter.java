@@ -1,6 +1,4 @@
-package com.valberex.architecture.vehicleinfo;
-
-import com.valberex.architecture.view.vehicleinfo.BaseMetadataListAdapter;
+package com.valberex.architecture.view.vehicleinfo;
 
 /**
  * Its behaviour comes from BaseMetadataListAdapter.
