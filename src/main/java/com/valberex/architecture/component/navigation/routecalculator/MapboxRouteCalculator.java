@@ -1,8 +1,10 @@
 package com.valberex.architecture.component.navigation.routecalculator;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
+import com.valberex.architecture.BuildConfig;
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.network.HeaderHelper;
@@ -75,7 +77,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
                 RouteOptions.builder()
                         .accessToken(accesToken)
                         .profile(getProfile(context))
-                        .baseUrl("https://api.mapbox.com")
+                        .baseUrl(BuildConfig.BACKEND_URL)
                         .user("mapbox")
                         .requestUuid("mapbox")
                         .exclude(getExclusions(context))
@@ -195,7 +197,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
                 final List<LatLng> vals = getSamplePositionsForElevationsCalc(Utils.geoToPoly(routeIn.geometry()));
                 String enc = PolyUtil.encode(vals);
 
-                volleyHandler.getRequestQueue().add(new GetRequest<>("https://heights.example/userapi/v1/heights?polyline=" + enc + "&apiKey=" + apiKeyModel.getData(),
+                volleyHandler.getRequestQueue().add(new GetRequest<>(BuildConfig.BACKEND_URL + "/userapi/v1/heights?polyline=" + Uri.encode(enc) + "&apiKey=" + apiKeyModel.getData(),
                         new TypeToken<ArrayList<Double>>() {
                         }, headerHelper.getHeaders(), response21 -> {
                     // Emits exactly one item per route, then completes.
