@@ -5,7 +5,10 @@
 //   asks. Routes are computed from the requested first and last coordinates: the main one goes north/south first,
 //   then east/west; with alternatives=true a second one goes east/west first. Geometry is polyline6, densified every
 //   25 m; one leg with a depart step, a turn step at the corner (left/right from the two bearings) and an arrive step,
-//   each with the banner of the maneuver that ends it; durations at the profile's speed.
+//   each with the banner of the maneuver that ends it; durations at the profile's speed;
+// - GET /geocoding/v1/search?q=<text>&limit=<n>[&bbox=<minLat,minLng,maxLat,maxLng>]: the known places whose name
+//   holds the text (any case), inside the box, at most n; POST /geocoding/v1/places {name, lat, lng} adds a place.
+//   It starts with a few towns around the Alps.
 package com.valberex.stub.backend;
 
 import com.mapbox.api.directions.v5.models.BannerInstructions;
@@ -19,14 +22,61 @@ import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class NavigationApi implements Backend.Module {
     private static final double DENSIFY_METRES = 25;
 
+    public static final class Place {
+        public String name;
+        public double lat;
+        public double lng;
+
+        Place(String name, double lat, double lng) {
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    private final List<Place> places = new CopyOnWriteArrayList<>(Arrays.asList(
+            new Place("Ljubljana, Slovenia", 46.0569, 14.5058),
+            new Place("Maribor, Slovenia", 46.5547, 15.6459),
+            new Place("Graz, Austria", 47.0707, 15.4395),
+            new Place("Salzburg, Austria", 47.8095, 13.0550),
+            new Place("Vienna, Austria", 48.2082, 16.3738),
+            new Place("Munich, Germany", 48.1351, 11.5820),
+            new Place("Krakow, Poland", 50.0647, 19.9450),
+            new Place("Hamburg, Germany", 53.5511, 9.9937)));
+
     @Override
     public void install(Backend backend) {
+        backend.route("GET", "/geocoding/v1/search", r -> {
+            String q = r.query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+            int limit = Integer.parseInt(r.query.getOrDefault("limit", "10"));
+            double[] box = null;
+            if (r.query.containsKey("bbox")) {
+                String[] b = r.query.get("bbox").split(",");
+                box = new double[]{Double.parseDouble(b[0]), Double.parseDouble(b[1]), Double.parseDouble(b[2]), Double.parseDouble(b[3])};
+            }
+            List<Place> found = new ArrayList<>();
+            for (Place p : places) {
+                boolean inBox = box == null || (p.lat >= box[0] && p.lng >= box[1] && p.lat <= box[2] && p.lng <= box[3]);
+                if (!q.isEmpty() && p.name.toLowerCase(Locale.ROOT).contains(q) && inBox && found.size() < limit) {
+                    found.add(p);
+                }
+            }
+            return Backend.Response.ok(found);
+        });
+        backend.route("POST", "/geocoding/v1/places", r -> {
+            Place p = r.json(Place.class);
+            places.add(p);
+            return Backend.Response.json(201, p);
+        });
         backend.route("GET", "/userapi/v1/heights", r -> {
             String polyline = r.query.get("polyline");
             if (polyline == null) {
