@@ -2,9 +2,10 @@
 // shareable image, the user's event feed in pages, manufacturer messages with their read mark, friends, the
 // vehicle's last known location) and the legacy vehicle insurance (packages, purchase with a card token, the
 // payment parameters for the billing SDK). Everything is computed from the requests and this module's state.
-// Paths (below BuildConfig.BACKEND_URL): /users/{uid}/trips|events|friends, /trips/{id}[/favourite|/unfavourite|
-// /shareable_image], /messages/{id}[/read], /vehicles/{vid}/location, /vehicles/{vid}/insurance[/packages/{pid}/buy],
-// /payment_params. The user's links (trip, events, friends) and the vehicle's (location, insurance) come from links().
+// Paths (below UserApi.BASE): /users/{uid}/trips|events|friends, /trips/{id}[/favourite|/unfavourite|/shareable_image],
+// /messages/{id}[/read], /vehicles/{vid}/location, /vehicles/{vid}/insurance[/packages/{pid}/buy], /payment_params;
+// it adds the user's links (trip, events, friends), the vehicle's (location, insurance) and the API context's
+// (payment_params) to UserApi. Friends are the other accounts with a connected Facebook account.
 package com.valberex.stub.backend;
 
 import com.google.gson.JsonArray;
@@ -36,29 +37,58 @@ public final class SocialApi implements Backend.Module {
     private final Map<Long, Long> tripOwner = new LinkedHashMap<>();
     private final Map<Long, JsonObject> messages = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> events = new LinkedHashMap<>();
-    private final Map<Long, List<Long>> friends = new LinkedHashMap<>();
-    private final Map<Long, String> names = new LinkedHashMap<>();
     private final Map<Long, JsonObject> vehicleLocations = new LinkedHashMap<>();
     private final Map<Long, long[]> insurance = new LinkedHashMap<>(); // vehicle -> {start, expiry}
     private String base;
+    private UserApi userApi;
 
     @Override
     public void install(Backend backend) {
-        base = backend.baseUrl;
-        backend.route("POST", "/users/(\\d+)/trips", r -> uploadTrip(id(r, 1), r.json().getAsJsonObject()));
-        backend.route("GET", "/users/(\\d+)/events", r -> eventsPage(id(r, 1), r.query.containsKey("page") ? Integer.parseInt(r.query.get("page")) : 0));
-        backend.route("GET", "/users/(\\d+)/friends", r -> friendsOf(id(r, 1)));
-        backend.route("GET", "/trips/(\\d+)", r -> withTrip(id(r, 1), this::tripJson));
-        backend.route("DELETE", "/trips/(\\d+)", r -> deleteTrip(id(r, 1)));
-        backend.route("POST", "/trips/(\\d+)/favourite", r -> withTrip(id(r, 1), t -> favourite(t, true)));
-        backend.route("POST", "/trips/(\\d+)/unfavourite", r -> withTrip(id(r, 1), t -> favourite(t, false)));
-        backend.route("GET", "/trips/(\\d+)/shareable_image", r -> withTrip(id(r, 1), t -> shareable(t, r)));
-        backend.route("GET", "/messages/(\\d+)", r -> message(id(r, 1)));
-        backend.route("POST", "/messages/(\\d+)/read", r -> markRead(id(r, 1)));
-        backend.route("GET", "/vehicles/(\\d+)/location", r -> Backend.Response.ok(vehicleLocation(id(r, 1))));
-        backend.route("GET", "/vehicles/(\\d+)/insurance", r -> Backend.Response.ok(insuranceJson(id(r, 1))));
-        backend.route("POST", "/vehicles/(\\d+)/insurance/packages/(\\d+)/buy", r -> buy(id(r, 1), (int) id(r, 2), r.json()));
-        backend.route("POST", "/payment_params", r -> paymentParams());
+        base = backend.baseUrl + UserApi.BASE;
+        userApi = backend.module(UserApi.class);
+        userApi.userLink("trip", UserApi.BASE + "/users/{user}/trips", "POST");
+        userApi.userLink("events", UserApi.BASE + "/users/{user}/events", "GET");
+        userApi.userLink("friends", UserApi.BASE + "/users/{user}/friends", "GET");
+        userApi.vehicleLink("location", UserApi.BASE + "/vehicles/{vehicle}/location", "GET");
+        userApi.vehicleLink("insurance", UserApi.BASE + "/vehicles/{vehicle}/insurance", "GET");
+        userApi.contextLink("payment_params", UserApi.BASE + "/payment_params", "POST");
+        String b = UserApi.BASE;
+        backend.route("POST", b + "/users/(\\d+)/trips", r -> asUser(r, id(r, 1), () -> uploadTrip(id(r, 1), r.json().getAsJsonObject())));
+        backend.route("GET", b + "/users/(\\d+)/events", r -> asUser(r, id(r, 1), () -> eventsPage(id(r, 1), r.query.containsKey("page") ? Integer.parseInt(r.query.get("page")) : 0)));
+        backend.route("GET", b + "/users/(\\d+)/friends", r -> asUser(r, id(r, 1), () -> friendsOf(id(r, 1))));
+        backend.route("GET", b + "/trips/(\\d+)", r -> withTrip(r, id(r, 1), this::tripJson));
+        backend.route("DELETE", b + "/trips/(\\d+)", r -> withTrip(r, id(r, 1), this::deleteTrip));
+        backend.route("POST", b + "/trips/(\\d+)/favourite", r -> withTrip(r, id(r, 1), t -> favourite(t, true)));
+        backend.route("POST", b + "/trips/(\\d+)/unfavourite", r -> withTrip(r, id(r, 1), t -> favourite(t, false)));
+        backend.route("GET", b + "/trips/(\\d+)/shareable_image", r -> withTrip(r, id(r, 1), t -> shareable(t, r)));
+        backend.route("GET", b + "/messages/(\\d+)", r -> message(r, id(r, 1)));
+        backend.route("POST", b + "/messages/(\\d+)/read", r -> markRead(r, id(r, 1)));
+        backend.route("GET", b + "/vehicles/(\\d+)/location", r -> asOwner(r, id(r, 1), () -> Backend.Response.ok(vehicleLocation(id(r, 1)))));
+        backend.route("GET", b + "/vehicles/(\\d+)/insurance", r -> asOwner(r, id(r, 1), () -> Backend.Response.ok(insuranceJson(id(r, 1)))));
+        backend.route("POST", b + "/vehicles/(\\d+)/insurance/packages/(\\d+)/buy", r -> asOwner(r, id(r, 1), () -> buy(id(r, 1), (int) id(r, 2), r.json())));
+        backend.route("POST", b + "/payment_params", r -> userApi.account(r) == null ? UserApi.error(401, "not signed in") : paymentParams());
+    }
+
+    private interface Answer {
+        Backend.Response get() throws Exception;
+    }
+
+    /** Answers only the signed-in user itself. */
+    private Backend.Response asUser(Backend.Request r, long userId, Answer answer) throws Exception {
+        UserApi.Account account = userApi.account(r);
+        if (account == null) {
+            return UserApi.error(401, "not signed in");
+        }
+        return account.id == userId ? answer.get() : UserApi.error(403, "not your resource");
+    }
+
+    /** Answers only the owner of the vehicle. */
+    private Backend.Response asOwner(Backend.Request r, long vehicleId, Answer answer) throws Exception {
+        UserApi.Account account = userApi.account(r);
+        if (account == null) {
+            return UserApi.error(401, "not signed in");
+        }
+        return account.vehicle != null && account.vehicle.id == vehicleId ? answer.get() : UserApi.error(403, "not your vehicle");
     }
 
     // ---- state a host or test sets (what other systems would feed in) ----
@@ -84,14 +114,6 @@ public final class SocialApi implements Backend.Module {
         return id;
     }
 
-    /** Two users become friends (as their connected social accounts say). */
-    public synchronized void befriend(long userId, String userName, long friendId, String friendName) {
-        names.put(userId, userName);
-        names.put(friendId, friendName);
-        friends.computeIfAbsent(userId, k -> new ArrayList<>()).add(friendId);
-        friends.computeIfAbsent(friendId, k -> new ArrayList<>()).add(userId);
-    }
-
     /** Where the vehicle last reported itself. */
     public synchronized void reportVehicleLocation(long vehicleId, double lat, double lng, long timestamp) {
         JsonObject l = new JsonObject();
@@ -103,28 +125,6 @@ public final class SocialApi implements Backend.Module {
 
     public synchronized List<JsonObject> trips() {
         return new ArrayList<>(trips.values());
-    }
-
-    /** The links this module serves for a user ("trip", "events", "friends") and a vehicle ("location", "insurance"). */
-    public JsonObject userLinks(long userId, boolean withFriends) {
-        JsonObject links = new JsonObject();
-        links.add("trip", link("/users/" + userId + "/trips", "trip", "POST"));
-        links.add("events", link("/users/" + userId + "/events", "events", "GET"));
-        if (withFriends) {
-            links.add("friends", link("/users/" + userId + "/friends", "friends", "GET"));
-        }
-        return links;
-    }
-
-    public JsonObject vehicleLinks(long vehicleId) {
-        JsonObject links = new JsonObject();
-        links.add("location", link("/vehicles/" + vehicleId + "/location", "location", "GET"));
-        links.add("insurance", link("/vehicles/" + vehicleId + "/insurance", "insurance", "GET"));
-        return links;
-    }
-
-    public JsonObject paymentParamsLink() {
-        return link("/payment_params", "payment_params", "POST");
     }
 
     // ---- trips ----
@@ -184,10 +184,15 @@ public final class SocialApi implements Backend.Module {
         return Backend.Response.json(201, tripJson(t));
     }
 
-    private Backend.Response withTrip(long id, java.util.function.Function<JsonObject, Object> answer) {
+    /** Trips are seen by their owner only. */
+    private Backend.Response withTrip(Backend.Request r, long id, java.util.function.Function<JsonObject, Object> answer) {
+        UserApi.Account account = userApi.account(r);
+        if (account == null) {
+            return UserApi.error(401, "not signed in");
+        }
         synchronized (this) {
             JsonObject t = trips.get(id);
-            if (t == null) {
+            if (t == null || tripOwner.get(id) != account.id) {
                 return Backend.Response.json(404, "{\"message\":\"no such trip\"}");
             }
             Object body = answer.apply(t);
@@ -233,10 +238,9 @@ public final class SocialApi implements Backend.Module {
         return image;
     }
 
-    private synchronized Backend.Response deleteTrip(long id) {
-        if (trips.remove(id) == null) {
-            return Backend.Response.json(404, "{\"message\":\"no such trip\"}");
-        }
+    private Backend.Response deleteTrip(JsonObject t) {
+        long id = t.get("id").getAsLong();
+        trips.remove(id);
         Long owner = tripOwner.remove(id);
         if (owner != null && events.containsKey(owner)) {
             events.get(owner).removeIf(e -> e.get("id").getAsLong() == id);
@@ -281,8 +285,8 @@ public final class SocialApi implements Backend.Module {
         return Backend.Response.ok(out);
     }
 
-    private synchronized Backend.Response message(long id) {
-        JsonObject m = messages.get(id);
+    private synchronized Backend.Response message(Backend.Request r, long id) {
+        JsonObject m = ownMessage(r, id);
         if (m == null) {
             return Backend.Response.json(404, "{\"message\":\"no such message\"}");
         }
@@ -297,8 +301,14 @@ public final class SocialApi implements Backend.Module {
         return Backend.Response.ok(out);
     }
 
-    private synchronized Backend.Response markRead(long id) {
+    private JsonObject ownMessage(Backend.Request r, long id) {
+        UserApi.Account account = userApi.account(r);
         JsonObject m = messages.get(id);
+        return account != null && m != null && m.get("owner").getAsLong() == account.id ? m : null;
+    }
+
+    private synchronized Backend.Response markRead(Backend.Request r, long id) {
+        JsonObject m = ownMessage(r, id);
         if (m == null) {
             return Backend.Response.json(404, "{\"message\":\"no such message\"}");
         }
@@ -310,13 +320,17 @@ public final class SocialApi implements Backend.Module {
         return messages.get(messageId).get("read").getAsBoolean();
     }
 
-    private synchronized Backend.Response friendsOf(long userId) {
+    /** With a connected Facebook account: the other accounts that connected theirs. */
+    private Backend.Response friendsOf(long userId) {
+        UserApi.Account me = userApi.accountById(userId);
         JsonArray data = new JsonArray();
-        for (long f : friends.getOrDefault(userId, new ArrayList<>())) {
-            JsonObject friend = new JsonObject();
-            friend.addProperty("id", f);
-            friend.addProperty("name", names.get(f));
-            data.add(friend);
+        for (UserApi.Account other : me != null && me.facebookToken != null ? userApi.accounts() : new ArrayList<UserApi.Account>()) {
+            if (other != me && other.facebookToken != null) {
+                JsonObject friend = new JsonObject();
+                friend.addProperty("id", other.id);
+                friend.addProperty("name", other.name);
+                data.add(friend);
+            }
         }
         JsonObject out = new JsonObject();
         out.add("data", data);

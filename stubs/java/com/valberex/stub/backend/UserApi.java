@@ -264,6 +264,10 @@ public final class UserApi implements Backend.Module {
         return accounts.get(id);
     }
 
+    public List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
     public Vehicle vehicleByChipId(String chipId) {
         for (Account account : accounts.values()) {
             if (account.vehicle != null && account.vehicle.chipId.equalsIgnoreCase(chipId)) {

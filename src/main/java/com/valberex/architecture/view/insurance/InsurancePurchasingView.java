@@ -3,8 +3,8 @@ package com.valberex.architecture.view.insurance;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -394,6 +394,12 @@ public class InsurancePurchasingView extends BaseView implements InsurancePurcha
           handlePaymentPackageSelected(2);
         }
       });
+    }
+
+    // Until a package is picked, the first one is selected, which shows the packages again.
+    if (selected == null) {
+      handlePaymentPackageSelected(0);
+      return;
     }
 
     // If selected is not in the list, index 0 is used.

@@ -98,7 +98,6 @@ public class InsuranceFragment extends BaseControllerFragment<InsuranceFragmentL
         ((InsuranceView)getView()).setListener(this);
     }
 
-    @Override
     protected void setTopicListeners() {
 
     }

@@ -296,7 +296,7 @@ public class TripDetailFragment extends BaseControllerFragment<TripDetailActivit
     }
 
     private void showTripDetails(Trip trip) {
-        Map<String, String> tripDetails = new HashMap<>();
+        HashMap<String, String> tripDetails = new HashMap<>();
 
         tripDetails.put("DURATION", unitPrinter.printDuration(trip.getDurationInMillis()));
         // Distance and speeds are truncated to whole numbers with intValue before printing, e.g.

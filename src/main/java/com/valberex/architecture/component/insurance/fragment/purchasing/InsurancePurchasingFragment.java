@@ -1,6 +1,6 @@
 package com.valberex.architecture.component.insurance.fragment.purchasing;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -316,7 +316,6 @@ public class InsurancePurchasingFragment extends BaseControllerFragment<Insuranc
         }
     };
 
-    @Override
     protected void setTopicListeners() {
 
     }

@@ -1,0 +1,7 @@
+package com.valberex.architecture.component.events.fragment;
+
+public interface MessageDetailViewListener {
+    void onMessageDisplayed();
+
+    void onHyperlinkClicked();
+}

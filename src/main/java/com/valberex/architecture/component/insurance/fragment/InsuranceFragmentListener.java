@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.insurance.fragment;
+
+public interface InsuranceFragmentListener {
+    void onPairVehicleClicked();
+}

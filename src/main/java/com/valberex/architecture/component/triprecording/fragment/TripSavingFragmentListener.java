@@ -1,0 +1,5 @@
+package com.valberex.architecture.component.triprecording.fragment;
+
+public interface TripSavingFragmentListener {
+    void hideTripSavingFragment();
+}

@@ -1,0 +1,114 @@
+package com.valberex.architecture.component.triprecording.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valberex.architecture.component.displaysettings.model.NightStateModel_;
+import com.valberex.architecture.component.settings.model.UserUnitsModel_;
+import com.valberex.architecture.component.shared.model.ModelListenerBinderImpl_;
+import com.valberex.architecture.component.shared.topic.TopicHandlerImpl_;
+import com.valberex.architecture.component.triprecording.TripSavingHelper_;
+import com.valberex.architecture.component.triprecording.model.TripRecordingModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Injects the beans before onCreate; the class's own onCreateView builds the view, after which
+ * afterViews runs.
+ */
+public final class TripSavingFragment_
+    extends TripSavingFragment
+    implements HasViews, OnViewChangedListener, BeanHolder
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private final Map<Class<?>, Object> beans_ = new HashMap<Class<?>, Object>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T)(contentView_ == null ? null : contentView_.findViewById(id)));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.modelListenerBinder = ModelListenerBinderImpl_.getInstance_(getActivity(), this);
+        this.topicHandler = TopicHandlerImpl_.getInstance_(getActivity());
+        this.userUnitsModel = UserUnitsModel_.getInstance_(getActivity());
+        this.tripRecordingModel = TripRecordingModel_.getInstance_(getActivity());
+        this.tripSavingHelper = TripSavingHelper_.getInstance_(getActivity());
+        this.userModel = UserModel_.getInstance_(getActivity());
+        this.nightStateModel = NightStateModel_.getInstance_(getActivity());
+        afterInject();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        afterViews();
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getBean(Class<T> beanClass) {
+        return ((T) beans_.get(beanClass));
+    }
+
+    @Override
+    public <T> void putBean(Class<T> beanClass, T bean) {
+        beans_.put(beanClass, bean);
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<FragmentBuilder_, TripSavingFragment>
+    {
+
+        @Override
+        public TripSavingFragment build() {
+            TripSavingFragment_ fragment_ = new TripSavingFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.valberex.architecture.component.triprecording.fragment;
+
+public interface TripSavingViewListener {
+    void onCancelTripSavingClicked();
+
+    void onSaveTripClicked();
+}
