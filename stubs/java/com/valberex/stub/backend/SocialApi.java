@@ -262,7 +262,7 @@ public final class SocialApi implements Backend.Module {
         e.add("links", links);
         List<JsonObject> feed = events.computeIfAbsent(userId, k -> new ArrayList<>());
         int at = 0;
-        while (at < feed.size() && feed.get(at).get("timestamp").getAsLong() >= timestamp) {
+        while (at < feed.size() && feed.get(at).get("timestamp").getAsLong() > timestamp) {
             at++;
         }
         feed.add(at, e);
