@@ -14,6 +14,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar' 2>/
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    # Kotlin finds the top-level functions of a library (e.g. the lifecycle ktx extensions) through its .kotlin_module.
+    [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
   done
   touch "$stamp"
 fi

@@ -31,7 +31,7 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
         super.onStart()
 
         val textView = requireView().findViewById<TextView>(R.id.device_name)
-        textView.text = model.getSavingDeviceName()
+        textView.text = model.savingDeviceName
 
         val textInputEditText = requireView().findViewById<TextInputEditText>(R.id.device_friendly_name)
         textInputEditText.addTextChangedListener(object: TextWatcher{
@@ -56,7 +56,7 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
                 model.deviceSave()
             }
 
-        (model as DeviceModel).getFriendlyNameValid().observe(this, { valid ->
+        (model as DeviceModel).friendlyNameValid.observe(this, { valid ->
             if (!valid) {
                 // Only show the error once the user has typed something
                 if (hasEdited) {

@@ -128,6 +128,7 @@ public final class Backend {
     /** The parts of the API; each part of the app adds its module here. */
     private static Module[] modules() {
         return new Module[]{
+                new InsuranceApi(),
         };
     }
 

@@ -8,3 +8,7 @@ fun String?.toInterval(): InsuranceInterval = when (this?.lowercase()) {
     "12", "year", "yearly" -> InsuranceInterval.YEARLY
     else -> InsuranceInterval.UNKNOWN
 }
+
+enum class InsuranceInterval {
+    MONTHLY, YEARLY, UNKNOWN
+}

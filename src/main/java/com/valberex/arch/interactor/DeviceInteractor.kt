@@ -125,7 +125,7 @@ class DeviceInteractor(val context: Context) : BaseInteractor() {
         return Observable.combineLatest(
             deviceInfoRepository.devices,
             connectStatus,
-            deviceInfoRepository.deviceValues,
+            deviceInfoRepository.getDeviceValues(),
             { devices, connectStatuses, deviceValues ->
                 mergeDeviceData(devices, connectStatuses, deviceValues)
             })
@@ -210,7 +210,7 @@ class DeviceInteractor(val context: Context) : BaseInteractor() {
             // This emits only after both the scan results and the stored devices have emitted, and
             // the scan state passes through unchanged.
             return Observable.combineLatest(scannerRepository.scanItems,
-                deviceInfoRepository.storedDevices,
+                deviceInfoRepository.getStoredDevices(),
                 { (scanState, devices), storedDevices ->
                     // Keep only scanned devices that are not already stored
                     val filtered = ArrayList<Device>()
@@ -223,5 +223,5 @@ class DeviceInteractor(val context: Context) : BaseInteractor() {
                 })
     }
 
-    fun getRememberedDevices() = deviceInfoRepository.storedDevices
+    fun getRememberedDevices() = deviceInfoRepository.getStoredDevices()
 }

@@ -52,14 +52,14 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
 
     override fun getPaymentTypes() = Observable.just(getPaymentTypesAsString(context))
 
-    override fun setInsuranceDuration(duration: Int) { insurancePreparationRepository.getDuration().onNext(duration) }
+    override fun setInsuranceDuration(duration: Int) { insurancePreparationRepository.duration.onNext(duration) }
 
-    override fun setPriceRange(range: Double) { insurancePreparationRepository.getBikePriceRance().onNext(range) }
+    override fun setPriceRange(range: Double) { insurancePreparationRepository.bikePriceRance.onNext(range) }
 
     /**
      * Any non-empty list is cut down to the single newest policy.
      */
-    override fun getInsurancePolicy() = insurancePolicyRepository.getInsurancePolicy().map { if (!it.isEmpty()) arrayListOf(it.getNewestPolicy()) else it }
+    override fun getInsurancePolicy() = insurancePolicyRepository.getInsurancePolicy().map { if (!it.isEmpty()) arrayListOf(getNewestPolicy(it)) else it }
 
     /**
      * This emits nothing until packages, duration and range have each emitted once. After that,
@@ -68,8 +68,8 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
     override fun getInsurancePackagesForRangeAndDuration() = Observable
             .combineLatest(
                     insurancePreparationRepository.getInsurancePackages().map(this::sortPackages),
-                    insurancePreparationRepository.getDuration(),
-                    insurancePreparationRepository.getBikePriceRance(),
+                    insurancePreparationRepository.duration,
+                    insurancePreparationRepository.bikePriceRance,
                     Function3<ArrayList<Pricing>, Int, Double, ArrayList<PricingForCustomer>> { input, duration, priceRance -> ArrayList<PricingForCustomer>().also { for (i in input) it.add(i.toPricingForCustomer(duration, priceRance)) } })
             .doOnError { Utils.loge("getInsurancePackagesForRangeAndDuration : $it") }
 
@@ -82,7 +82,7 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
 
         for (tariff in TariffType.values()) {
             for (price in prices) {
-                if (tariff == price.name.toTariffType()) {
+                if (tariff == toTariffType(price.name)) {
                     sortedPackages.add(price)
                 }
             }
@@ -97,7 +97,7 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
      * 12 and 1 are always filled in. Any missing table entry becomes 0.0.
      */
     private fun Pricing.toPricingForCustomer(duration: Int, bikePriceRance: Double): PricingForCustomer =
-            PricingForCustomer(name!!.toTariffType(), name, getPrice(table, duration, bikePriceRance), getPrice(table, 12, bikePriceRance), getPrice(table, 1, bikePriceRance), duration)
+            PricingForCustomer(toTariffType(name!!), name, getPrice(table, duration, bikePriceRance), getPrice(table, 12, bikePriceRance), getPrice(table, 1, bikePriceRance), duration)
 
     // Looks up the price by duration and the whole-number price range; falls back to 0.0
     private fun getPrice(table: HashMap<String, HashMap<String, Double>>?, duration: Int, bikePriceRance: Double): Double {
@@ -110,7 +110,7 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
         return price
     }
 
-    override fun getBikePriceRange(): Observable<Double> = insurancePreparationRepository.getBikePriceRance()
+    override fun getBikePriceRange(): Observable<Double> = insurancePreparationRepository.bikePriceRance
 
     override fun getPriceRanges() = Observable.just(insurancePreparationRepository.getPriceRanges())
 
@@ -178,15 +178,15 @@ class InsuranceInteractorImp(val context: Context) : InsuranceInteractor {
 
     override fun getInsurancePolicyNumber() = insurancePolicyRepository.getInsuranceNumber()
 
-    override fun getBikePriceRance(): BehaviorSubject<Double> = insurancePreparationRepository.getBikePriceRance()
+    override fun getBikePriceRance(): BehaviorSubject<Double> = insurancePreparationRepository.bikePriceRance
 
-    override fun getDuration(): BehaviorSubject<Int> = insurancePreparationRepository.getDuration()
+    override fun getDuration(): BehaviorSubject<Int> = insurancePreparationRepository.duration
 
     override fun setInfoValue(key: InfoValue, value: String?) { insurancePreparationRepository.setInfoValue(key, value) }
 
     override fun getSignupInfoValue() = insurancePreparationRepository.getSignupInfoValue()
 
-    override fun getSignupInfo() = insurancePreparationRepository.getSignupInfo()
+    override fun getSignupInfo() = insurancePreparationRepository.signupInfo
 
     override fun getVisibleError(): Observable<InsuranceModel.InsuranceError> = visibleErrors
 }

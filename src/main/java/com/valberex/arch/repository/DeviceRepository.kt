@@ -53,19 +53,19 @@ class DeviceRepository : BaseRepository() {
     private fun getInitialValues(): Observable<ArrayList<Device>> {
         // Each stored list is pushed into devices as it arrives. Downstream observers then run on
         // the io scheduler.
-        return storedDeviceAccess.allDevices
+        return storedDeviceAccess.getAllDevices()
                 .doOnNext { a -> devices.onNext(a) }
                 .observeOn(Schedulers.io())
     }
 
     fun storeCacheValues() {
         storedDeviceAccess.storeCacheValues(
-                deviceValues.value
+                deviceValues.value!!
         )
     }
 
     private fun getCachedValues(): Observable<List<DeviceValue>> {
-        return storedDeviceAccess.cachedValues
+        return storedDeviceAccess.getCachedValues()
     }
 
     fun getDeviceValues(): Observable<HashMap<String, DeviceValue>> {
@@ -86,6 +86,6 @@ class DeviceRepository : BaseRepository() {
         // Keyed by serial, so a newer value replaces the older one for the same device.
         deviceValues.value!![it.deviceSerial] = it
 
-        deviceValues.onNext(deviceValues.value)
+        deviceValues.onNext(deviceValues.value!!)
     }
 }

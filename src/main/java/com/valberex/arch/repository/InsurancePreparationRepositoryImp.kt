@@ -11,7 +11,7 @@ import com.valberex.arch.data.Document
 import com.valberex.arch.data.InfoValue
 import com.valberex.arch.data.Pricing
 import com.valberex.arch.data.SignUpInfo
-import com.valberex.arch.data.defaultInfoMap
+import com.valberex.arch.data.getDefaultInfoMap
 import com.valberex.architecture.Utils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -34,7 +34,7 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
 
     val duration = BehaviorSubject.createDefault<Int>(12)
     val bikePriceRance = BehaviorSubject.createDefault<Double>(1500.0)
-    val signupInfo = BehaviorSubject.createDefault<SignUpInfo>(defaultInfoMap)
+    val signupInfo = BehaviorSubject.createDefault<SignUpInfo>(getDefaultInfoMap())
     internal val packages = BehaviorSubject.create<ArrayList<Pricing>>()
     val disposables = CompositeDisposable()
     private var insuranceDetailStorageAccess = InsuranceDetailsStorageAccess()
@@ -44,10 +44,10 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
         // replayed by the BehaviorSubject.
         getStoredInfo(context)?.let {
             if (it.isNotEmpty())
-                signupInfo.onNext((mergeWithDefault(defaultInfoMap, it)))
-            else signupInfo.onNext(defaultInfoMap)
+                signupInfo.onNext((mergeWithDefault(getDefaultInfoMap(), it)))
+            else signupInfo.onNext(getDefaultInfoMap())
         }?: kotlin.run {
-            signupInfo.onNext(defaultInfoMap)
+            signupInfo.onNext(getDefaultInfoMap())
         }
         signupInfo.subscribe {
             Utils.logd("KLTest INTERVAL :" + it.getValue(InfoValue.INTERVAL))
@@ -155,11 +155,11 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
     //##################### Photo Upload ##########################################################
 
     override fun getAllImageIds(context: Context): Observable<ArrayList<Long>> {
-        return insuranceDetailStorageAccess.getAllImageIds(context)
+        return insuranceDetailStorageAccess.getAllImageIds(context) as Observable<ArrayList<Long>>
     }
 
     override fun getPhotoUrl(context: Context): Observable<ArrayList<String>> {
-        return insuranceDetailStorageAccess.getPhotoUrl(context)
+        return insuranceDetailStorageAccess.getPhotoUrl(context) as Observable<ArrayList<String>>
     }
 
     override fun addPhoto(resultBitmap: Bitmap, index: Int): Observable<Boolean> {
@@ -215,7 +215,7 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
             e.printStackTrace()
         }
         // An empty map returns null, so init falls back to the defaults.
-        return if (d != null && !d.isEmpty()) SignUpInfo(d) else null
+        return if (d != null && !d.isEmpty()) SignUpInfo(EnumMap<InfoValue, String?>(d)) else null
     }
 
     private fun convertToInfo(input: LinkedHashMap<InfoValue, String>?): EnumMap<InfoValue, String> {

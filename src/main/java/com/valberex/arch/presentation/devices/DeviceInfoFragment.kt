@@ -42,7 +42,7 @@ class DeviceInfoFragment : BaseDeviceFragment() {
 
         // LiveData delivers the current map once the fragment is started, and again on each
         // change.
-        model.getDeviceValues().observe(this, Observer {
+        model.deviceValues.observe(this, Observer {
             adapter.setData(it)
             // setData does not notify the list, so the refresh has to happen here.
             adapter.notifyDataSetChanged()

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveDataReactiveStreams
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.valberex.DisposableOwner
-import com.valberex.arch.dummyConsumer
+import com.valberex.arch.getDummyConsumer
 import com.valberex.arch.interactor.InsuranceInteractorImp
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.CompositeDisposable
@@ -56,15 +56,15 @@ class InsurancePhotoModel(val context: Context) : ViewModel(), DisposableOwner {
      * Slot indices 0, 1 and 2 match photo1, photo2 and photo3.
      */
     fun delete1Clicked() {
-        disposables.add(insuranceInteractor.deleteImage(0).subscribe(dummyConsumer))
+        disposables.add(insuranceInteractor.deleteImage(0).subscribe(getDummyConsumer()))
     }
 
     fun delete2Clicked() {
-        disposables.add(insuranceInteractor.deleteImage(1).subscribe(dummyConsumer))
+        disposables.add(insuranceInteractor.deleteImage(1).subscribe(getDummyConsumer()))
     }
 
     fun delete3Clicked() {
-        disposables.add(insuranceInteractor.deleteImage(2).subscribe(dummyConsumer))
+        disposables.add(insuranceInteractor.deleteImage(2).subscribe(getDummyConsumer()))
     }
 
 

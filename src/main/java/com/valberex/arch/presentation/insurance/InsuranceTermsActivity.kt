@@ -40,7 +40,7 @@ class InsuranceTermsActivity : AppCompatActivity() {
                 // AVB document. Returning true keeps the WebView from navigating, even for links
                 // that match nothing.
                 val split = url.split('/')
-                val lastPartLowercase = split[split.size - 1].toLowerCase()
+                val lastPartLowercase = split[split.size - 1].lowercase()
                 when (lastPartLowercase) {
                     "avb" -> avbClicked()
                     "ipid" -> ipidClicked()

@@ -19,18 +19,18 @@ class BodyDropDownViewHolder(
         // Reset on every bind, so the first onItemSelected after binding passes false. That first
         // call is the one the spinner fires for its automatic selection.
         initialSelectionCalled = false
-        field.validationProblem.observe(lifecycleOwner, Observer {
+        field.validationProblems.observe(lifecycleOwner, Observer {
             if (it) {
-                itemView.findViewById<TextView>(R.id.error_text).setText(field.validationErrorText)
+                itemView.findViewById<TextView>(R.id.error_text).setText(field.validationErrorId)
                 itemView.findViewById<TextView>(R.id.error_text).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.error_text).visibility = View.GONE
             }
         })
 
-        field.items.observe(lifecycleOwner, Observer { itemLis ->
+        field.data.observe(lifecycleOwner, Observer { itemLis ->
             var langLis = toJustText(itemLis)
-            field.dropDownText?.let { dropDownText ->
+            field.title?.let { dropDownText ->
                 val titleText = itemView.context.getString(dropDownText)
                 langLis = appendTitleTo(langLis, titleText)
             }
@@ -42,12 +42,12 @@ class BodyDropDownViewHolder(
 
             itemView.findViewById<Spinner>(R.id.spinner).adapter = spinnerArrayAdapter
 
-            field.initialIndex?.let { initialIndex ->
+            field.preselectedPosition?.let { initialIndex ->
                 itemView.findViewById<Spinner>(R.id.spinner).setSelection(initialIndex)
             }
 
             // Applied after initialIndex, so initialValue wins when both are set.
-            field.initialValue?.let { initialValue ->
+            field.value?.let { initialValue ->
                 itemView.findViewById<Spinner>(R.id.spinner)
                     .setSelection(getIndexForString(initialValue, langLis))
             }
@@ -67,7 +67,7 @@ class BodyDropDownViewHolder(
                     var position = position
                     // With a title row the spinner positions are shifted by one
                     val key: String? =
-                        if (field.dropDownText != null) {
+                        if (field.title != null) {
                             position -= 1
                             // Picking the title row gives a null key and position -1. With a
                             // title, spinner position 3 maps to itemLis[2] and reports position 2.
@@ -77,7 +77,7 @@ class BodyDropDownViewHolder(
                             itemLis[position].first
                         }
 
-                    field.selected.invoke(
+                    field.onItemSelected.invoke(
                         key,
                         position,
                         initialSelectionCalled

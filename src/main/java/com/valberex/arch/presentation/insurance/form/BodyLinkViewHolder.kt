@@ -9,7 +9,7 @@ class BodyLinkViewHolder(view: View): InsuranceFormViewHolder<InsuranceItemBodyL
      * Sets the link label; the whole row, not just the text, takes the click.
      */
     override fun bind(field: InsuranceItemBodyLink) {
-        itemView.findViewById<TextView>(R.id.link_text).text = field.linkText
+        itemView.findViewById<TextView>(R.id.link_text).setText(field.linkText)
         itemView.setOnClickListener{ field.function }
     }
 }

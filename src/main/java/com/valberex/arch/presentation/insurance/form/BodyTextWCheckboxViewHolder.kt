@@ -17,7 +17,7 @@ class BodyTextWCheckboxViewHolder(val view: View, private val lifecycleOwner: Li
         field.linkText?.forEach {
             itemView.findViewById<LinearLayout>(R.id.link_layout).addView(createLinkView(it.first, it.second, view.context))
         }
-        itemView.findViewById<TextView>(R.id.text).text = field.text
+        itemView.findViewById<TextView>(R.id.text).setText(field.text)
         itemView.findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener { _, isChacked -> field.checked(isChacked) }
         itemView.invalidate()
         // The error string id is read once here. The error shows only while validationProblem is

@@ -11,19 +11,19 @@ class FooterNavViewHolder(view: View) : InsuranceFormViewHolder<InsuranceItemFoo
         val back = itemView.findViewById<ImageButton>(R.id.button_back)
         val breadCrumbProgressView = itemView.findViewById<BreadCrumbProgressView>(R.id.nav_dots)
         breadCrumbProgressView.setNodeCount(field.pageCount)
-        breadCrumbProgressView.setCurrentNode(field.page)
+        breadCrumbProgressView.setCurrentNode(field.pageNr)
         // Each arrow shows only when its callback exists. A missing one is hidden and its listener
         // cleared, so a reused holder can't run the last item's action.
-        if (field.fwdFunction != null) {
+        if (field.button2Action != null) {
             forward.visibility = View.VISIBLE
-            forward.setOnClickListener{ field.fwdFunction.invoke() }
+            forward.setOnClickListener{ field.button2Action.invoke() }
         } else {
             forward.visibility = View.GONE
             forward.setOnClickListener(null)
         }
-        if (field.backFunction != null) {
+        if (field.button1Action != null) {
             back.visibility = View.VISIBLE
-            back.setOnClickListener { field.backFunction?.invoke() }
+            back.setOnClickListener { field.button1Action?.invoke() }
         } else {
             back.visibility = View.GONE
             back.setOnClickListener(null)

@@ -9,7 +9,7 @@ class FooterTextViewHolder(view: View): InsuranceFormViewHolder<InsuranceItemFoo
      * Only sets the body text; there are no listeners or observers here.
      */
     override fun bind(field: InsuranceItemFooterText) {
-        itemView.findViewById<TextView>(R.id.footer_body).text = field.body
+        itemView.findViewById<TextView>(R.id.footer_body).setText(field.body)
     }
 
 }

@@ -6,11 +6,11 @@ import androidx.lifecycle.LiveData
  * Items come as LiveData of String/Int pairs, and initialIndex picks the starting entry.
  */
 class InsuranceDropDownSubField(
-        weight: Int,
-        val dropDownText: Int?,
-        val initialIndex: Int,
-        val selected: ((value: String, position: Int, first: Boolean) -> Unit),
-        val validationErrorText: Int,
-        val validationProblem: LiveData<Boolean>,
+        maxLength: Int,
+        val hint: Int?,
+        val preselectedPosition: Int,
+        val onItemSelected: ((value: String?, position: Int, first: Boolean) -> Unit),
+        val validationErrorId: Int,
+        val validationProblems: LiveData<Boolean>,
         val items: LiveData<Array<Pair<String, Int>>>
-) : InsuranceSubField(weight)
+) : InsuranceSubField(maxLength)

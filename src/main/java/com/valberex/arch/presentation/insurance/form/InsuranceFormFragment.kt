@@ -79,7 +79,7 @@ class InsuranceFormFragment : InsuranceFragment() {
                 (model as InsuranceModel).signupInfo.observe(viewLifecycleOwner, Observer { signupInfo ->
 
                     // Rebuild the list only when the payment type changed or no adapter is set yet
-                    val newPaymentType = signupInfo.getValue<String>(InfoValue.PAYMENT_TYPE)
+                    val newPaymentType = signupInfo.getValue(InfoValue.PAYMENT_TYPE)
                     // Rebuilding on every signup change would reset the list. It is rebuilt only
                     // when the payment type differs, or on the first emission when no adapter
                     // exists yet, even if that type is null.

@@ -15,7 +15,7 @@ fun appendTitleTo(showItems: Array<String>, title: String): Array<String> {
 /**
  * Keeps only each pair's text, in order, and drops the Int.
  */
-fun toJustText(items: Array<Pair<String, Int>>): Array<String> {
+fun toJustText(items: Array<out Pair<String, Int?>>): Array<String> {
     val arr = ArrayList<String>()
     items.forEach { arr.add(it.first) }
     return arr.toTypedArray()

@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Builds one drop-down row: a spinner that stays hidden behind a progress bar until the first item
  * list arrives.
  */
-private fun createDropDownSubfield(
+internal fun createDropDownSubfield(
     field: InsuranceDropDownSubField,
     parent: ViewGroup,
     lifecycleOwner: LifecycleOwner
@@ -37,12 +37,12 @@ private fun createDropDownSubfield(
     // Declared outside the items observer, so it stays true across later lists: only the very
     // first selection the spinner reports is passed on with false.
     var initalSelectionCalled = false
-    field.validationProblem.observe(lifecycleOwner, object : Observer<Boolean> {
+    field.validationProblems.observe(lifecycleOwner, object : Observer<Boolean> {
         override fun onChanged(b: Boolean) {
             // True shows the field's error text, false hides it again.
             if (b) {
                 subField.findViewById<TextView>(ArchR.id.error_text).setText(
-                    field.validationErrorText)
+                    field.validationErrorId)
 
                 subField.findViewById<TextView>(ArchR.id.error_text).visibility = View.VISIBLE
             } else {
@@ -52,25 +52,25 @@ private fun createDropDownSubfield(
     })
     field.items.observe(lifecycleOwner, object : Observer<Array<Pair<String, Int>>> {
         override fun onChanged(items: Array<Pair<String, Int>>) {
-            val justText = items.toJustText()
+            val justText = toJustText(items)
             // an optional title entry is put in front of the selectable items
-            val showString = if (field.dropDownText != null) {
-                justText.appendTitleTo(subField.context.getString(field.dropDownText))
+            val showString = if (field.hint != null) {
+                appendTitleTo(justText, subField.context.getString(field.hint))
             } else justText
 
             subField.findViewById<Spinner>(ArchR.id.spinner).adapter =
                 ArrayAdapter(subField.context, R.layout.insurance_spinner_dropdown_item, showString)
-            subField.findViewById<Spinner>(ArchR.id.spinner).setSelection(field.initialIndex)
+            subField.findViewById<Spinner>(ArchR.id.spinner).setSelection(field.preselectedPosition)
             subField.findViewById<Spinner>(ArchR.id.spinner).visibility = View.VISIBLE
             subField.findViewById<ProgressBar>(ArchR.id.progress).visibility = View.GONE
-            subField.findViewById<Spinner>(ArchR.id.spinner).setSelection(field.initialIndex)
+            subField.findViewById<Spinner>(ArchR.id.spinner).setSelection(field.preselectedPosition)
             // The listener is replaced on every new list, so it always reads the latest items.
             subField.findViewById<Spinner>(ArchR.id.spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                 override fun onItemSelected(adapterView: AdapterView<*>?, selectedView: View?, index: Int, id: Long) {
                     var position = index
-                    val selected = if (field.dropDownText != null) {
+                    val selected = if (field.hint != null) {
                         position -= 1
                         // Picking the title entry (adapter position 0) reports a null value and
                         // position -1.
@@ -84,7 +84,7 @@ private fun createDropDownSubfield(
                     }
 
 
-                    field.selected(selected, position, initalSelectionCalled)
+                    field.onItemSelected(selected, position, initalSelectionCalled)
                     initalSelectionCalled = true
                 }
             }
@@ -158,22 +158,22 @@ fun createTextSubField(field: InsuranceTextSubField, parent: ViewGroup,
         .inflate(R.layout.insurance_text_subfield, parent, false)
     subField.findViewById<TextInputEditText>(ArchR.id.sub_field).apply {
         //hint
-        field.subFieldHint?.let {
+        field.hint?.let {
             setHint(it)
         }
 
         //disabled
-        isEnabled = field.onTextChanged != null
-        if (field.forcePrimaryColor) setTextColor(Color.BLACK)
+        isEnabled = field.valueSetter != null
+        if (field.readOnly) setTextColor(Color.BLACK)
 
         //focusable
-        isFocusable = field.onTextChanged != null
+        isFocusable = field.valueSetter != null
 
         //text
-        setText(field.editText())
+        setText(field.valueGetter())
 
         //live data
-        field.editTextLiveData?.observe(lifecycleOwner, object : Observer<String> {
+        field.valueLiveData?.observe(lifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 // The comparison keeps an echo of the user's own typing from resetting the cursor.
                 if (t != text.toString()) {
@@ -196,7 +196,7 @@ fun createTextSubField(field: InsuranceTextSubField, parent: ViewGroup,
 
             override fun onTextChanged(input: CharSequence?, start: Int, before: Int, count: Int) {
                 // Also fires for text set by the LiveData observer above.
-                field.onTextChanged?.invoke(input?.toString())
+                field.valueSetter?.invoke(input?.toString())
             }
         })
 
@@ -204,14 +204,14 @@ fun createTextSubField(field: InsuranceTextSubField, parent: ViewGroup,
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 // Losing focus counts as leaving the field.
                 if (!hasFocus) {
-                    field.onLeftField?.invoke()
+                    field.nextAction?.invoke()
                 }
             }
         }
     }
-    val errorText = field.validationErrorText
+    val errorText = field.validationErrorId
 
-    field.validationProblem?.observe(lifecycleOwner, object : Observer<Boolean> {
+    field.validationProblems?.observe(lifecycleOwner, object : Observer<Boolean> {
         override fun onChanged(b: Boolean) {
             if (b) {
                 subField.findViewById<TextInputLayout>(ArchR.id.sub_field_text_input_layout).error =
@@ -223,22 +223,21 @@ fun createTextSubField(field: InsuranceTextSubField, parent: ViewGroup,
     })
 
     // No title means the title view takes no space.
-    if (field.title == null) {
+    if (field.descriptionId == null) {
         subField.findViewById<TextView>(ArchR.id.sub_field_title).visibility = View.GONE
     } else {
         subField.findViewById<TextView>(ArchR.id.sub_field_title).visibility =
                 View.VISIBLE
         subField.findViewById<TextView>(ArchR.id.sub_field_title).text =
-                parent.context.getString(field.title)
+                parent.context.getString(field.descriptionId)
     }
 
     return subField
 }
 
-private fun createLinkView(first: Int, second: () -> Unit, context: Context): View{
+internal fun createLinkView(first: Int, second: () -> Unit, context: Context): View{
     val inflater: LayoutInflater =
-        context.getSystemService
-            (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     // Inflated with no parent, so the root's layout params from the XML are not applied.
     return inflater.inflate(R.layout.layout_insurance_terms_link, null).apply {
@@ -256,9 +255,16 @@ private fun createLinkView(first: Int, second: () -> Unit, context: Context): Vi
 /**
  * Returns 0 both when no item matches and when the first item matches.
  */
-private fun getIndexForString(value: String, showItems: Array<String>): Int = showItems.map {
+internal fun getIndexForString(value: String, showItems: Array<String>): Int = showItems.map {
     it
 }.indexOf(value).let {
     if (it == -1) 0
     else it
+}
+
+/**
+ * Holder of one form row; bind shows the row's item.
+ */
+abstract class InsuranceFormViewHolder<T : InsuranceFormItem>(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
+    abstract fun bind(field: T)
 }

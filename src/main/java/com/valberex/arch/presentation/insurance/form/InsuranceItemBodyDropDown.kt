@@ -7,11 +7,11 @@ import kotlin.Pair
 /**
  * Drop-down row whose items come through LiveData, so the list can arrive later.
  */
-class InsuranceItemBodyDropDown(val dropDownText: Int?,
-                                val initialIndex: Int?,
-                                val initialValue: String?,
-                                val selected: (String?, Int, Boolean) -> Unit,
-                                val validationErrorText: Int,
-                                val validationProblem :LiveData<Boolean>,
-                                val items: LiveData<Array<Pair<String, Int>>>
+class InsuranceItemBodyDropDown(val title: Int?,
+                                val preselectedPosition: Int?,
+                                val value: String?,
+                                val onItemSelected: (String?, Int, Boolean) -> Unit,
+                                val validationErrorId: Int,
+                                val validationProblems :LiveData<Boolean>,
+                                val data: LiveData<Array<Pair<String, Int?>>>
 ): InsuranceFormItem(InsuranceItemType.BODY_DROP_DOWN)

@@ -5,5 +5,5 @@ import android.text.SpannableStringBuilder
 /**
  * The title is an Int, the body is prebuilt styled text, and imageIconEnd may be null.
  */
-class InsuranceItemHeader (val tutorialTitle: Int, val tutorialBodyText: SpannableStringBuilder, val imageIconEnd: Int?) : InsuranceFormItem(
+class InsuranceItemHeader (val titleId: Int, val description: SpannableStringBuilder, val iconId: Int?) : InsuranceFormItem(
         InsuranceItemType.HEADER)

@@ -6,13 +6,13 @@ import androidx.lifecycle.LiveData
  * editText is a function, so the current text is read on each call. The LiveData values and
  * callbacks are nullable, so they are optional.
  */
-open class InsuranceTextSubField (weight:Int,
-                                   val subFieldHint: Int?,
-                                   val editText: () -> String,
-                                   val editTextLiveData: LiveData<String>?,
+open class InsuranceTextSubField (maxLength:Int,
+                                   val hint: Int?,
+                                   val valueGetter: () -> String?,
+                                   val valueLiveData: LiveData<String>?,
                                    val inputType: Int,
-                                   val validationErrorText: Int?,
-                                   val validationProblem: LiveData<Boolean>?,
-                                   val onTextChanged: ((text:String) -> Unit)?,
-                                   val onLeftField: (() -> Unit)?,
-                                   val forcePrimaryColor: Boolean, val title: Int?) : InsuranceSubField(weight)
+                                   val validationErrorId: Int?,
+                                   val validationProblems: LiveData<Boolean>?,
+                                   val valueSetter: ((text:String?) -> Unit)?,
+                                   val nextAction: (() -> Unit)?,
+                                   val readOnly: Boolean, val descriptionId: Int?) : InsuranceSubField(maxLength)

@@ -28,10 +28,10 @@ public class ImageCapturer {
     private static final int REQUEST_TAKE_PHOTO = 1;
 
     private final Fragment fragment;
-    private final imageCapturerListener listener;
+    private final ImageCapturerListener listener;
     private String mCurrentPhotoPath;
 
-    public ImageCapturer(imageCapturerListener imageCapturerListener, Fragment fragment) {
+    public ImageCapturer(ImageCapturerListener imageCapturerListener, Fragment fragment) {
         this.listener = imageCapturerListener;
         this.fragment = fragment;
         dispatchTakePictureIntent();

@@ -1,0 +1,8 @@
+package com.valberex
+
+/**
+ * Holds subscriptions that dispose() releases.
+ */
+interface DisposableOwner {
+    fun dispose()
+}

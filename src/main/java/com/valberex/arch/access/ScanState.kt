@@ -1,0 +1,5 @@
+package com.valberex.arch.access
+
+enum class ScanState {
+    IDLE, SCANNING
+}

@@ -1,0 +1,5 @@
+package com.valberex.arch.presentation.insurance
+
+enum class InsurancePageType {
+    TUTORIAL, OVERVIEW, FORM
+}
