@@ -1,0 +1,44 @@
+package com.valberex.arch
+
+import android.content.Context
+import android.os.Looper
+import com.google.gson.Gson
+import com.valberex.architecture.component.user.repository.domain.Session
+import com.valberex.architecture.component.user.repository.model.SessionModel_
+import com.valberex.architecture.component.user.repository.model.UserLanguageModel_
+import com.valberex.architecture.component.user.repository.model.UserModel_
+import com.valberex.stub.backend.Backend
+import com.valberex.stub.backend.UserApi
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+
+/** Signs a new account in (as a login leaves the models) and waits for the app's answers. */
+object ArchTestSupport {
+
+    fun signIn(context: Context): Long {
+        val backend = Backend.start()
+        val email = UUID.randomUUID().toString() + "@example.org"
+        backend.module(UserApi::class.java).createAccount("Ann Rider", email, "secret")
+        val c = URL(backend.baseUrl + UserApi.BASE + "/login").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("X-CM-Api-Key", "test")
+        c.outputStream.use { it.write("{\"username\":\"$email\",\"password\":\"secret\"}".toByteArray()) }
+        val session = Gson().fromJson(c.inputStream.bufferedReader().readText(), Session::class.java)
+        SessionModel_.getInstance_(context).setData(session)
+        UserModel_.getInstance_(context).setData(session.user)
+        UserLanguageModel_.getInstance_(context)
+        return session.user.id
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
