@@ -1,7 +1,9 @@
 // Stand-in backend module: the user API's entry point and account core. GET <base> is the API context (HATEOAS
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
 // resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session.
-// State is in memory. Other modules add their links (context, user, vehicle) and sign-in methods here, so this
+// State is in memory. The accounts registered through AccountApi sign in here too (AccountApi checks the login
+// body; this module keeps their vehicle, images and sessions), and the links of SocialApi, SupportApi and AccountApi
+// appear in the context, user and vehicle resources. Other modules may add links and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
 
@@ -34,6 +36,8 @@ public final class UserApi implements Backend.Module {
         public Vehicle vehicle;
         public byte[] image;
         public String imageType;
+        /** The AccountApi account this one stands for (profile changes go to it too), or null. */
+        AccountApi.Account source;
 
         Account(long id) {
             this.id = id;
@@ -58,7 +62,8 @@ public final class UserApi implements Backend.Module {
         Account authenticate(JsonObject loginBody);
     }
 
-    private final AtomicLong ids = new AtomicLong(1000);
+    /** Ids of this module's own accounts and vehicles; AccountApi's accounts keep their (small) ids. */
+    private final AtomicLong ids = new AtomicLong(1_000_000);
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     private final Map<String, String[]> contextLinks = new LinkedHashMap<>();
@@ -66,12 +71,15 @@ public final class UserApi implements Backend.Module {
     private final Map<String, String[]> vehicleLinks = new LinkedHashMap<>();
     private final List<Authenticator> authenticators = new ArrayList<>();
     private final List<String> notificationKeys = new ArrayList<>();
+    /** AccountApi accounts deleted here: they no longer sign in. */
+    private final java.util.Set<Long> deleted = ConcurrentHashMap.newKeySet();
     private Backend backend;
 
     @Override
     public void install(Backend backend) {
         this.backend = backend;
         contextLink("login", BASE + "/login", "POST");
+        contextLink("passwordrecovery", BASE + "/passwordrecovery", "POST");
         userLink("self", BASE + "/users/{user}", "GET", "PUT", "DELETE");
         userLink("image", BASE + "/users/{user}/image", "GET");
         userLink("update-image", BASE + "/users/{user}/image", "POST");
@@ -85,7 +93,12 @@ public final class UserApi implements Backend.Module {
                 return null;
             }
             Account account = accountByEmail(username);
-            return account != null && password.equals(account.password) ? account : null;
+            return account != null && account.source == null && password.equals(account.password) ? account : null;
+        });
+        authenticators.add(body -> {
+            AccountApi accountApi = backend.module(AccountApi.class);
+            AccountApi.Account registered = accountApi == null ? null : accountApi.authenticate(body);
+            return registered == null ? null : mirror(registered);
         });
 
         backend.route("GET", BASE + "/?", r -> {
@@ -95,7 +108,12 @@ public final class UserApi implements Backend.Module {
             JsonObject context = new JsonObject();
             context.addProperty("id", 1);
             context.addProperty("authenticated", account(r) != null);
-            context.add("links", links(contextLinks, null, null));
+            JsonObject links = links(contextLinks, null, null);
+            SocialApi social = backend.module(SocialApi.class);
+            if (social != null) {
+                links.add("payment_params", social.paymentParamsLink());
+            }
+            context.add("links", links);
             return Backend.Response.ok(context);
         });
         backend.route("POST", BASE + "/login", r -> {
@@ -152,6 +170,12 @@ public final class UserApi implements Backend.Module {
             if (text(body, "gender") != null) {
                 account.gender = text(body, "gender");
             }
+            if (account.source != null) {
+                account.source.name = account.name;
+                account.source.birthday = account.birthday;
+                account.source.gender = account.gender;
+                account.source.chipId = account.vehicle == null ? null : account.vehicle.chipId;
+            }
             if (text(body, "facebookToken") != null) {
                 account.facebookToken = text(body, "facebookToken");
             }
@@ -163,6 +187,9 @@ public final class UserApi implements Backend.Module {
                 return unauthorized(r);
             }
             accounts.remove(account.id);
+            if (account.source != null) {
+                deleted.add(account.id);
+            }
             sessions.values().removeIf(id -> id == account.id);
             return Backend.Response.status(204);
         });
@@ -313,7 +340,13 @@ public final class UserApi implements Backend.Module {
         if (account.vehicle != null) {
             user.add("vehicle", vehicle(account.vehicle));
         }
-        user.add("links", links(userLinks, account, null));
+        JsonObject links = links(userLinks, account, null);
+        SocialApi social = backend.module(SocialApi.class);
+        if (social != null) {
+            boolean facebook = account.facebookToken != null || (account.source != null && account.source.facebookId != null);
+            social.userLinks(account.id, facebook).entrySet().forEach(e -> links.add(e.getKey(), e.getValue()));
+        }
+        user.add("links", links);
         return user;
     }
 
@@ -322,7 +355,15 @@ public final class UserApi implements Backend.Module {
         json.addProperty("id", vehicle.id);
         json.addProperty("chipId", vehicle.chipId);
         json.addProperty("name", vehicle.name);
-        json.add("links", links(vehicleLinks, null, vehicle));
+        JsonObject links = links(vehicleLinks, null, vehicle);
+        SocialApi social = backend.module(SocialApi.class);
+        if (social != null) {
+            social.vehicleLinks(vehicle.id).entrySet().forEach(e -> links.add(e.getKey(), e.getValue()));
+        }
+        if (backend.module(SupportApi.class) != null) {
+            SupportApi.links(backend.baseUrl, vehicle.id).forEach((rel, link) -> links.add(rel, Backend.GSON.toJsonTree(link)));
+        }
+        json.add("links", links);
         return json;
     }
 
@@ -338,6 +379,27 @@ public final class UserApi implements Backend.Module {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** The account of this module that stands for an AccountApi account (made on its first sign-in). */
+    private synchronized Account mirror(AccountApi.Account registered) {
+        if (deleted.contains(registered.id)) {
+            return null;
+        }
+        Account account = accounts.get(registered.id);
+        if (account == null) {
+            account = new Account(registered.id);
+            account.source = registered;
+            account.name = registered.name;
+            account.email = registered.email;
+            account.birthday = registered.birthday;
+            account.gender = registered.gender;
+            if (registered.chipId != null && vehicleByChipId(registered.chipId) == null) {
+                account.vehicle = new Vehicle(ids.incrementAndGet(), registered.chipId);
+            }
+            accounts.put(account.id, account);
+        }
+        return account;
+    }
 
     private JsonObject openSession(Account account) {
         String sessionId = UUID.randomUUID().toString();
