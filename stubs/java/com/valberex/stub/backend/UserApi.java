@@ -178,6 +178,9 @@ public final class UserApi implements Backend.Module {
             }
             if (text(body, "facebookToken") != null) {
                 account.facebookToken = text(body, "facebookToken");
+                if (account.source != null) {
+                    account.source.facebookId = identity(account.facebookToken, "fb");
+                }
             }
             return Backend.Response.ok(user(account));
         });
@@ -191,6 +194,35 @@ public final class UserApi implements Backend.Module {
                 deleted.add(account.id);
             }
             sessions.values().removeIf(id -> id == account.id);
+            return Backend.Response.status(204);
+        });
+        backend.route("POST", BASE + "/users/(\\d+)/strava", r -> {
+            Account account = owner(r, Long.parseLong(r.group(1)));
+            if (account == null) {
+                return unauthorized(r);
+            }
+            String code = text(r.json().getAsJsonObject(), "stravaCode");
+            if (code == null || code.isEmpty()) {
+                return error(400, "Strava code required");
+            }
+            account.stravaCode = code;
+            if (account.source != null) {
+                account.source.stravaId = identity(code, "strava");
+            }
+            return Backend.Response.ok(user(account));
+        });
+        backend.route("DELETE", BASE + "/users/(\\d+)/strava", r -> {
+            Account account = owner(r, Long.parseLong(r.group(1)));
+            if (account == null) {
+                return unauthorized(r);
+            }
+            if (!hasPassword(account)) {
+                return error(409, "Strava is the account's only sign-in");
+            }
+            account.stravaCode = null;
+            if (account.source != null) {
+                account.source.stravaId = null;
+            }
             return Backend.Response.status(204);
         });
         backend.route("GET", BASE + "/users/(\\d+)/image", r -> {
@@ -341,6 +373,12 @@ public final class UserApi implements Backend.Module {
             user.add("vehicle", vehicle(account.vehicle));
         }
         JsonObject links = links(userLinks, account, null);
+        boolean strava = account.stravaCode != null || (account.source != null && account.source.stravaId != null);
+        if (!strava) {
+            links.add("connect_strava", link(BASE + "/users/" + account.id + "/strava", "connect_strava", "POST"));
+        } else if (hasPassword(account)) {
+            links.add("unlink_strava", link(BASE + "/users/" + account.id + "/strava", "unlink_strava", "DELETE"));
+        }
         SocialApi social = backend.module(SocialApi.class);
         if (social != null) {
             boolean facebook = account.facebookToken != null || (account.source != null && account.source.facebookId != null);
@@ -459,6 +497,17 @@ public final class UserApi implements Backend.Module {
         all[0] = path;
         System.arraycopy(methods, 0, all, 1, methods.length);
         return all;
+    }
+
+    private static boolean hasPassword(Account account) {
+        String password = account.source != null ? account.source.password : account.password;
+        return password != null && !password.isEmpty();
+    }
+
+    /** The user part of a sign-in stand-in's token or code ("<kind>.<user>.<nonce>"), or the whole token. */
+    private static String identity(String token, String kind) {
+        String[] parts = token.split("\\.");
+        return parts.length == 3 && parts[0].equals(kind) ? parts[1] : token;
     }
 
     private static String text(JsonObject object, String name) {
