@@ -130,9 +130,11 @@ public final class Backend {
         return new Module[]{
                 new UserApi(),
                 new SocialApi(),
+                new ConfigApi(),
                 new AccountApi(),
                 new SupportApi(),
                 new NavigationApi(),
+                new InsuranceApi(),
         };
     }
 

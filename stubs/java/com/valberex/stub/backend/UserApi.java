@@ -2,8 +2,8 @@
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
 // resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session.
 // State is in memory. The accounts registered through AccountApi sign in here too (AccountApi checks the login
-// body; this module keeps their vehicle, images and sessions), and the links of SocialApi, SupportApi and AccountApi
-// appear in the context, user and vehicle resources. Other modules may add links and sign-in methods here, so this
+// body; this module keeps their vehicle, images and sessions), and the vehicle links of SupportApi and the password
+// recovery of AccountApi appear in the vehicle resources and the context. Other modules may add links and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
 
@@ -108,12 +108,7 @@ public final class UserApi implements Backend.Module {
             JsonObject context = new JsonObject();
             context.addProperty("id", 1);
             context.addProperty("authenticated", account(r) != null);
-            JsonObject links = links(contextLinks, null, null);
-            SocialApi social = backend.module(SocialApi.class);
-            if (social != null) {
-                links.add("payment_params", social.paymentParamsLink());
-            }
-            context.add("links", links);
+            context.add("links", links(contextLinks, null, null));
             return Backend.Response.ok(context);
         });
         backend.route("POST", BASE + "/login", r -> {
@@ -323,6 +318,10 @@ public final class UserApi implements Backend.Module {
         return accounts.get(id);
     }
 
+    public List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
     public Vehicle vehicleByChipId(String chipId) {
         for (Account account : accounts.values()) {
             if (account.vehicle != null && account.vehicle.chipId.equalsIgnoreCase(chipId)) {
@@ -379,11 +378,6 @@ public final class UserApi implements Backend.Module {
         } else if (hasPassword(account)) {
             links.add("unlink_strava", link(BASE + "/users/" + account.id + "/strava", "unlink_strava", "DELETE"));
         }
-        SocialApi social = backend.module(SocialApi.class);
-        if (social != null) {
-            boolean facebook = account.facebookToken != null || (account.source != null && account.source.facebookId != null);
-            social.userLinks(account.id, facebook).entrySet().forEach(e -> links.add(e.getKey(), e.getValue()));
-        }
         user.add("links", links);
         return user;
     }
@@ -394,10 +388,6 @@ public final class UserApi implements Backend.Module {
         json.addProperty("chipId", vehicle.chipId);
         json.addProperty("name", vehicle.name);
         JsonObject links = links(vehicleLinks, null, vehicle);
-        SocialApi social = backend.module(SocialApi.class);
-        if (social != null) {
-            social.vehicleLinks(vehicle.id).entrySet().forEach(e -> links.add(e.getKey(), e.getValue()));
-        }
         if (backend.module(SupportApi.class) != null) {
             SupportApi.links(backend.baseUrl, vehicle.id).forEach((rel, link) -> links.add(rel, Backend.GSON.toJsonTree(link)));
         }
