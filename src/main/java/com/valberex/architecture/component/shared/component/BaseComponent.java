@@ -38,7 +38,7 @@ public abstract class BaseComponent {
         modelListenerBinder.bind(models, listener);
     }
 
-    protected void bind(Observable model, ObservableListener[] listeners) {
+    protected void bind(Observable model, ObservableListener... listeners) {
         modelListenerBinder.bind(model, listeners);
     }
 }
