@@ -1,5 +1,6 @@
 package com.valberex.bluetooth.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.valberex.bluetooth.library.internal.presentation.AirPressureSensorData;
+import com.valberex.bluetooth.library.internal.system.CMInternalConstants;
+import com.valberex.bluetooth.library.internal.system.Util;
+import com.valberex.bluetooth.library.internal.types.CMBTCharacteristicImp;
 import com.valberex.bluetooth.library.internal.types.CMBTModuleImp;
 import com.valberex.stub.backend.Backend;
+import com.valberex.stub.backend.ConfigApi;
 import com.valberex.stub.bike.Bike;
 
 import org.junit.Before;
@@ -19,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +36,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CMBTServiceTest {
+    private final List<CMBTError> errors = new CopyOnWriteArrayList<>();
+    private final List<CMBTService.CMBTServiceStatus> statuses = new CopyOnWriteArrayList<>();
     private Application app;
     private Bike bike;
 
@@ -96,13 +106,17 @@ public class CMBTServiceTest {
         assertEquals(bike.address, found.get(0).getAddress());
     }
 
-    @Test
-    public void connectReadsACharacteristicAndWritesASetting() {
-        List<CMBTError> errors = new CopyOnWriteArrayList<>();
-        List<CMBTService.CMBTServiceStatus> statuses = new CopyOnWriteArrayList<>();
-        CMBTService service = CMBTFactory.getService(app, new CMBTModuleImp("bike", bike.serial, null));
+    /** A service of the app's kind: the module's address is unknown, so connect scans for its serial. */
+    private CMBTService connected(Bike module) {
+        CMBTService service = CMBTFactory.getService(app, new CMBTModuleImp("module", module.serial, null));
         service.connect(into(statuses, errors));
         await("CONNECTED", () -> statuses.contains(CMBTService.CMBTServiceStatus.CONNECTED));
+        return service;
+    }
+
+    @Test
+    public void connectReadsACharacteristicAndWritesASetting() {
+        CMBTService service = connected(bike);
 
         List<List<CMBTCharacteristic>> characteristics = new CopyOnWriteArrayList<>();
         service.getCharacteristics(into(characteristics, errors));
@@ -131,5 +145,94 @@ public class CMBTServiceTest {
         await("the setting read back", () -> !readBack.isEmpty());
         assertEquals(32, readBack.get(readBack.size() - 1).getValue(), 0);
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void rawRegisterWritesReadsAndNotifications() {
+        CMBTService service = connected(bike);
+        byte[] frame = {(byte) 0xF0, (byte) 0xAA, 1, 2, 3, 4, 5, 6, 7, 8};
+        List<Boolean> written = new CopyOnWriteArrayList<>();
+        service.writeData(CMInternalConstants.UUID_CHARACTERISTIC_REGISTER.toString(), frame, into(written, errors));
+        await("the raw write", () -> written.contains(true));
+        assertTrue(bike.frames.stream().anyMatch(f -> Arrays.equals(frame, f)));
+
+        List<byte[]> read = new CopyOnWriteArrayList<>();
+        service.requestData(new byte[]{0x00, (byte) 0xF1}, into(read, errors));
+        await("the raw read", () -> !read.isEmpty());
+        assertEquals("00F1230000000000000000".substring(0, 20), Util.bytesToHex(read.get(0)));
+
+        List<byte[]> notified = new CopyOnWriteArrayList<>();
+        service.notifyChangesOnRegister("00C3", into(notified, errors));
+        bike.setRegister("00C3", new byte[]{0x01, 0x2C, 50});
+        await("the notification", () -> !notified.isEmpty() && notified.get(notified.size() - 1)[1] == 0x2C);
+        assertEquals(50, notified.get(notified.size() - 1)[2]);
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void versionsAndFirmwareUpdateCheck() {
+        CMBTService service = connected(bike);
+        List<String> versions = new CopyOnWriteArrayList<>();
+        service.getBleVersion(versions::add);
+        service.getStmVersion(versions::add);
+        service.getFirmwareType(versions::add);
+        service.getVehicleType(versions::add);
+        await("the versions", () -> versions.size() == 4);
+        assertTrue(versions.containsAll(Arrays.asList("12", String.valueOf(0x010203), "7", "1")));
+
+        List<CMBTFirmwareAvailableStatus> update = new CopyOnWriteArrayList<>();
+        service.getFirmwareUpdateAvailable(into(update, errors));
+        await("no update", () -> update.contains(CMBTFirmwareAvailableStatus.NO_UPDATE_AVAILABLE));
+        Backend.start().module(ConfigApi.class).release(Bike.EBIKE_FIRMWARE_TYPE, "BLE", 13);
+        service.getFirmwareUpdateAvailable(into(update, errors));
+        await("an update", () -> update.contains(CMBTFirmwareAvailableStatus.UPDATE_AVAILABLE));
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void dataToCloudUploadsTheBikesFilesOnConnect() throws Exception {
+        ConfigApi api = Backend.start().module(ConfigApi.class);
+        int before = api.uploads(bike.serial).size();
+        CMBTService service = connected(bike);
+        await("the upload", () -> api.uploads(bike.serial).size() > before);
+        ByteArrayOutputStream files = new ByteArrayOutputStream();
+        for (int file = 1; file <= 3; file++) {
+            files.write(bike.dataFile(file));
+        }
+        assertArrayEquals(files.toByteArray(), api.uploads(bike.serial).get(before));
+        await("DTC idle again", () -> service.getDtcStatus() == CMBTService.CMBTDtcStatus.IDLE);
+    }
+
+    @Test
+    public void airSpySensorReadings() {
+        Bike sensor = Bike.airSpy("a1b2c3d4").start();
+        CMBTService service = connected(sensor);
+        List<AirPressureSensorData> readings = new CopyOnWriteArrayList<>();
+        service.notifyAirSpyValue(into(readings, errors));
+        await("a reading", () -> !readings.isEmpty());
+        assertEquals(250.0f, readings.get(0).getAirPressure(), 0.01f);
+        assertEquals(21f, readings.get(0).getTemperature(), 0.01f);
+        assertEquals(90f, readings.get(0).getBattery(), 0.01f);
+    }
+
+    @Test
+    public void writesFailWhenNotConnectedOrNotWritable() {
+        CMBTService service = connected(bike);
+        List<List<CMBTCharacteristic>> characteristics = new CopyOnWriteArrayList<>();
+        service.getCharacteristics(into(characteristics, errors));
+        await("the characteristics", () -> !characteristics.isEmpty());
+        CMBTCharacteristic speed = characteristics.get(0).get(0);
+        service.updateCharacteristic(speed, 10, into(new ArrayList<>(), errors));
+        await("not writable", () -> !errors.isEmpty());
+        assertEquals(9123, errors.get(0).getErrorCode());
+
+        service.disconnect();
+        CMBTCharacteristic lights = characteristics.get(0).get(2);
+        service.updateCharacteristic(lights, 1, into(new ArrayList<>(), errors));
+        await("not connected", () -> errors.size() == 2);
+        assertEquals(9005, errors.get(1).getErrorCode());
+
+        service.requestValueForCharacteristic(new CMBTCharacteristicImp(), into(new ArrayList<>(), errors));
+        assertEquals(9117, errors.get(2).getErrorCode());
     }
 }

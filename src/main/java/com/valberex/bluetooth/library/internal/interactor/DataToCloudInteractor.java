@@ -50,17 +50,19 @@ public class DataToCloudInteractor implements Injectable<AppComponent> {
     }
 
     /**
-     * Reads files 1 to numberOfFiles one after another; emits true as each file is stored.
+     * Reads files 1 to numberOfFiles one after another; emits true once all of them are stored,
+     * so that one upload carries them all (the upload drops every stored frame of the module).
      */
     public Observable<Boolean> startCollectingData(String serial, int numberOfFiles) {
         return Observable.defer(() -> {
             cmbtAccess.enqueueSingleOperation(CMBTAccess.ServiceType.METRICS,
                     CMInternalConstants.UUID_CHARACTERISTIC_REGISTER_NOTIFIER, null, CMBTAccess.OperationType.NOTIFY);
-            return Observable.range(1, numberOfFiles).concatMap(file -> collectFile(serial, file));
+            return Observable.range(1, numberOfFiles).concatMapCompletable(file -> collectFile(serial, file))
+                    .andThen(Observable.just(true));
         });
     }
 
-    private Observable<Boolean> collectFile(String serial, int file) {
+    private Completable collectFile(String serial, int file) {
         byte[] request = Util.hexStringToByteArray(REQUEST + String.format("%02X", file) + "00000000000000");
         return ((CMBTAccessImp) cmbtAccess).dataCharacteristicUpdated
                 .doOnSubscribe(d -> cmbtAccess.enqueueSingleOperation(CMBTAccess.ServiceType.METRICS,
@@ -80,8 +82,7 @@ public class DataToCloudInteractor implements Injectable<AppComponent> {
                     }
                 })
                 .timeout(FILE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .ignoreElements()
-                .andThen(Observable.just(true));
+                .ignoreElements();
     }
 
     /**

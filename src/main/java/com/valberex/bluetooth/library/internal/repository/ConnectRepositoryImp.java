@@ -199,6 +199,7 @@ public class ConnectRepositoryImp implements Injectable<AppComponent>, ConnectRe
     @Override
     public void disconnect() {
         cmbtAccess.disconnect();
+        connected.onNext(false);
         // A disposed CompositeDisposable stays disposed and disposes anything added later. The
         // check skips a repeated dispose call.
         if (!disposables.isDisposed()) {

@@ -134,7 +134,7 @@ public class Util {
         long temp = bytesToLong(bytesAllHex, valueCalculation);
         if (bytesValue > temp / 2) {
             // Negative value
-            bytesValue = (temp - bytesValue) * -1;
+            bytesValue = bytesValue - (temp + 1);
         }
 
         return bytesValue;
