@@ -2,11 +2,13 @@ package com.valberex.bluetooth.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.valberex.bluetooth.library.internal.presentation.AirPressureSensorData;
 import com.valberex.bluetooth.library.internal.system.CMInternalConstants;
@@ -17,6 +19,8 @@ import com.valberex.stub.backend.Backend;
 import com.valberex.stub.backend.ConfigApi;
 import com.valberex.stub.bike.Bike;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -171,6 +177,7 @@ public class CMBTServiceTest {
 
     @Test
     public void versionsAndFirmwareUpdateCheck() {
+        bike.btleVersion = 20;
         CMBTService service = connected(bike);
         List<String> versions = new CopyOnWriteArrayList<>();
         service.getBleVersion(versions::add);
@@ -178,15 +185,33 @@ public class CMBTServiceTest {
         service.getFirmwareType(versions::add);
         service.getVehicleType(versions::add);
         await("the versions", () -> versions.size() == 4);
-        assertTrue(versions.containsAll(Arrays.asList("12", String.valueOf(0x010203), "7", "1")));
+        assertTrue(versions.containsAll(Arrays.asList("20", String.valueOf(0x010203), "7", "1")));
 
         List<CMBTFirmwareAvailableStatus> update = new CopyOnWriteArrayList<>();
         service.getFirmwareUpdateAvailable(into(update, errors));
         await("no update", () -> update.contains(CMBTFirmwareAvailableStatus.NO_UPDATE_AVAILABLE));
-        Backend.start().module(ConfigApi.class).release(Bike.EBIKE_FIRMWARE_TYPE, "BLE", 13);
+        Backend.start().module(ConfigApi.class).release(Bike.EBIKE_FIRMWARE_TYPE, "BLE", 21);
         service.getFirmwareUpdateAvailable(into(update, errors));
         await("an update", () -> update.contains(CMBTFirmwareAvailableStatus.UPDATE_AVAILABLE));
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void firmwareUpdateDownloadsTheFileAndStartsDfu() throws Exception {
+        Backend.start().module(ConfigApi.class).release(Bike.EBIKE_FIRMWARE_TYPE, "BLE", 13);
+        CMBTService service = connected(bike);
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        service.updateFirmware(into(progress, errors));
+        await("the DFU service start", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent dfu = shadowOf(app).getNextStartedService();
+        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals(bike.address, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        File zip = new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertEquals("7-BLE-13.zip", zip.getName());
+        try (ZipFile firmware = new ZipFile(zip)) {
+            assertNotNull(firmware.getEntry("manifest.json"));
+        }
+        assertEquals(Integer.valueOf(0), progress.get(0));
     }
 
     @Test
