@@ -481,7 +481,7 @@ public interface CMBTService {
     class CMBTErrorPropertyNotReadable extends CMBTError {
         @Override
         public String description() {
-            return "Can not request value for no writable property";
+            return "Can not request value for a property that is not readable";
         }
 
         @Override

@@ -112,6 +112,13 @@ public class CMBTServiceTest {
         assertEquals(bike.address, found.get(0).getAddress());
     }
 
+    static CMBTCharacteristic named(List<CMBTCharacteristic> characteristics, String name) {
+        for (CMBTCharacteristic c : characteristics) {
+            if (c.getName().equals(name)) return c;
+        }
+        throw new AssertionError("no " + name);
+    }
+
     /** A service of the app's kind: the module's address is unknown, so connect scans for its serial. */
     private CMBTService connected(Bike module) {
         CMBTService service = CMBTFactory.getService(app, new CMBTModuleImp("module", module.serial, null));
@@ -127,10 +134,7 @@ public class CMBTServiceTest {
         List<List<CMBTCharacteristic>> characteristics = new CopyOnWriteArrayList<>();
         service.getCharacteristics(into(characteristics, errors));
         await("the characteristics", () -> !characteristics.isEmpty());
-        CMBTCharacteristic speed = null;
-        for (CMBTCharacteristic c : characteristics.get(0)) {
-            if (c.getName().equals("speed")) speed = c;
-        }
+        CMBTCharacteristic speed = named(characteristics.get(0), "speed");
         List<CMBTCharacteristic> speeds = new CopyOnWriteArrayList<>();
         service.requestValueForCharacteristic(speed, into(speeds, errors));
         await("the speed", () -> !speeds.isEmpty() && speeds.get(speeds.size() - 1).getDoubleValue() > 0);
@@ -150,6 +154,11 @@ public class CMBTServiceTest {
         service.requestValueForSetting(maxSpeed, into(readBack, errors));
         await("the setting read back", () -> !readBack.isEmpty());
         assertEquals(32, readBack.get(readBack.size() - 1).getValue(), 0);
+
+        // the lock is read in one register and commanded in another
+        service.updateCharacteristic(named(characteristics.get(0), "lock_state"), 0, into(written, errors));
+        await("the unlock", () -> written.size() == 2);
+        assertEquals(0, bike.register("00C1")[0]);
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
@@ -246,13 +255,13 @@ public class CMBTServiceTest {
         List<List<CMBTCharacteristic>> characteristics = new CopyOnWriteArrayList<>();
         service.getCharacteristics(into(characteristics, errors));
         await("the characteristics", () -> !characteristics.isEmpty());
-        CMBTCharacteristic speed = characteristics.get(0).get(0);
+        CMBTCharacteristic speed = named(characteristics.get(0), "speed");
         service.updateCharacteristic(speed, 10, into(new ArrayList<>(), errors));
         await("not writable", () -> !errors.isEmpty());
         assertEquals(9123, errors.get(0).getErrorCode());
 
         service.disconnect();
-        CMBTCharacteristic lights = characteristics.get(0).get(2);
+        CMBTCharacteristic lights = named(characteristics.get(0), "lights");
         service.updateCharacteristic(lights, 1, into(new ArrayList<>(), errors));
         await("not connected", () -> errors.size() == 2);
         assertEquals(9005, errors.get(1).getErrorCode());

@@ -115,15 +115,13 @@ public class DfuUpdaterAccess implements DfuProgressListener, DfuLogListener, In
     public void onError(String deviceAddress, int error, int errorType, String message) {
         logger.errorInternal("DFU > onError: " + error + " type:" + errorType + " msg:" + message);
         // Error 1 with type 2 maps to CMBTErrorGatt1, and error 133 with type 1 to
-        // CMBTErrorGatt133. Any pair other than 133/1 reaches progress as a generic Throwable
-        // carrying the message, or "no message" when it is null.
+        // CMBTErrorGatt133. Any other pair reaches progress as a generic Throwable carrying the
+        // message, or "no message" when it is null.
         if (error == 1 && errorType == 2) {
             gatt133Subject.onNext(true);
             if (progress != null)
                 progress.onError(new CMBTService.CMBTErrorGatt1());
-        }
-
-        if (error == 133 && errorType == 1) {
+        } else if (error == 133 && errorType == 1) {
             gatt133Subject.onNext(true);
             if (progress != null)
                 progress.onError(new CMBTService.CMBTErrorGatt133());
