@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.valberex.bluetooth.library.internal.presentation.AirPressureSensorData;
 import com.valberex.bluetooth.library.internal.system.CMInternalConstants;
 import com.valberex.bluetooth.library.internal.system.Util;
 import com.valberex.bluetooth.library.internal.types.CMBTCharacteristicImp;
@@ -55,7 +54,7 @@ public class CMBTServiceTest {
         bike = Bike.ebike("0a1b2c3d4e5f").start();
     }
 
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -235,18 +234,6 @@ public class CMBTServiceTest {
         }
         assertArrayEquals(files.toByteArray(), api.uploads(bike.serial).get(before));
         await("DTC idle again", () -> service.getDtcStatus() == CMBTService.CMBTDtcStatus.IDLE);
-    }
-
-    @Test
-    public void airSpySensorReadings() {
-        Bike sensor = Bike.airSpy("a1b2c3d4").start();
-        CMBTService service = connected(sensor);
-        List<AirPressureSensorData> readings = new CopyOnWriteArrayList<>();
-        service.notifyAirSpyValue(into(readings, errors));
-        await("a reading", () -> !readings.isEmpty());
-        assertEquals(250.0f, readings.get(0).getAirPressure(), 0.01f);
-        assertEquals(21f, readings.get(0).getTemperature(), 0.01f);
-        assertEquals(90f, readings.get(0).getBattery(), 0.01f);
     }
 
     @Test
