@@ -57,7 +57,11 @@ public class ConfigApi implements Backend.Module {
               {"title": "text_bike_model",
                "readInfo": {"registryId": "00E1", "calculation": "[0] & 0xFF << 56 + [1] & 0xFF << 48 + [2] & 0xFF << 40 + [3] & 0xFF << 32 + [4] & 0xFF << 24 + [5] & 0xFF << 16 + [6] & 0xFF << 8 + [7] & 0xFF", "type": "unsigned", "show": "string"}},
               {"title": "text_bike_serial",
-               "readInfo": {"registryId": "00E2", "calculation": "[4] & 0xFF << 24 + [5] & 0xFF << 16 + [6] & 0xFF << 8 + [7] & 0xFF", "type": "unsigned", "show": "long"}}],
+               "readInfo": {"registryId": "00E2", "calculation": "[4] & 0xFF << 24 + [5] & 0xFF << 16 + [6] & 0xFF << 8 + [7] & 0xFF", "type": "unsigned", "show": "long"}},
+              {"title": "text_mcu_version",
+               "readInfo": {"registryId": "00E3", "calculation": "[0] & 0xFF << 8 + [1] & 0xFF", "type": "unsigned", "show": "long"}},
+              {"title": "text_bms_version",
+               "readInfo": {"registryId": "00E3", "calculation": "[2] & 0xFF << 8 + [3] & 0xFF", "type": "unsigned", "show": "long"}}],
              "diagnostics": [
               {"title": "motor_temperature",
                "readInfo": {"registryId": "00F1", "calculation": "[0] & 0xFF", "type": "signed"}}]}

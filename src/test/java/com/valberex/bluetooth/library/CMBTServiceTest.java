@@ -139,6 +139,14 @@ public class CMBTServiceTest {
         await("the speed", () -> !speeds.isEmpty() && speeds.get(speeds.size() - 1).getDoubleValue() > 0);
         assertEquals(25.3, speeds.get(speeds.size() - 1).getDoubleValue(), 0.001);
 
+        List<List<CMBTMetadata>> metadata = new CopyOnWriteArrayList<>();
+        service.getMetaData(into(metadata, errors));
+        await("the metadata", () -> !metadata.isEmpty());
+        List<CMBTMetadata> model = new CopyOnWriteArrayList<>();
+        service.requestValueForMetadata(metadata.get(0).get(0), into(model, errors));
+        await("the model", () -> !model.isEmpty() && model.get(model.size() - 1).getLongValue() > 0);
+        assertEquals("CITY24", model.get(model.size() - 1).getStringValue().replace("\0", ""));
+
         List<List<CMBTSetting>> settings = new CopyOnWriteArrayList<>();
         service.getSettings(into(settings, errors));
         await("the settings", () -> !settings.isEmpty());
