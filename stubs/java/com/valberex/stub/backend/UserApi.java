@@ -1,9 +1,8 @@
 // Stand-in backend module: the user API's entry point and account core. GET <base> is the API context (HATEOAS
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
 // resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session.
-// State is in memory. The accounts registered through AccountApi sign in here too (AccountApi checks the login
-// body; this module keeps their vehicle, images and sessions), and the vehicle links of SupportApi and the password
-// recovery of AccountApi appear in the vehicle resources and the context. Other modules may add links and sign-in methods here, so this
+// State is in memory; the vehicle links of SupportApi appear in the vehicle resources. Other modules add their links
+// (context, user, vehicle) and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
 
@@ -36,8 +35,6 @@ public final class UserApi implements Backend.Module {
         public Vehicle vehicle;
         public byte[] image;
         public String imageType;
-        /** The AccountApi account this one stands for (profile changes go to it too), or null. */
-        AccountApi.Account source;
 
         Account(long id) {
             this.id = id;
@@ -62,8 +59,7 @@ public final class UserApi implements Backend.Module {
         Account authenticate(JsonObject loginBody);
     }
 
-    /** Ids of this module's own accounts and vehicles; AccountApi's accounts keep their (small) ids. */
-    private final AtomicLong ids = new AtomicLong(1_000_000);
+    private final AtomicLong ids = new AtomicLong(1000);
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     private final Map<String, String[]> contextLinks = new LinkedHashMap<>();
@@ -71,15 +67,12 @@ public final class UserApi implements Backend.Module {
     private final Map<String, String[]> vehicleLinks = new LinkedHashMap<>();
     private final List<Authenticator> authenticators = new ArrayList<>();
     private final List<String> notificationKeys = new ArrayList<>();
-    /** AccountApi accounts deleted here: they no longer sign in. */
-    private final java.util.Set<Long> deleted = ConcurrentHashMap.newKeySet();
     private Backend backend;
 
     @Override
     public void install(Backend backend) {
         this.backend = backend;
         contextLink("login", BASE + "/login", "POST");
-        contextLink("passwordrecovery", BASE + "/passwordrecovery", "POST");
         userLink("self", BASE + "/users/{user}", "GET", "PUT", "DELETE");
         userLink("image", BASE + "/users/{user}/image", "GET");
         userLink("update-image", BASE + "/users/{user}/image", "POST");
@@ -93,12 +86,7 @@ public final class UserApi implements Backend.Module {
                 return null;
             }
             Account account = accountByEmail(username);
-            return account != null && account.source == null && password.equals(account.password) ? account : null;
-        });
-        authenticators.add(body -> {
-            AccountApi accountApi = backend.module(AccountApi.class);
-            AccountApi.Account registered = accountApi == null ? null : accountApi.authenticate(body);
-            return registered == null ? null : mirror(registered);
+            return account != null && password.equals(account.password) ? account : null;
         });
 
         backend.route("GET", BASE + "/?", r -> {
@@ -165,17 +153,8 @@ public final class UserApi implements Backend.Module {
             if (text(body, "gender") != null) {
                 account.gender = text(body, "gender");
             }
-            if (account.source != null) {
-                account.source.name = account.name;
-                account.source.birthday = account.birthday;
-                account.source.gender = account.gender;
-                account.source.chipId = account.vehicle == null ? null : account.vehicle.chipId;
-            }
             if (text(body, "facebookToken") != null) {
                 account.facebookToken = text(body, "facebookToken");
-                if (account.source != null) {
-                    account.source.facebookId = identity(account.facebookToken, "fb");
-                }
             }
             return Backend.Response.ok(user(account));
         });
@@ -185,9 +164,6 @@ public final class UserApi implements Backend.Module {
                 return unauthorized(r);
             }
             accounts.remove(account.id);
-            if (account.source != null) {
-                deleted.add(account.id);
-            }
             sessions.values().removeIf(id -> id == account.id);
             return Backend.Response.status(204);
         });
@@ -201,9 +177,6 @@ public final class UserApi implements Backend.Module {
                 return error(400, "Strava code required");
             }
             account.stravaCode = code;
-            if (account.source != null) {
-                account.source.stravaId = identity(code, "strava");
-            }
             return Backend.Response.ok(user(account));
         });
         backend.route("DELETE", BASE + "/users/(\\d+)/strava", r -> {
@@ -215,9 +188,6 @@ public final class UserApi implements Backend.Module {
                 return error(409, "Strava is the account's only sign-in");
             }
             account.stravaCode = null;
-            if (account.source != null) {
-                account.source.stravaId = null;
-            }
             return Backend.Response.status(204);
         });
         backend.route("GET", BASE + "/users/(\\d+)/image", r -> {
@@ -372,7 +342,7 @@ public final class UserApi implements Backend.Module {
             user.add("vehicle", vehicle(account.vehicle));
         }
         JsonObject links = links(userLinks, account, null);
-        boolean strava = account.stravaCode != null || (account.source != null && account.source.stravaId != null);
+        boolean strava = account.stravaCode != null;
         if (!strava) {
             links.add("connect_strava", link(BASE + "/users/" + account.id + "/strava", "connect_strava", "POST"));
         } else if (hasPassword(account)) {
@@ -407,27 +377,6 @@ public final class UserApi implements Backend.Module {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /** The account of this module that stands for an AccountApi account (made on its first sign-in). */
-    private synchronized Account mirror(AccountApi.Account registered) {
-        if (deleted.contains(registered.id)) {
-            return null;
-        }
-        Account account = accounts.get(registered.id);
-        if (account == null) {
-            account = new Account(registered.id);
-            account.source = registered;
-            account.name = registered.name;
-            account.email = registered.email;
-            account.birthday = registered.birthday;
-            account.gender = registered.gender;
-            if (registered.chipId != null && vehicleByChipId(registered.chipId) == null) {
-                account.vehicle = new Vehicle(ids.incrementAndGet(), registered.chipId);
-            }
-            accounts.put(account.id, account);
-        }
-        return account;
-    }
 
     private JsonObject openSession(Account account) {
         String sessionId = UUID.randomUUID().toString();
@@ -490,14 +439,7 @@ public final class UserApi implements Backend.Module {
     }
 
     private static boolean hasPassword(Account account) {
-        String password = account.source != null ? account.source.password : account.password;
-        return password != null && !password.isEmpty();
-    }
-
-    /** The user part of a sign-in stand-in's token or code ("<kind>.<user>.<nonce>"), or the whole token. */
-    private static String identity(String token, String kind) {
-        String[] parts = token.split("\\.");
-        return parts.length == 3 && parts[0].equals(kind) ? parts[1] : token;
+        return account.password != null && !account.password.isEmpty();
     }
 
     private static String text(JsonObject object, String name) {
