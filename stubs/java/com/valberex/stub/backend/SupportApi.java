@@ -1,7 +1,7 @@
 // Stand-in for the support part of the Valberex backend: the FAQ of a vehicle (per language, from the request's
 // Accept-Language) and the error reports of the in-app contact form. The FAQ is this module's data, kept in memory and
 // editable by a host or test; error reports are stored as they come in. A vehicle reaches these through its links
-// "faq" and "errorreport" (links(baseUrl, vehicleId) gives them for the vehicle JSON).
+// "faq" and "errorreport", which this module adds to the user API's vehicles.
 package com.valberex.stub.backend;
 
 import com.google.gson.JsonElement;
@@ -52,22 +52,6 @@ public final class SupportApi implements Backend.Module {
         faqByLanguage.put("de", de);
     }
 
-    /** The links a vehicle of the user API carries to reach this module. */
-    public static Map<String, Map<String, Object>> links(String baseUrl, long vehicleId) {
-        Map<String, Map<String, Object>> links = new LinkedHashMap<>();
-        links.put("faq", link(baseUrl + "/userapi/v1/vehicles/" + vehicleId + "/faq", "faq", "GET"));
-        links.put("errorreport", link(baseUrl + "/userapi/v1/vehicles/" + vehicleId + "/errorreport", "errorreport", "POST"));
-        return links;
-    }
-
-    private static Map<String, Object> link(String href, String rel, String... methods) {
-        Map<String, Object> link = new LinkedHashMap<>();
-        link.put("href", href);
-        link.put("rel", rel);
-        link.put("methods", methods);
-        return link;
-    }
-
     /** The FAQ served for a language; a host or test may change it. */
     public synchronized List<Faq> faq(String language) {
         return faqByLanguage.computeIfAbsent(language, l -> new ArrayList<>());
@@ -82,7 +66,13 @@ public final class SupportApi implements Backend.Module {
 
     @Override
     public void install(Backend backend) {
-        backend.route("GET", "/userapi/v1/vehicles/(\\d+)/faq", request -> {
+        UserApi users = backend.module(UserApi.class);
+        users.vehicleLink("faq", UserApi.BASE + "/vehicles/{vehicle}/faq", "GET");
+        users.vehicleLink("errorreport", UserApi.BASE + "/vehicles/{vehicle}/errorreport", "POST");
+        backend.route("GET", UserApi.BASE + "/vehicles/(\\d+)/faq", request -> {
+            if (!owns(users, request)) {
+                return users.unauthorized(request);
+            }
             Map<String, Object> body = new LinkedHashMap<>();
             synchronized (this) {
                 body.put("data", new ArrayList<>(faq(language(request.header("Accept-Language")))));
@@ -90,7 +80,10 @@ public final class SupportApi implements Backend.Module {
             body.put("links", new LinkedHashMap<>());
             return Backend.Response.ok(body);
         });
-        backend.route("POST", "/userapi/v1/vehicles/(\\d+)/errorreport", request -> {
+        backend.route("POST", UserApi.BASE + "/vehicles/(\\d+)/errorreport", request -> {
+            if (!owns(users, request)) {
+                return users.unauthorized(request);
+            }
             JsonElement json = request.json();
             JsonObject in = json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
             String message = string(in, "message");
@@ -108,6 +101,12 @@ public final class SupportApi implements Backend.Module {
             }
             return Backend.Response.json(201, report);
         });
+    }
+
+    /** Whether the request's session is of the owner of the vehicle the path names. */
+    private static boolean owns(UserApi users, Backend.Request request) {
+        UserApi.Account account = users.hasApiKey(request) ? users.account(request) : null;
+        return account != null && account.vehicle != null && account.vehicle.id == Long.parseLong(request.group(1));
     }
 
     /** The first language of an Accept-Language value that has a FAQ; English otherwise. */

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.Utils;
-import com.valberex.architecture.activity.main.MainActivity;
+import com.valberex.architecture.activity.main.MainActivity_;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             i = new Intent(remoteMessage.getNotification().getClickAction());
         }else{
             Utils.loge("RemoteMessage missing action : " + remoteMessage);
-            i = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
+            i = new Intent(MyFirebaseMessagingService.this, MainActivity_.class);
         }
         // Data payload entries are copied as string extras for the activity that opens.
         for(Map.Entry<String,String> entry : remoteMessage.getData().entrySet())
