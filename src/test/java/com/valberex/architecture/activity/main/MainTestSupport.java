@@ -1,0 +1,69 @@
+package com.valberex.architecture.activity.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.valberex.architecture.component.network.HeaderHelper_;
+import com.valberex.architecture.component.network.model.UserApiContextModel;
+import com.valberex.architecture.component.network.model.UserApiContextModel_;
+import com.valberex.architecture.component.network.network.PostRequest;
+import com.valberex.architecture.component.network.network.VolleyHandler_;
+import com.valberex.architecture.component.shared.observable.ObservableListener;
+import com.valberex.architecture.component.user.repository.ValberexUserRepositoryComponent_;
+import com.valberex.architecture.component.user.repository.domain.Session;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
+import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
+import com.valberex.stub.backend.Backend;
+import com.valberex.stub.backend.UserApi;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers of the main screen's parts: a signed-in user on the stand-in backend. */
+public final class MainTestSupport {
+
+    private MainTestSupport() {
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates an account with a paired bike and signs in with the app's own login request. */
+    public static UserApi.Account signIn(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        UserApi userApi = Backend.start().module(UserApi.class);
+        String email = UUID.randomUUID() + "@example.org";
+        UserApi.Account account = userApi.createAccount(name, email, "secret4");
+        userApi.pairVehicle(account, UUID.randomUUID().toString().substring(0, 8));
+        ValberexUserRepositoryComponent_.getInstance_(app);
+        UserApiContextModel apiContext = UserApiContextModel_.getInstance_(app);
+        ObservableListener dependency = () -> { };
+        apiContext.addDependency(dependency);
+        waitFor(apiContext::isDataAvailable);
+        JsonObject body = new JsonObject();
+        body.addProperty("username", email);
+        body.addProperty("password", "secret4");
+        VolleyHandler_.getInstance_(app).getRequestQueue().add(new PostRequest<>(apiContext.getData().getLink("login"), body,
+                Session.class, HeaderHelper_.getInstance_(app).getHeaders(), session -> SessionModel_.getInstance_(app).setData(session), null));
+        waitFor(() -> UserVehicleModel_.getInstance_(app).isDataAvailable());
+        apiContext.removeDependency(dependency);
+        return account;
+    }
+}
