@@ -7,13 +7,15 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
 stamp="$t/aar-unpacked/.done"
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
+if [ ! -f "$stamp" ] || [ "$0" -nt "$stamp" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
   for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     d="$t/aar-unpacked/$name"
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    # Kotlin finds the top-level functions of a library (e.g. the lifecycle ktx extensions) through its .kotlin_module.
+    [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
   done
   touch "$stamp"
 fi
