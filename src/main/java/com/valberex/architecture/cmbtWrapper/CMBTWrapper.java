@@ -218,7 +218,7 @@ public class CMBTWrapper {
             cmbtAccess.clearService();
             disposables.add(cmbtAccess.getService()
                 .take(1)
-                .flatMap(cmbtService -> callAndWrapListenerWithError(listener -> cmbtService.connect(listener)))
+                .flatMap(cmbtService -> callAndWrapListenerWithError((CMBTListenerWithError<CMBTService.CMBTServiceStatus> listener) -> cmbtService.connect(listener)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
 
@@ -1068,7 +1068,7 @@ public class CMBTWrapper {
             .flatMapIterable(characteristics -> characteristics)
             .doOnNext(cmbtCharacteristic -> Utils.logd("calling requestValueForCharacteristic for " + cmbtCharacteristic.getName() + " > " + cmbtCharacteristic))
             .withLatestFrom(cmbtAccess.getService(), Pair::new)
-            .flatMap(characteristicServicePair -> callAndWrapListenerWithError(listener -> characteristicServicePair.second.requestValueForCharacteristic(characteristicServicePair.first, listener)))
+            .flatMap(characteristicServicePair -> callAndWrapListenerWithError((CMBTListenerWithError<CMBTCharacteristic> listener) -> characteristicServicePair.second.requestValueForCharacteristic(characteristicServicePair.first, listener)))
             .subscribe(cmbtCharacteristic -> {
                 Metric metric = toMetric(cmbtCharacteristic);
                 // toMetric returns null for names that match no Metric constant. No null key is
@@ -1140,7 +1140,7 @@ public class CMBTWrapper {
             .doOnNext(vehicleDataModel -> Utils.logd("Lights 210"))
             .flatMap(cmbtService -> {
                 Utils.logd("Lights 211");
-                return callAndWrapListenerWithError(listener -> {
+                return callAndWrapListenerWithError((CMBTListenerWithError<Boolean> listener) -> {
                     Utils.logd("Lights 212");
                     cmbtService.updateCharacteristic(characteristic, nextValue, new CMBTListenerWithError<Boolean>() {
                         @Override
@@ -1260,7 +1260,7 @@ public class CMBTWrapper {
             cmbtAccess.getService().take(1),
             settingsCache.take(1).flatMapIterable(cmbtSettings -> cmbtSettings),
             Pair::new)
-            .flatMap(cmbtServiceCMBTSettingPair -> callAndWrapListenerWithError(listener -> cmbtServiceCMBTSettingPair.first.updateSetting(cmbtServiceCMBTSettingPair.second, cmbtServiceCMBTSettingPair.second.getDefaultValue(), listener)))
+            .flatMap(cmbtServiceCMBTSettingPair -> callAndWrapListenerWithError((CMBTListenerWithError<Boolean> listener) -> cmbtServiceCMBTSettingPair.first.updateSetting(cmbtServiceCMBTSettingPair.second, cmbtServiceCMBTSettingPair.second.getDefaultValue(), listener)))
             .subscribe(result -> {
                 Utils.logd("restoreSettingsDefaults success : " + result);
             }, throwable -> {
