@@ -129,6 +129,7 @@ public final class Backend {
     private static Module[] modules() {
         return new Module[]{
                 new UserApi(),
+                new VehicleApi(),
                 new SocialApi(),
                 new AccountApi(),
                 new SupportApi(),
