@@ -131,9 +131,11 @@ public final class Backend {
                 new UserApi(),
                 new VehicleApi(),
                 new SocialApi(),
+                new ConfigApi(),
                 new AccountApi(),
                 new SupportApi(),
                 new NavigationApi(),
+                new InsuranceApi(),
         };
     }
 
