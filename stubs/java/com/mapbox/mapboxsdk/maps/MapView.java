@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -81,16 +83,19 @@ public class MapView extends FrameLayout {
         });
     }
 
+    /** The map is ready, as with the real renderer, only after this call has returned (on the main looper). */
     public void onCreate(Bundle savedInstanceState) {
         state = "created";
-        if (map == null) {
-            map = new MapboxMap(this);
-        }
-        List<OnMapReadyCallback> callbacks = new ArrayList<>(waiting);
-        waiting.clear();
-        for (OnMapReadyCallback c : callbacks) {
-            c.onMapReady(map);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (map == null) {
+                map = new MapboxMap(this);
+            }
+            List<OnMapReadyCallback> callbacks = new ArrayList<>(waiting);
+            waiting.clear();
+            for (OnMapReadyCallback c : callbacks) {
+                c.onMapReady(map);
+            }
+        });
     }
 
     public void onStart() {
@@ -124,7 +129,7 @@ public class MapView extends FrameLayout {
         return state;
     }
 
-    /** Runs the callback with the map, at once when onCreate has run, else when it runs. */
+    /** Runs the callback with the map, at once when it is ready, else once it is. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map != null) {
             callback.onMapReady(map);

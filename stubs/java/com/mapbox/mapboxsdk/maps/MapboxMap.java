@@ -2,6 +2,9 @@
 // settings and location component the code sets and runs the callbacks; camera moves and animations end at once.
 package com.mapbox.mapboxsdk.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import com.mapbox.android.gestures.MoveGestureDetector;
@@ -122,17 +125,21 @@ public final class MapboxMap {
         cameraMoveListeners.remove(listener);
     }
 
+    /** The style loads, as with the real renderer, after this call has returned (on the main looper). */
     public void setStyle(String uri, Style.OnStyleLoaded loaded) {
-        style = new Style(uri);
-        view.styleChanged(uri);
-        if (loaded != null) {
-            loaded.onStyleLoaded(style);
-        }
-        List<Style.OnStyleLoaded> waiting = new ArrayList<>(styleWaiters);
-        styleWaiters.clear();
-        for (Style.OnStyleLoaded w : waiting) {
-            w.onStyleLoaded(style);
-        }
+        style = null;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            style = new Style(uri);
+            view.styleChanged(uri);
+            if (loaded != null) {
+                loaded.onStyleLoaded(style);
+            }
+            List<Style.OnStyleLoaded> waiting = new ArrayList<>(styleWaiters);
+            styleWaiters.clear();
+            for (Style.OnStyleLoaded w : waiting) {
+                w.onStyleLoaded(style);
+            }
+        });
     }
 
     /** The current style, or null before one was set. */
