@@ -3,6 +3,8 @@ package com.valberex.architecture.component.events;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.valberex.architecture.R;
+import com.valberex.architecture.view.BaseView;
 import com.valberex.architecture.component.user.repository.domain.Session;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
@@ -36,6 +38,8 @@ public final class SocialTestSupport {
 
     /** A fresh account with a vehicle, signed in through the backend's login. */
     public static void signIn(Context context) throws Exception {
+        // as the application does at start
+        BaseView.setFontFamily(context.getString(R.string.font_family));
         backend = Backend.start();
         String email = UUID.randomUUID() + "@example.org";
         account = backend.module(UserApi.class).createAccount("Ann Rider", email, "secret");
