@@ -24,6 +24,7 @@ import com.valberex.architecture.view.event.EventsView_;
 import com.valberex.stub.backend.UserApi;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import java.util.List;
 import static com.valberex.architecture.component.events.SocialTestSupport.account;
 import static com.valberex.architecture.component.events.SocialTestSupport.await;
 import static com.valberex.architecture.component.events.SocialTestSupport.signIn;
+import static com.valberex.architecture.component.events.SocialTestSupport.signOut;
 import static com.valberex.architecture.component.events.SocialTestSupport.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
+
+    @After
+    public void tearDown() {
+        signOut(RuntimeEnvironment.getApplication());
+    }
 
     /** Hosts one fragment and records what the events screen asks its host for. */
     public static class Host extends AppCompatActivity implements EventsFragmentListener {

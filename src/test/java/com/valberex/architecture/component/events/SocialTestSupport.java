@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.valberex.architecture.R;
+import com.valberex.architecture.UnitPrinterHandler_;
 import com.valberex.architecture.view.BaseView;
 import com.valberex.architecture.component.user.repository.domain.Session;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
@@ -40,6 +41,7 @@ public final class SocialTestSupport {
     public static void signIn(Context context) throws Exception {
         // as the application does at start
         BaseView.setFontFamily(context.getString(R.string.font_family));
+        UnitPrinterHandler_.getInstance_(context);
         backend = Backend.start();
         String email = UUID.randomUUID() + "@example.org";
         account = backend.module(UserApi.class).createAccount("Ann Rider", email, "secret");
@@ -59,6 +61,13 @@ public final class SocialTestSupport {
         SessionModel_.getInstance_(context).setData(session);
         UserModel_.getInstance_(context).setData(session.getUser());
         UserVehicleModel_.getInstance_(context).setData(session.getUser().getVehicle());
+    }
+
+    /** Leaves the app signed out, as the next test expects to find it. */
+    public static void signOut(Context context) {
+        UserVehicleModel_.getInstance_(context).clear();
+        UserModel_.getInstance_(context).clear();
+        SessionModel_.getInstance_(context).clear();
     }
 
     /** Runs the main looper until the condition holds (the backend answers on its own threads). */

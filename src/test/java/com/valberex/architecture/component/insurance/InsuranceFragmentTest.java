@@ -31,6 +31,7 @@ import static com.valberex.architecture.component.events.SocialTestSupport.accou
 import static com.valberex.architecture.component.events.SocialTestSupport.await;
 import static com.valberex.architecture.component.events.SocialTestSupport.backend;
 import static com.valberex.architecture.component.events.SocialTestSupport.signIn;
+import static com.valberex.architecture.component.events.SocialTestSupport.signOut;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class InsuranceFragmentTest {
     @After
     public void unpaid() {
         EveryPay.gateway = EveryPay.DECLINING_GATEWAY;
+        signOut(RuntimeEnvironment.getApplication());
     }
 
     private long insuredUntil() {

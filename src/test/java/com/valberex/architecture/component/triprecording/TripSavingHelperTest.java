@@ -13,6 +13,7 @@ import com.valberex.architecture.component.triprecording.domain.RecordedTrip;
 import com.valberex.architecture.component.user.repository.domain.User;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +24,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static com.valberex.architecture.component.events.SocialTestSupport.await;
 import static com.valberex.architecture.component.events.SocialTestSupport.signIn;
+import static com.valberex.architecture.component.events.SocialTestSupport.signOut;
 import static com.valberex.architecture.component.events.SocialTestSupport.social;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripSavingHelperTest {
+
+    @After
+    public void tearDown() {
+        signOut(RuntimeEnvironment.getApplication());
+    }
 
     private static RecordedTrip trip(long startTime) {
         RecordedTrip trip = new RecordedTrip();

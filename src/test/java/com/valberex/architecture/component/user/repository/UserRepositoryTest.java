@@ -65,6 +65,9 @@ public class UserRepositoryTest {
         UserApi.Account account = userApi.createAccount("Dora", email, "secret4");
         userApi.pairVehicle(account, "c0ffee01");
         ValberexUserRepositoryComponent_.getInstance_(app);
+        // The models may have been made by an earlier test, with its application: keep this one's storage.
+        UserModel_.getInstance_(app).getDataFromStorage(app);
+        SessionModel_.getInstance_(app).getDataFromStorage(app);
 
         UserApiContextModel apiContext = UserApiContextModel_.getInstance_(app);
         ObservableListener dependency = () -> { };
