@@ -134,6 +134,7 @@ public final class Backend {
                 new AccountApi(),
                 new SupportApi(),
                 new NavigationApi(),
+                new InsuranceApi(),
         };
     }
 
