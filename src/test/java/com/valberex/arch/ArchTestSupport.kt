@@ -33,6 +33,12 @@ object ArchTestSupport {
         return session.user.id
     }
 
+    /** Leaves the signed-in models empty again for the tests that follow. */
+    fun signOut(context: Context) {
+        SessionModel_.getInstance_(context).clear()
+        UserModel_.getInstance_(context).clear()
+    }
+
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {

@@ -12,6 +12,7 @@ import com.valberex.architecture.Utils
 import com.valberex.architecture.R as ArchR
 import com.valberex.matebike.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ class InsuranceActivityTest {
     fun setUp() {
         ArchTestSupport.signIn(RuntimeEnvironment.getApplication())
     }
+
+    @After
+    fun tearDown() = ArchTestSupport.signOut(RuntimeEnvironment.getApplication())
 
     private fun page(activity: InsuranceActivity): View {
         val pager = activity.findViewById<ViewPager2>(ArchR.id.view_pager)
