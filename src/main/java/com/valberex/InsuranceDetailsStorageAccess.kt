@@ -90,7 +90,7 @@ class InsuranceDetailsStorageAccess {
         val completeIds = ArrayList<Long?>()
         // Missing ids are skipped, so a position in this list is not a slot number; two stored ids
         // always give a list of size two.
-        for (i in 1..3) {
+        for (i in 0..2) {
             val photoId = getPhotoId(i, context)
             if (photoId != null) completeIds.add(photoId)
         }

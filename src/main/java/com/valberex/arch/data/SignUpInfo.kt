@@ -158,7 +158,7 @@ class SignUpInfo(val info: EnumMap<InfoValue, String?>) {
 
             AGREE_TARIFF -> isValidBool(value!!)
             AGREE_DATA_PROTECTION -> {
-                isValidIban(value!!)
+                isValidBool(value!!)
             }
             AGREE_SPEED_LIMIT -> isValidBool(value!!)
             AGREE_UNDAMAGED -> isValidBool(value!!)
@@ -217,9 +217,9 @@ class SignUpInfo(val info: EnumMap<InfoValue, String?>) {
         if ((year == null) || (month == null)) {
             return null
         }
-        val day = maxDaysInMonth(month, year)
+        val day = maxDaysInMonth(month - 1, year)
         return Calendar.getInstance().apply {
-            set(year, month, day)
+            set(year, month - 1, day)
         }
     }
 

@@ -94,11 +94,11 @@ fun createScreen0(model: InsuranceModel): InsuranceFormItems {
         InsuranceGroupDivider(R.string.group_full_name)
     )
 
-    // getTitles(model)!! throws if model.titles is null. The first title is preselected.
+    // getTitles(model)!! throws if model.titles is null. The stored title is preselected.
     val titlesDropDown: InsuranceItemBody = InsuranceItemBodyDropDown(
         title = null,
         preselectedPosition = 0,
-        value = null,
+        value = getValue(TITLE, getInfo(model)),
         onItemSelected = { item, _, _ ->
             model.setPersonTitle(item)
         },
@@ -985,7 +985,7 @@ fun createScreen2bottom(result: InsuranceFormItems, model: InsuranceModel) {
         R.string.insurance_i_agree_terms_link_consumer_avb to {model.consumerAvbLinkClicked()}
     )
 
-    // The AGREE_TARIFF box stores into model.ibanIHaveRead for both payment types, because this
+    // The AGREE_TARIFF box stores into model.cCAgree for both payment types, because this
     // bottom section is shared by the credit-card and IBAN branches. The second lambda handles
     // taps on the terms link, and infoLinks adds the extra links.
     result.add(InsuranceItemBodyTextWCheck(
@@ -993,7 +993,7 @@ fun createScreen2bottom(result: InsuranceFormItems, model: InsuranceModel) {
         errorId,
         Transformations.switchMap(model.validationProblems) { shouldShowValidationError(it, 2, AGREE_TARIFF) },
         {
-            model.setIbanIHaveRead(it) },
+            model.setCCAgree(it) },
         {
             model.insuranceAgreeTermsLinkClicked() },
         infoLinks )
@@ -1001,13 +1001,13 @@ fun createScreen2bottom(result: InsuranceFormItems, model: InsuranceModel) {
 
     result.add(InsuranceGroupDivider(null))
 
-    // The AGREE_DATA_PROTECTION box stores into model.cCAgree for both payment types.
+    // The AGREE_DATA_PROTECTION box stores into model.ibanIHaveRead for both payment types.
     result.add(InsuranceItemBodyTextWCheck(
         R.string.check_i_have_made_application_myself,
         errorId,
         Transformations.switchMap(model.validationProblems) { shouldShowValidationError(it, 2, AGREE_DATA_PROTECTION) },
         {
-            model.setCCAgree(it) },
+            model.setIbanIHaveRead(it) },
         null,
         null )
     )
@@ -1189,7 +1189,7 @@ fun createScreenPolicyDetails(model: InsuranceModel, policy: InsurancePolicy?, j
     formItems.add(InsuranceItemBodyFields(arrayListOf(
         InsuranceTextSubField(
             inputType = EditorInfo.TYPE_CLASS_TEXT,
-            hint = R.string.subfield_hint_battery_serial,
+            hint = R.string.subfield_hint_bike_serial,
             valueGetter = { policy?.bikeFrameNumber },
             valueLiveData = null,
             maxLength = 100,
@@ -1204,7 +1204,7 @@ fun createScreenPolicyDetails(model: InsuranceModel, policy: InsurancePolicy?, j
     formItems.add(InsuranceItemBodyFields(arrayListOf(
         InsuranceTextSubField(
             inputType = EditorInfo.TYPE_CLASS_TEXT,
-        hint = R.string.subfield_hint_bike_serial,
+        hint = R.string.subfield_hint_battery_serial,
         valueGetter = { policy?.bikeBatteryId },
         valueLiveData = null,
         maxLength = 100,
