@@ -166,6 +166,29 @@ public final class UserApi implements Backend.Module {
             sessions.values().removeIf(id -> id == account.id);
             return Backend.Response.status(204);
         });
+        backend.route("POST", BASE + "/users/(\\d+)/strava", r -> {
+            Account account = owner(r, Long.parseLong(r.group(1)));
+            if (account == null) {
+                return unauthorized(r);
+            }
+            String code = text(r.json().getAsJsonObject(), "stravaCode");
+            if (code == null || code.isEmpty()) {
+                return error(400, "Strava code required");
+            }
+            account.stravaCode = code;
+            return Backend.Response.ok(user(account));
+        });
+        backend.route("DELETE", BASE + "/users/(\\d+)/strava", r -> {
+            Account account = owner(r, Long.parseLong(r.group(1)));
+            if (account == null) {
+                return unauthorized(r);
+            }
+            if (!hasPassword(account)) {
+                return error(409, "Strava is the account's only sign-in");
+            }
+            account.stravaCode = null;
+            return Backend.Response.status(204);
+        });
         backend.route("GET", BASE + "/users/(\\d+)/image", r -> {
             Account account = accounts.get(Long.parseLong(r.group(1)));
             return account == null || account.image == null ? error(404, "No image")
@@ -317,7 +340,14 @@ public final class UserApi implements Backend.Module {
         if (account.vehicle != null) {
             user.add("vehicle", vehicle(account.vehicle));
         }
-        user.add("links", links(userLinks, account, null));
+        JsonObject links = links(userLinks, account, null);
+        boolean strava = account.stravaCode != null;
+        if (!strava) {
+            links.add("connect_strava", link(BASE + "/users/" + account.id + "/strava", "connect_strava", "POST"));
+        } else if (hasPassword(account)) {
+            links.add("unlink_strava", link(BASE + "/users/" + account.id + "/strava", "unlink_strava", "DELETE"));
+        }
+        user.add("links", links);
         return user;
     }
 
@@ -401,6 +431,10 @@ public final class UserApi implements Backend.Module {
         all[0] = path;
         System.arraycopy(methods, 0, all, 1, methods.length);
         return all;
+    }
+
+    private static boolean hasPassword(Account account) {
+        return account.password != null && !account.password.isEmpty();
     }
 
     private static String text(JsonObject object, String name) {

@@ -65,6 +65,7 @@ public class UserRepositoryTest {
         UserApi.Account account = userApi.createAccount("Dora", email, "secret4");
         userApi.pairVehicle(account, "c0ffee01");
         ValberexUserRepositoryComponent_.getInstance_(app);
+        UserModel_.getInstance_(app).clear();
 
         UserApiContextModel apiContext = UserApiContextModel_.getInstance_(app);
         ObservableListener dependency = () -> { };
@@ -90,16 +91,21 @@ public class UserRepositoryTest {
         assertTrue(userApi.notificationKeys().contains("key-1"));
         apiContext.removeDependency(dependency);
 
-        // Kept across starts: a new model reads what the first one stored.
+        // Kept across starts: a new model reads what an earlier one stored. (The singletons may hold the
+        // context of an earlier test, so fresh models on this test's context are used here.)
+        UserModel stored = new UserModel();
+        stored.getDataFromStorage(app);
+        stored.setData(userModel.getData());
         UserModel restarted = new UserModel();
         restarted.getDataFromStorage(app);
         assertEquals("Dora", restarted.getData().getName());
-
-        // Signing out clears the user; the session goes with it, in memory and in storage.
-        userModel.clear();
-        assertFalse(SessionModel_.getInstance_(app).isDataAvailable());
+        stored.clear();
         UserModel afterSignOut = new UserModel();
         afterSignOut.getDataFromStorage(app);
         assertNull(afterSignOut.getData());
+
+        // Signing out clears the user; the session goes with it.
+        userModel.clear();
+        assertFalse(SessionModel_.getInstance_(app).isDataAvailable());
     }
 }
