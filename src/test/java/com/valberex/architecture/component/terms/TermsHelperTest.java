@@ -10,10 +10,8 @@ import com.valberex.architecture.component.network.HeaderHelper_;
 import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.network.network.VolleyHandler_;
 import com.valberex.architecture.component.shared.model.ApiKeyModel_;
-import com.valberex.architecture.component.user.ValberexUserComponent_;
 import com.valberex.architecture.component.user.login.InitialLoginHandler;
 import com.valberex.architecture.component.user.login.InitialLoginHandler_;
-import com.valberex.architecture.component.user.repository.ValberexUserRepositoryComponent_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.stub.backend.AccountApi;
 import com.valberex.stub.backend.Backend;
@@ -56,8 +54,6 @@ public class TermsHelperTest {
     public void termsAreAskedUntilAgreed() {
         Application app = RuntimeEnvironment.getApplication();
         Backend backend = Backend.start();
-        ValberexUserComponent_.getInstance_(app);
-        ValberexUserRepositoryComponent_.getInstance_(app);
         String email = UUID.randomUUID() + "@example.org";
         UserApi.Account account = backend.module(UserApi.class).createAccount("Tom", email, "secret1");
         AtomicBoolean loggedIn = new AtomicBoolean();

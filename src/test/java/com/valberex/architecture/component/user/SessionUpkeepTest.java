@@ -8,7 +8,6 @@ import com.valberex.architecture.component.network.network.VolleyHandler_;
 import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.user.login.InitialLoginHandler;
 import com.valberex.architecture.component.user.login.InitialLoginHandler_;
-import com.valberex.architecture.component.user.repository.ValberexUserRepositoryComponent_;
 import com.valberex.architecture.component.user.repository.domain.User;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
@@ -54,9 +53,8 @@ public class SessionUpkeepTest {
     public void start() {
         app = RuntimeEnvironment.getApplication();
         users = Backend.start().module(UserApi.class);
-        // the beans the application creates at start
+        // the app-wide component the application created at start
         component = ValberexUserComponent_.getInstance_(app);
-        ValberexUserRepositoryComponent_.getInstance_(app);
     }
 
     private UserApi.Account loggedIn() {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.UUID;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
  * and the 401 interceptor that re-sends a queued request with its headers changed in place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the network layer alone, without the app's own re-login interceptor
 public class BaseRequestTest {
 
     /** Whether the interceptor this test class registers is in force (interceptors stay for the process). */

@@ -1,0 +1,56 @@
+package com.valberex.architecture.activity.welcome;
+
+import com.valberex.architecture.R;
+import com.valberex.stub.backend.AccountApi;
+import com.valberex.stub.backend.UserApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.valberex.architecture.activity.welcome.AccountFlows.*;
+import static org.junit.Assert.*;
+
+/** J7 password recovery: e-mail -> PIN from the mail -> new password -> success, then the new password logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordRecoveryTest {
+
+    @Test
+    public void pinFromTheMailSetsANewPassword() {
+        String email = email("pia");
+        register("{\"name\":\"Pia\",\"email\":\"" + email + "\",\"password\":\"forgotten\"}");
+        WelcomeActivity activity = welcome(true);
+        activity.findViewById(R.id.bLogin).performClick();
+        idle(1000);
+        click(activity, R.id.fragmentContainer, R.id.bForgotPassword);
+        idle(1000);
+        int c = R.id.loginViewSecondaryFragmentContainer;
+        type(activity, c, R.id.etEmail, email);
+        click(activity, c, R.id.bSendPin);
+        waitFor("PIN step", () -> activity.findViewById(c).findViewById(R.id.etPin).isShown());
+
+        AccountApi accounts = backend().module(AccountApi.class);
+        type(activity, c, R.id.etPin, "000000".equals(pin(accounts, email)) ? "111111" : "000000");
+        click(activity, c, R.id.bSubmitPin);
+        waitFor("wrong PIN answered", () -> !activity.findViewById(c).findViewById(R.id.vfProgress).isShown()
+                || activity.findViewById(c).findViewById(R.id.bSubmitPin).isShown());
+        assertTrue(activity.findViewById(c).findViewById(R.id.etPin).isShown());
+
+        type(activity, c, R.id.etPin, pin(accounts, email));
+        click(activity, c, R.id.bSubmitPin);
+        waitFor("password step", () -> activity.findViewById(c).findViewById(R.id.etPasswordConfirmation).isShown());
+        type(activity, c, R.id.etPassword, "remembered");
+        type(activity, c, R.id.etPasswordConfirmation, "remembered");
+        click(activity, c, R.id.bResetPassword);
+        waitFor("success", () -> activity.findViewById(c).findViewById(R.id.bContinue).isShown());
+        idle(2500);
+        assertNull(activity.findViewById(c).findViewById(R.id.bContinue));
+
+        assertEquals("remembered", backend().module(UserApi.class).accountByEmail(email).password);
+    }
+
+    private static String pin(AccountApi accounts, String email) {
+        String mail = accounts.lastMailTo(email);
+        return mail.substring(mail.length() - 6);
+    }
+}
