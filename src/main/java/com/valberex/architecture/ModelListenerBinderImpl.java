@@ -1,5 +1,6 @@
 package com.valberex.architecture;
 
+import com.valberex.architecture.component.shared.model.ModelListenerBinder;
 import com.valberex.architecture.component.shared.model.SmartModel;
 import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
