@@ -150,7 +150,9 @@ public class ConnectInteractor implements Injectable<AppComponent> {
 
                     logger.infoInternal("PopCache ADDING : " + property.getName());
 
-                    obsPopCacheReadList.add(propertyRepository.requestPropertyFromDevice(property, config));
+                    // Deferred: each read is queued only when subscribed, so its result cannot
+                    // arrive before anyone listens.
+                    obsPopCacheReadList.add(Observable.defer(() -> propertyRepository.requestPropertyFromDevice(property, config)));
 
                 } else {
                     logger.infoInternal("PopCache SKIPPING : " + property.getName());

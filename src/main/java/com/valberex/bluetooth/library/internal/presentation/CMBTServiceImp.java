@@ -942,9 +942,10 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
         }
 
         // Results here and in requestData and notifyChangesOnRegister reach the listener on the io
-        // thread, with no switch to the main thread.
+        // thread, with no switch to the main thread. The operation is queued only once the io
+        // thread listens (defer), so a quick answer is not lost.
         disposables.add(
-                propertyInteractor.postRawToRegister(registers, data)
+                Observable.defer(() -> propertyInteractor.postRawToRegister(registers, data))
                         .compose(this.sanitiseThreads())
                         .subscribe(
                                 result -> e.onNext(true),
@@ -970,7 +971,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
         logger.infoExternal("called requestData with " + Util.bytesToHex(data));
 
         this.disposables.add(
-                propertyInteractor.readRawBytes(data)
+                Observable.defer(() -> propertyInteractor.readRawBytes(data))
                         .compose(this.sanitiseThreads())
                         .subscribe(
                                 e::onNext,
