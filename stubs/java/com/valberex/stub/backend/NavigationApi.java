@@ -105,6 +105,11 @@ public final class NavigationApi implements Backend.Module {
         });
     }
 
+    /** Adds a place to the search (as POST /geocoding/v1/places does). */
+    public void addPlace(String name, double lat, double lng) {
+        places.add(new Place(name, lat, lng));
+    }
+
     /** Terrain of this stand-in: 250 m, with hills about a kilometre apart. */
     static double elevation(double lat, double lng) {
         return 250 + 60 * Math.sin(lat * 600) + 40 * Math.cos(lng * 450);
