@@ -129,11 +129,13 @@ public final class Backend {
     private static Module[] modules() {
         return new Module[]{
                 new UserApi(),
+                new VehicleApi(),
                 new SocialApi(),
                 new ConfigApi(),
                 new AccountApi(),
                 new SupportApi(),
                 new NavigationApi(),
+                new InsuranceApi(),
         };
     }
 
