@@ -1,8 +1,7 @@
 // Stand-in backend module: the user API's entry point and account core. GET <base> is the API context (HATEOAS
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
 // resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session.
-// State is in memory; the vehicle links of SupportApi appear in the vehicle resources. Other modules add their links
-// (context, user, vehicle) and sign-in methods here, so this
+// State is in memory. Other modules add their links (context, user, vehicle) and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
 
@@ -357,11 +356,7 @@ public final class UserApi implements Backend.Module {
         json.addProperty("id", vehicle.id);
         json.addProperty("chipId", vehicle.chipId);
         json.addProperty("name", vehicle.name);
-        JsonObject links = links(vehicleLinks, null, vehicle);
-        if (backend.module(SupportApi.class) != null) {
-            SupportApi.links(backend.baseUrl, vehicle.id).forEach((rel, link) -> links.add(rel, Backend.GSON.toJsonTree(link)));
-        }
-        json.add("links", links);
+        json.add("links", links(vehicleLinks, null, vehicle));
         return json;
     }
 
