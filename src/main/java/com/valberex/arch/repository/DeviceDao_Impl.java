@@ -15,6 +15,7 @@ import com.valberex.arch.data.Device;
 import com.valberex.arch.data.DeviceValue;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Room-backed implementation of DeviceDao. Writes run on the caller's thread; the queries run when
- * their Observable is subscribed, once per subscription.
+ * their Observable is subscribed, once per subscription, on Room's query executor.
  */
 @SuppressWarnings("unchecked")
 public final class DeviceDao_Impl implements DeviceDao {
@@ -184,7 +185,7 @@ public final class DeviceDao_Impl implements DeviceDao {
             protected void finalize() {
                 _statement.release();
             }
-        });
+        }).subscribeOn(Schedulers.from(__db.getQueryExecutor()));
     }
 
     @Override
@@ -219,6 +220,6 @@ public final class DeviceDao_Impl implements DeviceDao {
             protected void finalize() {
                 _statement.release();
             }
-        });
+        }).subscribeOn(Schedulers.from(__db.getQueryExecutor()));
     }
 }
