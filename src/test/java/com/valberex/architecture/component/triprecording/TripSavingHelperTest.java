@@ -15,6 +15,16 @@ import com.valberex.architecture.component.user.repository.model.UserModel_;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import com.valberex.architecture.R;
+import com.valberex.architecture.component.triprecording.fragment.TripSavingFragmentListener;
+import com.valberex.architecture.component.triprecording.fragment.TripSavingFragment_;
+import com.valberex.architecture.component.triprecording.model.TripRecordingModel;
+import com.valberex.architecture.component.triprecording.model.TripRecordingModel_;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -44,6 +54,47 @@ public class TripSavingHelperTest {
         trip.duration = 300000;
         trip.socs = Arrays.asList(80, 78);
         return trip;
+    }
+
+    /** Shows one fragment; records when the trip-saving screen asks to be hidden. */
+    public static class Host extends AppCompatActivity implements TripSavingFragmentListener {
+        boolean hidden;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_Valberex);
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.setId(R.id.tripDetailFragmentContainer);
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().add(R.id.tripDetailFragmentContainer, TripSavingFragment_.builder().build()).commitNow();
+        }
+
+        public void hideTripSavingFragment() {
+            hidden = true;
+        }
+    }
+
+    /** J37: the finished trip's summary is shown; save uploads it, closes the screen and clears the recording. */
+    @Test
+    public void tripSavingScreenShowsSummaryAndSaves() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context);
+        TripRecordingModel model = TripRecordingModel_.getInstance_(context);
+        model.clear();
+        RecordedTrip recorded = trip(3000);
+        model.latLngsAdd(new LatLng(48.1, 11.5));
+        model.latLngsAdd(new LatLng(48.11, 11.52));
+        model.setData(recorded);
+        int before = social().trips().size();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertEquals("1.9", ((TextView) host.findViewById(R.id.tvDistance)).getText().toString());
+        assertEquals("0:05:00", ((TextView) host.findViewById(R.id.tvDuration)).getText().toString());
+
+        host.findViewById(R.id.bSaveTrip).performClick();
+        await(() -> host.hidden);
+        assertEquals(before + 1, social().trips().size());
+        assertEquals(0, model.getData().getDistanceInMeters());
     }
 
     /** J37: a trip is uploaded; with the backend away it is kept locally and sent once the network is back. */
