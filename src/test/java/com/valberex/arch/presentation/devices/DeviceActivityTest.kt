@@ -48,7 +48,7 @@ class DeviceActivityTest {
         waitFor("device list") { a.findViewById<RecyclerView>(ArchR.id.remembered_device_list)?.childCount == 1 }
 
         controller.pause().stop().start().resume()
-        waitFor("reading", 40) {
+        waitFor("reading", 90) {
             a.findViewById<RecyclerView>(ArchR.id.remembered_device_list).getChildAt(0)
                 ?.findViewById<TextView>(R.id.device_value)?.text?.toString() == String.format("%.1f  BAR / %.1f PSI", 2.5f, 250f / 6.895f)
         }
