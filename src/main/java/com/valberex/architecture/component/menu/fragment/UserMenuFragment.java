@@ -14,7 +14,7 @@ import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel;
-import com.valberex.architecture.component.bluetooth.dataparser.model.VehicleDiagnosticsStateModel;
+import com.valberex.architecture.component.vehicle.fragment.info.VehicleDiagnosticsStateModel;
 import com.valberex.architecture.component.vehicle.model.VehicleUpdateInfoModel;
 import com.valberex.architecture.view.menu.UserMenuView;
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import com.valberex.architecture.R;
-import com.valberex.architecture.component.bluetooth.dataparser.model.VehicleDiagnosticsStateModel_;
+import com.valberex.architecture.component.vehicle.fragment.info.VehicleDiagnosticsStateModel_;
 import com.valberex.architecture.component.location.model.LocationModel_;
 import com.valberex.architecture.component.menu.model.GpsStateModel_;
 import com.valberex.architecture.component.menu.model.UserMenuModel_;
