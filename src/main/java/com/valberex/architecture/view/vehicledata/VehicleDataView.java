@@ -224,13 +224,13 @@ public class VehicleDataView extends BaseView implements VehicleDataViewPresente
     @Override
     public void setLightState(String nameRes, String imageRes) {
         tvLightState.setText(getStringByResIdOrName(nameRes));
-        setImageViewDrawableByResId(bLights, imageRes);
+        setImageByName(bLights, imageRes);
     }
 
     @Override
     public void setAssistLevelState(String nameRes, String imageRes) {
         tvAssistLevelState.setText(getStringByResIdOrName(nameRes));
-        setImageViewDrawableByResId(bAssistLevel, imageRes);
+        setImageByName(bAssistLevel, imageRes);
     }
 
     @Override
@@ -276,7 +276,14 @@ public class VehicleDataView extends BaseView implements VehicleDataViewPresente
     }
 
     private String getStringByResIdOrName(String name) {
-        String text = getStringByResIdNullable(name);
-        return text != null ? text : name;
+        int id = name == null ? 0 : getResources().getIdentifier(name, "string", getContext().getPackageName());
+        return id != 0 ? getResources().getString(id) : name;
+    }
+
+    private void setImageByName(ImageView imageView, String name) {
+        int id = name == null ? 0 : getResources().getIdentifier(name, "drawable", getContext().getPackageName());
+        if (id != 0) {
+            imageView.setImageResource(id);
+        }
     }
 }
