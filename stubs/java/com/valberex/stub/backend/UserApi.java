@@ -140,7 +140,8 @@ public final class UserApi implements Backend.Module {
                     }
                     account.vehicle = new Vehicle(ids.incrementAndGet(), chipId);
                 }
-            } else if (body.has("vehicle") && body.get("vehicle").isJsonNull()) {
+            } else if (!body.has("vehicle") || body.get("vehicle").isJsonNull()) {
+                // A PUT replaces the user: without a vehicle (the app's JSON leaves nulls out) it has none.
                 account.vehicle = null;
             }
             if (text(body, "name") != null) {

@@ -6,14 +6,19 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.valberex.architecture.UnitPrinterHandler_;
 import com.valberex.architecture.cmbtWrapper.CMBTWrapper_;
 import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.component.shared.Metric;
+import com.valberex.architecture.component.user.repository.domain.Session;
 import com.valberex.architecture.component.user.repository.domain.UserVehicle;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
 import com.valberex.architecture.standinModels.BluetoothAuthenticationStateModel_;
 import com.valberex.stub.backend.Backend;
+import com.valberex.stub.backend.UserApi;
 import com.valberex.stub.bike.Bike;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,10 +27,16 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** A fresh app state and a stand-in bike for the vehicle tests; the app's singletons are rebuilt for each test. */
+/** A fresh app state and a stand-in bike for the vehicle tests; the app's singletons are rebuilt for each test, and the unit printer set as the application sets it. */
 public final class VehicleTestSupport {
 
     private static final String[] SINGLETONS = {
@@ -77,6 +88,33 @@ public final class VehicleTestSupport {
         speed[0].addListener(() -> { });
         await("connected", () -> BluetoothAuthenticationStateModel_.getInstance_(app).getData());
         return speed[0];
+    }
+
+    /** A new account signed in through the backend's login, as the app's login leaves its models. */
+    public static UserApi.Account signIn(boolean withVehicle) throws Exception {
+        UserApi users = backend.module(UserApi.class);
+        String email = UUID.randomUUID() + "@example.org";
+        UserApi.Account account = users.createAccount("Ann Rider", email, "secret");
+        if (withVehicle) {
+            users.pairVehicle(account, bike.serial);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl + UserApi.BASE + "/login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-CM-Api-Key", "test");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"username\":\"" + email + "\",\"password\":\"secret\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        Session session;
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            session = new Gson().fromJson(s.next(), Session.class);
+        }
+        SessionModel_.getInstance_(app).setData(session);
+        UserModel_.getInstance_(app).setData(session.getUser());
+        if (withVehicle) {
+            UserVehicleModel_.getInstance_(app).setData(session.getUser().getVehicle());
+        }
+        return account;
     }
 
     /** An activity of the app's theme holding the fragment, as the vehicle screen holds it. */
