@@ -45,6 +45,22 @@ public final class MainTestSupport {
         }
     }
 
+    /** Opens the main screen for the signed-in user, with location allowed. */
+    public static MainActivity_ startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity_ activity = org.robolectric.Robolectric.buildActivity(MainActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The overlay the main screen shows, or null. */
+    public static androidx.fragment.app.Fragment overlay(MainActivity_ activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(OverlayFragmentManager.class.getName() + ".OVERLAY_FRAGMENT_TAG");
+    }
+
     /** Creates an account with a paired bike and signs in with the app's own login request. */
     public static UserApi.Account signIn(String name) {
         Application app = RuntimeEnvironment.getApplication();

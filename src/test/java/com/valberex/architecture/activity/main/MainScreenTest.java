@@ -1,0 +1,73 @@
+package com.valberex.architecture.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+
+import com.valberex.architecture.R;
+import com.valberex.architecture.component.location.model.LocationModel_;
+import com.valberex.architecture.component.menu.fragment.AfterUpdateWaitModel_;
+import com.valberex.architecture.component.support.fragment.SupportFragment;
+import com.valberex.architecture.component.user.repository.model.UserLanguageModel_;
+import com.valberex.architecture.fragment.SettingsViewFragment;
+import com.valberex.architecture.service.TripRecordingViewService_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15 side menu and J16 top bar of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void sideMenuOpensTheOverlays() {
+        MainTestSupport.signIn("Mia");
+        MainActivity_ main = MainTestSupport.startMain();
+        main.findViewById(R.id.bSupport).performClick();
+        assertTrue(MainTestSupport.overlay(main) instanceof SupportFragment);
+        main.findViewById(R.id.bSettings).performClick();
+        assertTrue(MainTestSupport.overlay(main) instanceof SettingsViewFragment);
+        main.findViewById(R.id.bMap).performClick();
+        assertEquals(null, MainTestSupport.overlay(main));
+    }
+
+    @Test
+    public void insuranceEntryNeedsGermanInGermany() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainTestSupport.signIn("Mia");
+        MainActivity_ main = MainTestSupport.startMain();
+        Location berlin = new Location("test");
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.40);
+        LocationModel_.getInstance_(app).setData(berlin);
+        UserLanguageModel_.getInstance_(app).setData("de");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bInsurance).getVisibility());
+        UserLanguageModel_.getInstance_(app).setData("en");
+        assertEquals(View.GONE, main.findViewById(R.id.bInsurance).getVisibility());
+    }
+
+    @Test
+    public void topBarSearchesRecordsAndShowsTheUpdate() {
+        MainTestSupport.signIn("Mia");
+        MainActivity_ main = MainTestSupport.startMain();
+        main.findViewById(R.id.bNavigationSearch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.navigationInfoFragmentContainer));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.topMenuViewFragment).isHidden());
+
+        main.findViewById(R.id.bStartTripRecording).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TripRecordingViewService_.class.getName(), service.getComponent().getClassName());
+
+        AfterUpdateWaitModel_.getInstance_(main).setData(true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.updateInProgress).getVisibility());
+    }
+}
