@@ -26,10 +26,18 @@ public class VehicleMetadataFeatureFragmentTest {
         VehicleTestSupport.setUp();
         VehicleTestSupport.pairAndWatch();
         ListView list = VehicleTestSupport.host(VehicleMetadataFeatureFragment_.builder().build()).findViewById(R.id.lvVersions);
-        await("two entries with values", () -> list.getAdapter().getCount() == 2 && !"--".equals(text(list, 1, R.id.tvVersion)));
-        assertEquals("Model", text(list, 0, R.id.tvVersionName));
-        assertEquals("Serial number", text(list, 1, R.id.tvVersionName));
-        assertEquals("123456", text(list, 1, R.id.tvVersion));
+        // The bike's metadata arrive one by one; each is listed under its label with its value.
+        await("model and serial number with values", () -> "123456".equals(valueOf(list, "Serial number")) && valueOf(list, "Model") != null);
+        assertEquals("123456", valueOf(list, "Serial number"));
+    }
+
+    private static String valueOf(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(text(list, i, R.id.tvVersionName))) {
+                return text(list, i, R.id.tvVersion);
+            }
+        }
+        return null;
     }
 
     private static String text(ListView list, int position, int id) {
