@@ -43,7 +43,11 @@ public class ConfigApi implements Backend.Module {
                           {"value": 1, "nameRes": "lights_on", "imageRes": "ic_lights_on"}]},
               {"metric": "assist_level", "multiplyer": 1,
                "readInfo": {"registryId": "00C4", "calculation": "[1] & 0xFF", "type": "unsigned"},
-               "writeInfo": {"registryId": "00C4", "calculation": "[1] & 0xFF", "type": "unsigned"}}],
+               "writeInfo": {"registryId": "00C4", "calculation": "[1] & 0xFF", "type": "unsigned"},
+               "states": [{"value": 0, "nameRes": "assist_level_title_0", "imageRes": "ic_assist_level"},
+                          {"value": 1, "nameRes": "assist_level_title_1", "imageRes": "ic_assist_level"},
+                          {"value": 2, "nameRes": "assist_level_title_2", "imageRes": "ic_assist_level"},
+                          {"value": 3, "nameRes": "assist_level_title_3", "imageRes": "ic_assist_level"}]}],
              "settings": [
               {"uniqueId": "max_speed", "nameRes": "setting_max_speed", "groupId": "riding", "type": "slider", "unit": "km_per_hour",
                "multiplyer": 1, "minValue": 10, "maxValue": 45, "defaultValue": 25, "valueOffset": 0,

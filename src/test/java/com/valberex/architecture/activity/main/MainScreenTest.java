@@ -11,6 +11,12 @@ import android.location.Location;
 import android.view.View;
 
 import com.valberex.architecture.R;
+import com.valberex.architecture.activity.dfu.DfuActivity_;
+import com.valberex.architecture.activity.vehiclepairing.VehiclePairingActivity_;
+import com.valberex.architecture.component.vehicle.fragment.info.VehicleInfoFeatureFragment;
+import com.valberex.architecture.component.vehicle.fragment.metadata.VehicleMetadataFeatureFragment;
+import com.valberex.architecture.component.vehicle.fragment.settings.VehicleSettingsFeatureFragment;
+import com.valberex.architecture.fragment.vehicle.VehicleFragment;
 import com.valberex.architecture.component.location.model.LocationModel_;
 import com.valberex.architecture.component.menu.fragment.AfterUpdateWaitModel_;
 import com.valberex.architecture.component.support.fragment.SupportFragment;
@@ -23,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 side menu and J16 top bar of the main screen. */
+/** J15 side menu and J16 top bar of the main screen, and the vehicle screens opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -69,5 +75,23 @@ public class MainScreenTest {
 
         AfterUpdateWaitModel_.getInstance_(main).setData(true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.updateInProgress).getVisibility());
+    }
+
+    /** J21/J25-J28 from the main screen: the menu's vehicle entry shows info, metadata and motor settings; pairing and the update screen open from there. */
+    @Test
+    public void vehicleEntryOpensTheVehicleScreens() {
+        MainTestSupport.signIn("Mia");
+        MainActivity_ main = MainTestSupport.startMain();
+        main.findViewById(R.id.bVehicle).performClick();
+        androidx.fragment.app.Fragment vehicle = MainTestSupport.overlay(main);
+        assertTrue(vehicle instanceof VehicleFragment);
+        androidx.fragment.app.FragmentManager parts = vehicle.getChildFragmentManager();
+        assertTrue(parts.findFragmentById(R.id.vehicleInfoContainer) instanceof VehicleInfoFeatureFragment);
+        assertTrue(parts.findFragmentById(R.id.vehicleMetadataContainer) instanceof VehicleMetadataFeatureFragment);
+        assertTrue(parts.findFragmentById(R.id.vehicleSettingsContainer) instanceof VehicleSettingsFeatureFragment);
+        vehicle.requireView().findViewById(R.id.bFirmwareUpdate).performClick();
+        assertEquals(DfuActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        vehicle.requireView().findViewById(R.id.bPairVehicle).performClick();
+        assertEquals(VehiclePairingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

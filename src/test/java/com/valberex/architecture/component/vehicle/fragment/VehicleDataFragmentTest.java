@@ -1,12 +1,13 @@
 package com.valberex.architecture.component.vehicle.fragment;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valberex.architecture.R;
@@ -40,21 +41,29 @@ public class VehicleDataFragmentTest {
         await("connected", () -> text(R.id.tvConnectionState).equals("Connected"));
     }
 
-    /** J23: live values of the bike, each in its unit, and the lights' state. */
+    /** J23: live values of the bike, each in its unit: speed, charge, range, the lights' and the lock's state. */
     @Test
     public void showsTheBikesLiveValues() {
-        LinearLayout metrics = view.findViewById(R.id.llMetrics);
-        await("speed", () -> metrics.findViewWithTag(Metric.speed) != null
-                && ((TextView) metrics.findViewWithTag(Metric.speed)).getText().toString().contains("25"));
+        await("speed", () -> row(Metric.speed).contains("25"));
+        await("charge", () -> text(R.id.tvStateOfCharge).startsWith("87")
+                && ((ProgressBar) view.findViewById(R.id.pbStateOfCharge)).getProgress() == 87);
+        await("range", () -> row(Metric.range).contains("42"));
         await("lights off", () -> text(R.id.tvLightState).equals("Lights off"));
+        await("locked", () -> text(R.id.tvLockState).equals("Locked"));
     }
 
-    /** J24: the lights button writes the next lights state to the bike. */
+    /** J24: the lights, assist and lock buttons write each one's next state to the bike, and the bike's answer shows. */
     @Test
-    public void lightsButtonSwitchesTheBikesLightsOn() {
-        await("lights state", () -> text(R.id.tvLightState).equals("Lights off"));
+    public void buttonsWriteTheNextStateToTheBike() {
+        await("states", () -> text(R.id.tvLightState).equals("Lights off") && text(R.id.tvAssistLevelState).equals("Tour")
+                && text(R.id.tvLockState).equals("Locked"));
         view.findViewById(R.id.bLights).performClick();
-        await("lights on at the bike", () -> (bike.register("00C4")[0] & 1) == 1);
+        await("lights on at the bike", () -> (bike.register("00C4")[0] & 1) == 1 && text(R.id.tvLightState).equals("Lights on"));
+        view.findViewById(R.id.bAssistLevel).performClick();
+        await("assist sport at the bike", () -> bike.register("00C4")[1] == 3 && text(R.id.tvAssistLevelState).equals("Sport"));
+        view.findViewById(R.id.bLock).performClick();
+        await("unlocked at the bike", () -> bike.register("00C1")[0] == 0 && text(R.id.tvLockState).equals("Unlocked"));
+        assertEquals("the lights kept", 1, bike.register("00C4")[0] & 1);
     }
 
     /** J29: with the radio off, the dashboard's button switches it on. */
@@ -64,6 +73,11 @@ public class VehicleDataFragmentTest {
         adapter.disable();
         view.findViewById(R.id.bEnableBluetooth).performClick();
         assertTrue(adapter.isEnabled());
+    }
+
+    private String row(Metric metric) {
+        TextView row = view.findViewById(R.id.llMetrics).findViewWithTag(metric);
+        return row == null ? "" : row.getText().toString();
     }
 
     private String text(int id) {
