@@ -3,7 +3,6 @@ package com.valberex.arch.presentation.insurance
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -14,8 +13,6 @@ import com.valberex.arch.data.InfoValue
 import com.valberex.arch.data.PaymentType
 import com.valberex.architecture.R as ArchR
 import com.valberex.matebike.R
-import com.valberex.stub.backend.Backend
-import com.valberex.stub.backend.InsuranceApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,42 +27,61 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InsuranceFormTest {
-    private var userId = 0L
-
     @Before
     fun setUp() {
-        userId = ArchTestSupport.signIn(RuntimeEnvironment.getApplication())
+        ArchTestSupport.signIn(RuntimeEnvironment.getApplication())
     }
 
     @After
     fun tearDown() = ArchTestSupport.signOut(RuntimeEnvironment.getApplication())
 
-    private fun pager(a: InsuranceActivity) = a.findViewById<ViewPager2>(ArchR.id.view_pager)
+    companion object {
+        fun pager(a: InsuranceActivity) = a.findViewById<ViewPager2>(ArchR.id.view_pager)
 
-    private fun page(a: InsuranceActivity, position: Int): View? = a.supportFragmentManager.findFragmentByTag("f$position")?.view
+        fun page(a: InsuranceActivity, position: Int): View? = a.supportFragmentManager.findFragmentByTag("f$position")?.view
 
-    /** Through the tutorial and the plan choice to the first form page. */
-    private fun openForm(): InsuranceActivity {
-        val a = Robolectric.buildActivity(InsuranceActivity::class.java).setup().get()
-        waitFor("tutorial") { page(a, 0) != null }
-        page(a, 0)!!.findViewById<Button>(R.id.fwd_btn).performClick()
-        waitFor("plans") { page(a, 1)?.findViewById<ViewPager>(ArchR.id.insurance_plan_pager)?.childCount ?: 0 > 0 }
-        page(a, 1)!!.findViewById<ViewPager>(ArchR.id.insurance_plan_pager).getChildAt(0).findViewById<Button>(R.id.choose_plan).performClick()
-        waitFor("second tutorial") { page(a, 2) != null && pager(a).currentItem == 2 }
-        page(a, 2)!!.findViewById<Button>(R.id.fwd_btn).performClick()
-        waitFor("form") { pager(a).currentItem == 3 && page(a, 3)?.findViewById<RecyclerView>(ArchR.id.form_list_view)?.childCount ?: 0 > 0 }
-        return a
-    }
+        /** Through the tutorial and the plan choice (the first: kasko, up to 1500) to the first form page. */
+        fun openForm(a: InsuranceActivity = Robolectric.buildActivity(InsuranceActivity::class.java).setup().get()): InsuranceActivity {
+            waitFor("tutorial") { page(a, 0) != null }
+            page(a, 0)!!.findViewById<Button>(R.id.fwd_btn).performClick()
+            waitFor("plans") { page(a, 1)?.findViewById<ViewPager>(ArchR.id.insurance_plan_pager)?.childCount ?: 0 > 0 }
+            page(a, 1)!!.findViewById<ViewPager>(ArchR.id.insurance_plan_pager).getChildAt(0).findViewById<Button>(R.id.choose_plan).performClick()
+            waitFor("second tutorial") { page(a, 2) != null && pager(a).currentItem == 2 }
+            page(a, 2)!!.findViewById<Button>(R.id.fwd_btn).performClick()
+            waitFor("form") { pager(a).currentItem == 3 && page(a, 3)?.findViewById<RecyclerView>(ArchR.id.form_list_view)?.childCount ?: 0 > 0 }
+            return a
+        }
 
-    private fun fillPersonalData(m: InsuranceModel) {
-        m.setPersonFirstName("Ann"); m.setPersonLastName("Rider")
-        m.setPersonDOBDay("7"); m.setPersonDOBMonth("3"); m.setPersonDOBYear("1990")
-        m.setPhoneNumber("+49301234567"); m.setEmailAddress("ann@example.org")
-        m.setPersonAddressStreetApt("Hauptstr. 1"); m.setPersonAddressCitySuburb("Berlin"); m.setPersonAddressZip("10115")
+        fun fillPersonalData(m: InsuranceModel) {
+            m.setPersonFirstName("Ann"); m.setPersonLastName("Rider")
+            m.setPersonDOBDay("7"); m.setPersonDOBMonth("3"); m.setPersonDOBYear("1990")
+            m.setPhoneNumber("+49301234567"); m.setEmailAddress("ann@example.org")
+            m.setPersonAddressStreetApt("Hauptstr. 1"); m.setPersonAddressCitySuburb("Berlin"); m.setPersonAddressZip("10115")
+        }
+
+        fun fillBike(m: InsuranceModel, price: String) {
+            m.setBikeSpeedLimitAgreed(true); m.setAgreedUndamaged(true)
+            m.setBikeManufacturer("Valberex"); m.setBikeModel("City"); m.setBikeSerial("FR-1"); m.setBikeBatterySerial("BAT-1")
+            m.setBikePurchasePrice(price)
+            m.setBikePurchaseDateDay("1"); m.setBikePurchaseDateMonth("6"); m.setBikePurchaseDateYear("2026")
+        }
+
+        /** Pays by IBAN, creates the policy and waits for the policy page. */
+        fun payAndCreate(a: InsuranceActivity) {
+            val m = a.model
+            m.setPaymentMethod(PaymentType.IBAN)
+            m.setIBANNumber("DE89370400440532013000"); m.setBic("COBADEFFXXX")
+            m.setIbanFirstName("Ann"); m.setIbanLastName("Rider")
+            m.setSepaAgree(true); m.setCCAgree(true); m.setIbanIHaveRead(true)
+            m.createPolicyClicked()
+            waitFor("policy page") {
+                pager(a).adapter!!.itemCount == 1 && page(a, 0)?.findViewById<RecyclerView>(ArchR.id.form_list_view)?.childCount ?: 0 > 0
+            }
+        }
     }
 
     @Test
-    fun emptyFieldIsRefusedThenTheFilledFormCreatesAPolicyThatIsShown() {
+    fun emptyFieldAndAPriceOutsideTheChosenPlansRangeAreRefused() {
         val a = openForm()
         val m = a.model
         m.nextClicked()
@@ -78,31 +94,11 @@ class InsuranceFormTest {
         fillPersonalData(m)
         m.nextClicked()
         waitFor("bike page") { pager(a).currentItem == 4 }
-        m.setBikeSpeedLimitAgreed(true); m.setAgreedUndamaged(true)
-        m.setBikeManufacturer("Valberex"); m.setBikeModel("City"); m.setBikeSerial("FR-1"); m.setBikeBatterySerial("BAT-1")
-        m.setBikePurchasePrice("1600")
-        m.setBikePurchaseDateDay("1"); m.setBikePurchaseDateMonth("6"); m.setBikePurchaseDateYear("2026")
+        fillBike(m, "1600")
         m.nextClicked()
         shadowOf(a.mainLooper).idle()
         // 1600 lies outside the chosen range 500 - 1500.
         assertEquals(4, pager(a).currentItem)
-        m.setBikePurchasePrice("1400")
-        m.nextClicked()
-        waitFor("payment page") { pager(a).currentItem == 5 }
-
-        m.setPaymentMethod(PaymentType.IBAN)
-        m.setIBANNumber("DE89370400440532013000"); m.setBic("COBADEFFXXX")
-        m.setIbanFirstName("Ann"); m.setIbanLastName("Rider")
-        m.setSepaAgree(true); m.setCCAgree(true); m.setIbanIHaveRead(true)
-        m.createPolicyClicked()
-        waitFor("policy page") {
-            pager(a).adapter!!.itemCount == 1 && page(a, 0)?.findViewById<RecyclerView>(ArchR.id.form_list_view)?.childCount ?: 0 > 0
-        }
-        val policy = Backend.start().module(InsuranceApi::class.java).policies(userId).single()
-        assertEquals("kasko", policy["tariffType"])
-        assertEquals(1400.0, policy["bikePurchasePrice"])
-        val header = page(a, 0)!!.findViewById<RecyclerView>(ArchR.id.form_list_view).findViewById<TextView>(ArchR.id.body)
-        assertEquals(a.getString(R.string.insurance_form_body, policy["policyNumber"]) + a.getString(R.string.insurance_active), header.text.toString())
     }
 
     @Test
