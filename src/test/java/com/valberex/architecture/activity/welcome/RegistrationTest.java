@@ -1,6 +1,8 @@
 package com.valberex.architecture.activity.welcome;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -10,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
-import com.valberex.bluetooth.library.internal.types.CMBTModuleImp;
+import com.valberex.stub.bike.Bike;
 import com.valberex.stub.backend.UserApi;
 
 import org.junit.Test;
@@ -21,22 +23,30 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static com.valberex.architecture.activity.welcome.AccountFlows.*;
+import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J6 registration: form after pairing, minor consent, then login; 409 leads to login with the same data. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
-    private static WelcomeActivity formAfterPairing(String chipId) {
+    private Bike bike;
+
+    /** Register, pick the stand-in bike from the nearby list, pair it; the pairing step goes on to the form. */
+    private WelcomeActivity formAfterPairing() {
+        bike = Bike.ebike(String.format("%012x", System.nanoTime() & 0xffffffffffffL)).start();
         WelcomeActivity activity = welcome(true);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity.findViewById(R.id.bRegister).performClick();
-        idle(1500);
-        // what the device list and the pairing step tell the activity: picked, paired, continue
-        activity.onNearbyBluetoothDeviceSelected(new CMBTModuleImp("Bike", chipId, "00:11:22:33:44:55"));
-        idle(500);
-        activity.completePair(chipId).blockingAwait();
-        activity.onContinueVehiclePairingClicked(chipId);
-        idle(1000);
+        await("the bike in the list", () -> {
+            ListView list = activity.findViewById(R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+        });
+        ListView list = activity.findViewById(R.id.listView);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        await("the form", () -> activity.findViewById(R.id.etName) != null && activity.findViewById(R.id.etName).isShown());
         return activity;
     }
 
@@ -71,17 +81,17 @@ public class RegistrationTest {
     @Test
     public void minorRegistersAfterConsentAndIsLoggedIn() {
         String email = email("mia");
-        WelcomeActivity activity = formAfterPairing("CHIP-7-" + System.nanoTime());
+        WelcomeActivity activity = formAfterPairing();
         fill(activity, email, 15);
         click(activity, R.id.fragmentContainer, R.id.bRegister);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         ((AlertDialog) consent).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        waitFor("registration and login", activity::isFinishing);
+        await("registration and login", activity::isFinishing);
         assertTrue(SessionModel_.getInstance_(activity).isDataAvailable());
         UserApi.Account account = backend().module(UserApi.class).accountByEmail(email);
-        assertTrue(account.vehicle.chipId.startsWith("CHIP-7-"));
+        assertEquals(bike.serial, account.vehicle.chipId);
         assertEquals("female", account.gender);
     }
 
@@ -89,16 +99,16 @@ public class RegistrationTest {
     public void alreadyRegisteredOffersLoginWithTheSameData() {
         String email = email("leo");
         register("{\"name\":\"Leo\",\"email\":\"" + email + "\",\"password\":\"other1\"}");
-        WelcomeActivity activity = formAfterPairing("CHIP-8-" + System.nanoTime());
+        WelcomeActivity activity = formAfterPairing();
         fill(activity, email, 30);
         click(activity, R.id.fragmentContainer, R.id.bRegister);
-        waitFor("409 dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        await("409 dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
                 && activity.getString(R.string.btn_log_in).contentEquals(
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1500);
-        assertEquals(email, ((android.widget.EditText) activity.findViewById(R.id.fragmentContainer)
-                .findViewById(R.id.etEmail)).getText().toString());
+        View login = activity.getSupportFragmentManager().findFragmentByTag("com.valberex.architecture.activity.FRAGMENT_TAG_LOGIN").getView();
+        assertEquals(email, ((android.widget.EditText) login.findViewById(R.id.etEmail)).getText().toString());
     }
 }

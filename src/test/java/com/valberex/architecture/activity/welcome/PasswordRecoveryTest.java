@@ -7,8 +7,10 @@ import com.valberex.stub.backend.UserApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.valberex.architecture.activity.welcome.AccountFlows.*;
+import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.*;
 
 /** J7 password recovery: e-mail -> PIN from the mail -> new password -> success, then the new password logs in. */
@@ -27,22 +29,21 @@ public class PasswordRecoveryTest {
         int c = R.id.loginViewSecondaryFragmentContainer;
         type(activity, c, R.id.etEmail, email);
         click(activity, c, R.id.bSendPin);
-        waitFor("PIN step", () -> activity.findViewById(c).findViewById(R.id.etPin).isShown());
+        await("PIN step", () -> activity.findViewById(c).findViewById(R.id.etPin).isShown());
 
         AccountApi accounts = backend().module(AccountApi.class);
         type(activity, c, R.id.etPin, "000000".equals(pin(accounts, email)) ? "111111" : "000000");
         click(activity, c, R.id.bSubmitPin);
-        waitFor("wrong PIN answered", () -> !activity.findViewById(c).findViewById(R.id.vfProgress).isShown()
-                || activity.findViewById(c).findViewById(R.id.bSubmitPin).isShown());
+        await("wrong PIN refused", () -> ShadowToast.shownToastCount() > 0);
         assertTrue(activity.findViewById(c).findViewById(R.id.etPin).isShown());
 
         type(activity, c, R.id.etPin, pin(accounts, email));
         click(activity, c, R.id.bSubmitPin);
-        waitFor("password step", () -> activity.findViewById(c).findViewById(R.id.etPasswordConfirmation).isShown());
+        await("password step", () -> activity.findViewById(c).findViewById(R.id.etPasswordConfirmation).isShown());
         type(activity, c, R.id.etPassword, "remembered");
         type(activity, c, R.id.etPasswordConfirmation, "remembered");
         click(activity, c, R.id.bResetPassword);
-        waitFor("success", () -> activity.findViewById(c).findViewById(R.id.bContinue).isShown());
+        await("success", () -> activity.findViewById(c).findViewById(R.id.bContinue).isShown());
         idle(2500);
         assertNull(activity.findViewById(c).findViewById(R.id.bContinue));
 

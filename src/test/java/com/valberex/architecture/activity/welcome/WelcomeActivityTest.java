@@ -11,6 +11,7 @@ import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.user.UserPersistentStorage_;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
 import com.valberex.stub.strava.StravaSignIn;
 import com.facebook.login.LoginManager;
 
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.valberex.architecture.activity.welcome.AccountFlows.*;
+import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +40,10 @@ public class WelcomeActivityTest {
 
         login.performClick();
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
 
-        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         press(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
@@ -56,16 +59,18 @@ public class WelcomeActivityTest {
         type(activity, R.id.fragmentContainer, R.id.etEmail, email);
         type(activity, R.id.fragmentContainer, R.id.etPassword, "wrong-password");
         click(activity, R.id.fragmentContainer, R.id.bLogin);
-        waitFor("login refused", () -> activity.findViewById(R.id.loginForm).isShown());
+        await("login refused", () -> activity.findViewById(R.id.loginForm).isShown());
         assertFalse(activity.isFinishing());
 
         type(activity, R.id.fragmentContainer, R.id.etPassword, "secret1");
         click(activity, R.id.fragmentContainer, R.id.bLogin);
-        waitFor("login", activity::isFinishing);
+        await("login", activity::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(SessionModel_.getInstance_(activity).isDataAvailable());
         assertEquals(email, new UserPersistentStorage_(activity).username().getOr(null));
+        await("user loaded", () -> UserModel_.getInstance_(activity).isDataAvailable());
+        assertEquals(email, UserModel_.getInstance_(activity).getData().getEmail());
     }
 
     @Test
@@ -75,7 +80,7 @@ public class WelcomeActivityTest {
         activity.findViewById(R.id.bLogin).performClick();
         idle(1000);
         click(activity, R.id.fragmentContainer, R.id.bFacebookSignIn);
-        waitFor("registration opened", () -> activity.getSupportFragmentManager()
+        await("registration opened", () -> activity.getSupportFragmentManager()
                 .findFragmentByTag("com.valberex.architecture.activity.FRAGMENT_TAG_REGISTER") != null);
         assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(), activity.getSupportFragmentManager()
                 .findFragmentByTag("com.valberex.architecture.activity.FRAGMENT_TAG_REGISTER").getArguments().getString("token"));
@@ -92,8 +97,10 @@ public class WelcomeActivityTest {
         Intent authorize = shadowOf(activity).getNextStartedActivity();
         assertEquals("www.strava.com", authorize.getData().getHost());
 
-        activity.onNewIntent(StravaSignIn.approve(authorize, athlete));
-        waitFor("login", activity::isFinishing);
+        Intent redirect = StravaSignIn.approve(authorize, athlete);
+        assertEquals(WelcomeActivity_.class.getName(), activity.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        activity.onNewIntent(redirect);
+        await("login", activity::isFinishing);
         assertTrue(new UserPersistentStorage_(activity).stravaCode().getOr("").startsWith("strava." + athlete));
     }
 }
