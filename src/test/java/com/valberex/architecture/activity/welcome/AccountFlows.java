@@ -3,10 +3,15 @@ package com.valberex.architecture.activity.welcome;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.valberex.architecture.R;
 import com.valberex.stub.backend.Backend;
+import com.valberex.stub.bike.Bike;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +69,20 @@ final class AccountFlows {
         View v = activity.findViewById(containerId).findViewById(id);
         v.performClick();
         idle(100);
+    }
+
+    /** Picks a new stand-in bike from the nearby list the registration shows; its pairing step starts. */
+    static Bike pickNearbyBike(Activity activity) {
+        Bike bike = Bike.ebike(String.format("%012x", System.nanoTime() & 0xffffffffffffL)).start();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        await("the bike in the list", () -> {
+            ListView list = activity.findViewById(R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+        });
+        ListView list = activity.findViewById(R.id.listView);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return bike;
     }
 
     /** An account made through the registration endpoint, as another device of the user would. */

@@ -1,8 +1,6 @@
 package com.valberex.architecture.activity.welcome;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -25,7 +23,6 @@ import java.util.Calendar;
 import static com.valberex.architecture.activity.welcome.AccountFlows.*;
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6 registration: form after pairing, minor consent, then login; 409 leads to login with the same data. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +32,9 @@ public class RegistrationTest {
 
     /** Register, pick the stand-in bike from the nearby list, pair it; the pairing step goes on to the form. */
     private WelcomeActivity formAfterPairing() {
-        bike = Bike.ebike(String.format("%012x", System.nanoTime() & 0xffffffffffffL)).start();
         WelcomeActivity activity = welcome(true);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity.findViewById(R.id.bRegister).performClick();
-        await("the bike in the list", () -> {
-            ListView list = activity.findViewById(R.id.listView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
-        });
-        ListView list = activity.findViewById(R.id.listView);
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        bike = pickNearbyBike(activity);
         await("the form", () -> activity.findViewById(R.id.etName) != null && activity.findViewById(R.id.etName).isShown());
         return activity;
     }

@@ -12,6 +12,8 @@ import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.component.user.UserPersistentStorage_;
 import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
+import com.valberex.stub.backend.UserApi;
+import com.valberex.stub.bike.Bike;
 import com.valberex.stub.strava.StravaSignIn;
 import com.facebook.login.LoginManager;
 
@@ -74,16 +76,19 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void facebookLoginWithoutAccountOpensRegistrationWithTheToken() {
+    public void facebookLoginWithoutAccountRegistersWithTheToken() {
         LoginManager.signInAccount = "fb" + System.nanoTime();
         WelcomeActivity activity = welcome(true);
         activity.findViewById(R.id.bLogin).performClick();
         idle(1000);
         click(activity, R.id.fragmentContainer, R.id.bFacebookSignIn);
-        await("registration opened", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag("com.valberex.architecture.activity.FRAGMENT_TAG_REGISTER") != null);
-        assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(), activity.getSupportFragmentManager()
-                .findFragmentByTag("com.valberex.architecture.activity.FRAGMENT_TAG_REGISTER").getArguments().getString("token"));
+        await("registration opened", () -> activity.findViewById(R.id.listView) != null);
+        Bike bike = pickNearbyBike(activity);
+        await("registered and logged in", activity::isFinishing);
+        UserApi.Account account = backend().module(UserApi.class).accounts().stream()
+                .filter(a -> a.vehicle != null && bike.serial.equals(a.vehicle.chipId)).findFirst().get();
+        assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(), account.facebookToken);
+        assertTrue(SessionModel_.getInstance_(activity).isDataAvailable());
     }
 
     @Test
