@@ -55,7 +55,8 @@ public class MapViewNavigationTest {
         }
     }
 
-    private static void moveTo(Context context, double lat, double lng) throws InterruptedException {
+    /** A GPS fix from Android's LocationManager, which the Google Play location stand-in hands on. */
+    public static void moveTo(Context context, double lat, double lng) throws InterruptedException {
         // a fix a second after the previous one, as the location requests ask
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location l = new Location(LocationManager.GPS_PROVIDER);
