@@ -54,12 +54,18 @@ public class MapFragmentTest {
         double panned = map.getCameraPosition().target.getLatitude();
         MapViewNavigationTest.moveTo(main, 46.06, 14.51);
         assertEquals(panned, map.getCameraPosition().target.getLatitude(), 1e-9);
+        // the follow button of the navigation panel brings the camera back to the user
+        main.findViewById(R.id.bNavigationSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mapLocationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(46.06, map.getCameraPosition().target.getLatitude(), 1e-6);
+        assertEquals(17, map.getCameraPosition().zoom, 0);
 
-        // recording a trip: 3D and following again; back to 2D after
+        // recording a trip: 3D; back to 2D after
         TripRecordingStateModel_.getInstance_(main).setData(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(60, map.getCameraPosition().tilt, 0);
-        assertTrue(FollowLocationModel_.getInstance_(main).getData());
         TripRecordingStateModel_.getInstance_(main).setData(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, map.getCameraPosition().tilt, 0);
