@@ -146,7 +146,7 @@ public class MainSettingsView
     @Override
     public void displayAvailableSpeedUnits(UnitSet preferredUnitSet, final String[] supportedSpeedUnits)
     {
-        int selectedItem = Arrays.asList(supportedSpeedUnits).indexOf(preferredUnitSet);
+        int selectedItem = Arrays.asList(supportedSpeedUnits).indexOf(getContext().getString(preferredUnitSet.speedUnit == UnitSet.SPEED_MPH ? R.string.units_mph : R.string.units_kmh));
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setSingleChoiceItems(supportedSpeedUnits, selectedItem, (dialog, which) -> {
@@ -167,7 +167,7 @@ public class MainSettingsView
     @Override
     public void displayAvailableTempUnits(UnitSet preferredUnitSet, final String[] supportedTempUnits)
     {
-        int selectedItem = Arrays.asList(supportedTempUnits).indexOf(preferredUnitSet);
+        int selectedItem = Arrays.asList(supportedTempUnits).indexOf(getContext().getString(preferredUnitSet.tempUnit == UnitSet.TEMP_FAHRENHEIT ? R.string.units_f : R.string.units_c));
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setSingleChoiceItems(supportedTempUnits, selectedItem, (dialog, which) -> {
