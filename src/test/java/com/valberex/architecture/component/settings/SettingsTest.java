@@ -81,6 +81,7 @@ public class SettingsTest {
         String session = SessionModel_.getInstance_(app).getSelfLink();
         main.findViewById(R.id.bSignOut).performClick();
         MainTestSupport.waitFor(() -> !UserModel_.getInstance_(app).isDataAvailable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(WelcomeActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         HttpURLConnection again = (HttpURLConnection) new URL(session).openConnection();
         again.setRequestMethod("DELETE");

@@ -7,16 +7,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.activity.main.MainTestSupport;
+import com.valberex.architecture.activity.vehiclepairing.VehiclePairingActivity_;
+import com.valberex.architecture.component.user.repository.model.UserVehicleModel_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the FAQ lists its groups and loose questions, a group its questions, a question its answer. */
+/** J17: the FAQ lists its groups and loose questions, a group its questions, a question its answer; without a bike, pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -49,5 +52,17 @@ public class SupportTest {
         main.onBackPressed();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Battery", row(list, 0));
+    }
+
+    @Test
+    public void withoutABikeItOffersPairing() {
+        MainTestSupport.signIn("Nora");
+        MainActivity_ main = MainTestSupport.startMain();
+        UserVehicleModel_.getInstance_(main).clear();
+        main.findViewById(R.id.bSupport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewFlipper) main.findViewById(R.id.vf_vehicle_paired)).getDisplayedChild());
+        main.findViewById(R.id.b_pair_vehicle_now).performClick();
+        assertEquals(VehiclePairingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
