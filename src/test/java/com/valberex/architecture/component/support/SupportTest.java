@@ -1,6 +1,7 @@
 package com.valberex.architecture.component.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the FAQ lists its groups and loose questions, a group its questions, a question its answer; without a bike, pairing. */
+/** J17: the FAQ lists its groups and loose questions, a group its questions, a question its answer and the contact form; without a bike, pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -45,6 +46,9 @@ public class SupportTest {
         list.performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Keep it indoors at about half charge.", ((TextView) main.findViewById(R.id.tvAnswer)).getText().toString());
+        main.findViewById(R.id.bContactSupport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.findViewById(R.id.etMessage));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
