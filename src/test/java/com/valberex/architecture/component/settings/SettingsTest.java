@@ -102,11 +102,11 @@ public class SettingsTest {
         assertEquals("Deutsch", text(main, R.id.tvLanguage));
         pick(main, R.id.bSpeedUnits, 1);
         assertTrue(main.isFinishing());
-        assertEquals("mph", printer(BaseControllerFragment.class).printSpeedUnit());
+        assertEquals("62.1 mph", printer(BaseControllerFragment.class).printSpeed(100) + " " + printer(BaseControllerFragment.class).printSpeedUnit());
         main = openSettings();
         assertEquals("mph", text(main, R.id.tvSpeedUnits));
         pick(main, R.id.bTempUnits, 1);
-        assertEquals("°F", printer(BaseService.class).printTemperatureUnit());
+        assertEquals("68.0 °F", printer(BaseService.class).printTemperature(20) + " " + printer(BaseService.class).printTemperatureUnit());
         main = openSettings();
         assertEquals("°F", text(main, R.id.tvTempUnits));
         main.findViewById(R.id.bSupport).performClick();
