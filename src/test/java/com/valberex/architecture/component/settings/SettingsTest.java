@@ -20,13 +20,11 @@ import com.valberex.architecture.R;
 import com.valberex.architecture.UnitPrinterBuilder;
 import com.valberex.architecture.activity.main.MainActivity_;
 import com.valberex.architecture.activity.main.MainTestSupport;
-import com.valberex.architecture.activity.welcome.WelcomeActivity_;
 import com.valberex.architecture.component.settings.model.UnitSet;
 import com.valberex.architecture.component.settings.model.UserUnitsModel_;
 import com.valberex.architecture.component.shared.BaseControllerFragment;
 import com.valberex.architecture.component.shared.BaseService;
 import com.valberex.architecture.component.support.domain.Faq;
-import com.valberex.architecture.component.user.repository.model.SessionModel_;
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel_;
 import com.valberex.architecture.component.user.repository.model.UserModel_;
 
@@ -37,16 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-/** J10 sign out, J11 language (also of the server's FAQ) and units, J12 the other entries of the settings screen. */
+/** J11 language (also of the server's FAQ) and units, J12 the other entries of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static MainActivity_ openSettings() {
+    static MainActivity_ openSettings() {
         MainActivity_ main = MainTestSupport.startMain();
         main.onSettingsViewRequested();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,21 +68,6 @@ public class SettingsTest {
 
     private String text(MainActivity_ main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void signOutEndsTheSessionAndOpensWelcome() throws Exception {
-        MainTestSupport.signIn("Lars");
-        MainActivity_ main = openSettings();
-        String session = SessionModel_.getInstance_(app).getSelfLink();
-        main.findViewById(R.id.bSignOut).performClick();
-        MainTestSupport.waitFor(() -> !UserModel_.getInstance_(app).isDataAvailable());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(WelcomeActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        HttpURLConnection again = (HttpURLConnection) new URL(session).openConnection();
-        again.setRequestMethod("DELETE");
-        again.setRequestProperty("X-CM-Api-Key", "key");
-        assertEquals(404, again.getResponseCode());
     }
 
     @Test
