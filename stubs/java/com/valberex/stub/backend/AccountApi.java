@@ -4,6 +4,9 @@
 // new password) and the terms and conditions a user has to agree to.
 package com.valberex.stub.backend;
 
+import static com.valberex.stub.backend.Backend.link;
+import static com.valberex.stub.backend.Backend.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -235,19 +238,6 @@ public final class AccountApi implements Backend.Module {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static JsonObject link(String href, String rel, String... methods) {
-        JsonObject link = new JsonObject();
-        link.addProperty("href", href);
-        link.addProperty("rel", rel);
-        link.add("methods", Backend.GSON.toJsonTree(methods));
-        return link;
-    }
-
-    private static String text(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();

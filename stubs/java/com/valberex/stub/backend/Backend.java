@@ -7,6 +7,7 @@ package com.valberex.stub.backend;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -124,6 +125,21 @@ public final class Backend {
     }
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** A link of the API's resources: its address, relation and the methods it takes. */
+    static JsonObject link(String href, String rel, String... methods) {
+        JsonObject link = new JsonObject();
+        link.addProperty("href", href);
+        link.addProperty("rel", rel);
+        link.add("methods", GSON.toJsonTree(methods));
+        return link;
+    }
+
+    /** A string member of a request's JSON, or null when it is absent or null. */
+    static String text(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
 
     /** The parts of the API; each part of the app adds its module here. */
     private static Module[] modules() {

@@ -3,6 +3,8 @@
 // policy. State is kept in memory per user; prices are computed from the tariff, the interval and the price range.
 package com.valberex.stub.backend;
 
+import static com.valberex.stub.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -115,15 +117,15 @@ public final class InsuranceApi implements Backend.Module {
         if (price <= 0 || price > RANGES[RANGES.length - 1]) {
             return error(400, 1057, "purchase price outside the insurable ranges");
         }
-        String type = str(payment, "type");
-        if ("bank_transfer".equals(type) && (str(payment, "iban") == null || !a.has("consentPaymentMandateTimestampSec"))) {
+        String type = text(payment, "type");
+        if ("bank_transfer".equals(type) && (text(payment, "iban") == null || !a.has("consentPaymentMandateTimestampSec"))) {
             return error(400, 1060, "direct debit needs an IBAN and the mandate");
         }
-        if ("credit_card".equals(type) && str(payment, "cardNumber") == null) {
+        if ("credit_card".equals(type) && text(payment, "cardNumber") == null) {
             return error(400, 1059, "card number missing");
         }
-        if (!RATES.containsKey(str(tariff, "type"))) {
-            return error(400, 1061, "unknown tariff " + str(tariff, "type"));
+        if (!RATES.containsKey(text(tariff, "type"))) {
+            return error(400, 1061, "unknown tariff " + text(tariff, "type"));
         }
         ArrayList<Map<String, Object>> docs = new ArrayList<>();
         JsonArray ids = a.getAsJsonArray("documentIds");
@@ -141,26 +143,21 @@ public final class InsuranceApi implements Backend.Module {
         p.put("policyNumber", "VXINS" + number + "A");
         p.put("active", true);
         p.put("documents", docs);
-        p.put("firstName", str(holder, "firstName"));
-        p.put("lastName", str(holder, "lastName"));
-        p.put("insuranceHolderEmail", str(holder, "email"));
-        p.put("phoneNumber", str(holder, "phoneNumber"));
-        p.put("bikeManufacturer", str(product, "manufacturer"));
-        p.put("bikeModel", str(product, "model"));
-        p.put("bikeFrameNumber", str(product, "serialNumber"));
-        p.put("bikeBatteryId", str(product, "batterySerialNumber"));
+        p.put("firstName", text(holder, "firstName"));
+        p.put("lastName", text(holder, "lastName"));
+        p.put("insuranceHolderEmail", text(holder, "email"));
+        p.put("phoneNumber", text(holder, "phoneNumber"));
+        p.put("bikeManufacturer", text(product, "manufacturer"));
+        p.put("bikeModel", text(product, "model"));
+        p.put("bikeFrameNumber", text(product, "serialNumber"));
+        p.put("bikeBatteryId", text(product, "batterySerialNumber"));
         p.put("bikePurchasePrice", price);
-        p.put("bikePurchaseDate", epochMillis(str(product, "dateOfPurchase")));
-        p.put("insuranceStartDate", epochMillis(str(tariff, "insuranceStartDate")));
-        p.put("tariffType", str(tariff, "type"));
-        p.put("paymentInterval", str(payment, "interval"));
+        p.put("bikePurchaseDate", epochMillis(text(product, "dateOfPurchase")));
+        p.put("insuranceStartDate", epochMillis(text(tariff, "insuranceStartDate")));
+        p.put("tariffType", text(tariff, "type"));
+        p.put("paymentInterval", text(payment, "interval"));
         policiesOf(user).add(p);
         return Backend.Response.ok(p);
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     /** "2024-3-7" or "2024-03-07" to epoch milliseconds at UTC midnight. */

@@ -8,9 +8,13 @@
 // (payment_params) to UserApi. Friends are the other accounts with a connected Facebook account.
 package com.valberex.stub.backend;
 
+import static com.valberex.stub.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mapbox.geojson.Point;
+import com.mapbox.geojson.utils.PolylineUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -130,7 +134,8 @@ public final class SocialApi implements Backend.Module {
     // ---- trips ----
 
     private synchronized Backend.Response uploadTrip(long userId, JsonObject recorded) {
-        List<double[]> points = decodePolyline(str(recorded, "polyline"));
+        String polyline = text(recorded, "polyline");
+        List<Point> points = polyline == null ? new ArrayList<>() : PolylineUtils.decode(polyline, 5);
         if (points.isEmpty()) {
             return Backend.Response.json(400, "{\"message\":\"a trip needs at least one point\"}");
         }
@@ -138,11 +143,11 @@ public final class SocialApi implements Backend.Module {
         JsonObject t = new JsonObject();
         t.addProperty("id", id);
         t.addProperty("startTime", num(recorded, "startTime"));
-        t.addProperty("polyline", str(recorded, "polyline"));
+        t.addProperty("polyline", text(recorded, "polyline"));
         JsonArray heights = new JsonArray();
         double ascent = 0, descent = 0, max = -Double.MAX_VALUE, min = Double.MAX_VALUE, last = Double.NaN;
-        for (double[] p : points) {
-            double h = Math.round(heightAt(p[0], p[1]) * 10) / 10.0;
+        for (Point p : points) {
+            double h = Math.round(NavigationApi.elevation(p.latitude(), p.longitude()) * 10) / 10.0;
             heights.add(h);
             if (!Double.isNaN(last)) {
                 ascent += Math.max(0, h - last);
@@ -406,23 +411,11 @@ public final class SocialApi implements Backend.Module {
     // ---- helpers ----
 
     private JsonObject link(String path, String rel, String... methods) {
-        JsonObject l = new JsonObject();
-        l.addProperty("href", base + path);
-        l.addProperty("rel", rel);
-        JsonArray m = new JsonArray();
-        for (String method : methods) {
-            m.add(method);
-        }
-        l.add("methods", m);
-        return l;
+        return Backend.link(base + path, rel, methods);
     }
 
     private static long id(Backend.Request r, int group) {
         return Long.parseLong(r.group(group));
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     private static double num(JsonObject o, String key) {
@@ -438,35 +431,5 @@ public final class SocialApi implements Backend.Module {
             sum += e.isJsonNull() ? 0 : e.getAsDouble();
         }
         return sum / o.getAsJsonArray(key).size();
-    }
-
-    /** The terrain's height in metres: gentle hills around 300 m. */
-    static double heightAt(double lat, double lng) {
-        return 300 + 40 * Math.sin(lat * 200) + 25 * Math.cos(lng * 150);
-    }
-
-    /** Points of a polyline encoded at precision 5 (the app's PolyUtil format). */
-    static List<double[]> decodePolyline(String encoded) {
-        List<double[]> points = new ArrayList<>();
-        if (encoded == null) {
-            return points;
-        }
-        int index = 0, lat = 0, lng = 0;
-        while (index < encoded.length()) {
-            int[] delta = new int[2];
-            for (int k = 0; k < 2; k++) {
-                int result = 0, shift = 0, b;
-                do {
-                    b = encoded.charAt(index++) - 63;
-                    result |= (b & 0x1f) << shift;
-                    shift += 5;
-                } while (b >= 0x20);
-                delta[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
-            }
-            lat += delta[0];
-            lng += delta[1];
-            points.add(new double[]{lat / 1e5, lng / 1e5});
-        }
-        return points;
     }
 }

@@ -4,6 +4,8 @@
 // "faq" and "errorreport", which this module adds to the user API's vehicles.
 package com.valberex.stub.backend;
 
+import static com.valberex.stub.backend.Backend.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -86,15 +88,15 @@ public final class SupportApi implements Backend.Module {
             }
             JsonElement json = request.json();
             JsonObject in = json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
-            String message = string(in, "message");
+            String message = text(in, "message");
             if (message == null || message.trim().isEmpty()) {
                 return Backend.Response.json(400, "{\"message\":\"message is required\"}");
             }
             ErrorReport report = new ErrorReport();
             report.vehicleId = Long.parseLong(request.group(1));
             report.message = message;
-            report.name = string(in, "name");
-            report.email = string(in, "email");
+            report.name = text(in, "name");
+            report.email = text(in, "email");
             synchronized (reports) {
                 report.id = reports.size() + 1;
                 reports.add(report);
@@ -120,10 +122,5 @@ public final class SupportApi implements Backend.Module {
             }
         }
         return "en";
-    }
-
-    private static String string(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

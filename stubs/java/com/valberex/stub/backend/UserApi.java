@@ -5,7 +5,8 @@
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
 
-import com.google.gson.JsonArray;
+import static com.valberex.stub.backend.Backend.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -416,15 +417,7 @@ public final class UserApi implements Backend.Module {
     }
 
     private JsonObject link(String path, String rel, String... methods) {
-        JsonObject link = new JsonObject();
-        link.addProperty("href", backend.baseUrl + path);
-        link.addProperty("rel", rel);
-        JsonArray array = new JsonArray();
-        for (String m : methods) {
-            array.add(m);
-        }
-        link.add("methods", array);
-        return link;
+        return Backend.link(backend.baseUrl + path, rel, methods);
     }
 
     private static String[] concat(String path, String[] methods) {
@@ -436,10 +429,5 @@ public final class UserApi implements Backend.Module {
 
     private static boolean hasPassword(Account account) {
         return account.password != null && !account.password.isEmpty();
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement e = object.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }
