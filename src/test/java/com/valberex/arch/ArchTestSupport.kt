@@ -1,15 +1,14 @@
 package com.valberex.arch
 
 import android.content.Context
-import android.os.Looper
 import com.google.gson.Gson
 import com.valberex.architecture.component.user.repository.domain.Session
 import com.valberex.architecture.component.user.repository.model.SessionModel_
 import com.valberex.architecture.component.user.repository.model.UserLanguageModel_
 import com.valberex.architecture.component.user.repository.model.UserModel_
+import com.valberex.architecture.component.vehicle.VehicleTestSupport
 import com.valberex.stub.backend.Backend
 import com.valberex.stub.backend.UserApi
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -39,12 +38,6 @@ object ArchTestSupport {
         UserModel_.getInstance_(context).clear()
     }
 
-    fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-        }
-    }
+    fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) =
+        VehicleTestSupport.await(what, seconds * 1000L, condition)
 }

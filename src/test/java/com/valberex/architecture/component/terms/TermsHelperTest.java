@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valberex.architecture.activity.main.MainTestSupport;
 import com.valberex.architecture.component.network.HeaderHelper_;
 import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.network.network.VolleyHandler_;
@@ -29,7 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,16 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TermsHelperTest {
 
     private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainTestSupport.waitFor(what, 15000, condition);
     }
 
     @Test

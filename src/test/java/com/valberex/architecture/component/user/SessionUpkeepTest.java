@@ -2,6 +2,7 @@ package com.valberex.architecture.component.user;
 
 import android.app.Application;
 
+import com.valberex.architecture.activity.main.MainTestSupport;
 import com.valberex.architecture.component.network.HeaderHelper_;
 import com.valberex.architecture.component.network.network.GetRequest;
 import com.valberex.architecture.component.network.network.VolleyHandler_;
@@ -25,9 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J8 session upkeep: an expired session is renewed with the stored credentials and the request replayed; a refused re-login reaches the handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +36,7 @@ public class SessionUpkeepTest {
     private ValberexUserComponent component;
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainTestSupport.waitFor(what, 15000, condition);
     }
 
     @Before

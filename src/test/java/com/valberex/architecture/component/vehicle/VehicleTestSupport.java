@@ -125,7 +125,12 @@ public final class VehicleTestSupport {
     }
 
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
+        await(what, 60_000, condition);
+    }
+
+    /** Advances the main looper's clock until the condition holds, failing after the given milliseconds. */
+    public static void await(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.valberex.architecture.activity.main.MainTestSupport;
 import com.valberex.architecture.component.network.HeaderHelper_;
 import com.valberex.architecture.component.user.repository.domain.Session;
 import com.valberex.architecture.component.user.repository.domain.User;
@@ -64,18 +63,7 @@ public class BaseRequestTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainTestSupport.waitFor("condition", 10000, condition);
     }
 
     private Session login(String email, String password) {

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.valberex.architecture.activity.main.MainTestSupport;
 import com.valberex.architecture.component.network.HeaderHelper_;
 import com.valberex.architecture.component.network.model.UserApiContextModel;
 import com.valberex.architecture.component.network.model.UserApiContextModel_;
@@ -43,18 +42,7 @@ import java.util.function.BooleanSupplier;
 public class UserRepositoryTest {
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainTestSupport.waitFor("condition", 10000, condition);
     }
 
     @Test
