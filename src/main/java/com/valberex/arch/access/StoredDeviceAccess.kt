@@ -23,32 +23,27 @@ class StoredDeviceAccess : BaseAccess() {
     private var database : DeviceLocalDatabase? = null
 
     /**
-     * Replaces the stored devices: queues a clear of the table, then one insert per device, each
-     * on the io scheduler.
+     * Replaces the stored devices: one chain on the io scheduler clears the table, then inserts
+     * each device in turn.
      */
     fun store(d: ArrayList<Device>) {
-        this.deleteAll()
-        for (device in d) {
-            saveToDb(device)
-        }
+        disposables.add(Completable.concat(listOf(this.deleteAll()) + d.map { saveToDb(it) })
+                .subscribeOn(Schedulers.io())
+                .subscribe())
     }
 
 
-    private fun saveToDb(device: Device) {
+    private fun saveToDb(device: Device): Completable {
         Utils.logd("Saving trip to DB > $device")
-        disposables.add(Completable.fromAction {
+        return Completable.fromAction {
             database!!.doaAccess()!!.insertDevice(device)
         }
-                .subscribeOn(Schedulers.io())
-                .subscribe())
     }
 
-    private fun deleteAll() {
-        disposables.add(Completable.fromAction {
+    private fun deleteAll(): Completable {
+        return Completable.fromAction {
             database!!.doaAccess()!!.deleteAllDevices()
         }
-                .subscribeOn(Schedulers.io())
-                .subscribe())
     }
 
     /**

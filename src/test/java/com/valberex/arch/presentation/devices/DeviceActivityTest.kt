@@ -1,6 +1,8 @@
 package com.valberex.arch.presentation.devices
 
 import android.Manifest
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -46,6 +48,12 @@ class DeviceActivityTest {
         waitFor("name accepted") { a.findViewById<Button>(ArchR.id.save_device).isEnabled }
         a.findViewById<Button>(ArchR.id.save_device).performClick()
         waitFor("device list") { a.findViewById<RecyclerView>(ArchR.id.remembered_device_list)?.childCount == 1 }
+        // Devices is opened again once the save has reached the database, as when a user comes back to it.
+        waitFor("sensor stored") {
+            SQLiteDatabase.openDatabase(a.getDatabasePath("device_database").path, null, SQLiteDatabase.OPEN_READONLY).use {
+                DatabaseUtils.stringForQuery(it, "SELECT group_concat(friendlyName) FROM Device", null) == "Front tyre"
+            }
+        }
 
         controller.pause().stop().start().resume()
         waitFor("reading", 90) {
