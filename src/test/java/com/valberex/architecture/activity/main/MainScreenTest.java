@@ -64,6 +64,7 @@ public class MainScreenTest {
     public void topBarSearchesRecordsAndShowsTheUpdate() {
         MainTestSupport.signIn("Mia");
         MainActivity_ main = MainTestSupport.startMain();
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.top_menu_height), main.findViewById(R.id.topMenuViewFragment).getHeight());
         main.findViewById(R.id.bNavigationSearch).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.navigationInfoFragmentContainer));
