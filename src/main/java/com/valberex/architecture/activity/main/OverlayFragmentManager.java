@@ -2,6 +2,7 @@ package com.valberex.architecture.activity.main;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.valberex.architecture.R;
 
@@ -9,7 +10,8 @@ import org.androidannotations.api.builder.FragmentBuilder;
 
 /**
  * Shows one full-screen overlay (events, support, settings, vehicle) over the map and dashboard.
- * Showing the overlay that is already shown keeps it as it is.
+ * Showing the overlay that is already shown keeps it as it is. The overlay is on the back stack,
+ * so Back (MainActivity's super.onBackPressed) closes it as hide does.
  */
 public class OverlayFragmentManager {
 
@@ -22,20 +24,16 @@ public class OverlayFragmentManager {
         if (fragmentClass.isInstance(shown)) {
             return;
         }
+        hide();
         activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
                 .replace(R.id.overlayFragmentContainer, (Fragment) builder.build(), OVERLAY_FRAGMENT_TAG)
+                .addToBackStack(OVERLAY_FRAGMENT_TAG)
                 .commitAllowingStateLoss();
     }
 
     public void hide() {
-        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(OVERLAY_FRAGMENT_TAG);
-        if (shown != null) {
-            activity.getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
-                    .remove(shown)
-                    .commitAllowingStateLoss();
-        }
+        activity.getSupportFragmentManager().popBackStack(OVERLAY_FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public boolean fragmentIsShown() {

@@ -1,6 +1,7 @@
 package com.valberex.architecture.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,12 @@ public class MainScreenTest {
         assertTrue(MainTestSupport.overlay(main) instanceof SettingsViewFragment);
         main.findViewById(R.id.bMap).performClick();
         assertEquals(null, MainTestSupport.overlay(main));
+        // Back closes the overlay (the one shown last, not the one before it) and keeps the main screen.
+        main.findViewById(R.id.bSupport).performClick();
+        main.findViewById(R.id.bSettings).performClick();
+        main.onBackPressed();
+        assertEquals(null, MainTestSupport.overlay(main));
+        assertFalse(main.isFinishing());
     }
 
     @Test
