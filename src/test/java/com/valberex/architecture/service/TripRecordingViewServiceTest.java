@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.activity.main.MainActivity_;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 
 /** J36: a trip recorded from the top bar, with its notification, until it is stopped there. */
@@ -56,6 +60,12 @@ public class TripRecordingViewServiceTest {
 
         main.findViewById(R.id.bStopTripRecording).performClick();
         assertEquals(TripRecordingViewService_.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // The service ticks on until it is destroyed; its ticks reach the opened, laid-out trip-saving panel.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView duration = main.findViewById(R.id.tvDuration);
+        String shown = duration.getText().toString();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        MainTestSupport.waitFor(() -> !shown.equals(duration.getText().toString()));
         service.destroy();
         assertFalse(TripRecordingStateModel_.getInstance_(app).getData());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());

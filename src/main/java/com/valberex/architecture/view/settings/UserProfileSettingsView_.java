@@ -1,6 +1,7 @@
 package com.valberex.architecture.view.settings;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.android.volley.toolbox.NetworkImageView;
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.network.model.NetworkStateModel_;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -91,6 +93,11 @@ public final class UserProfileSettingsView_ extends UserProfileSettingsView
             etUserName.setOnFocusChangeListener((view, hasFocus) -> UserProfileSettingsView_.this.etUserName());
         }
         afterViews();
+    }
+
+    @Override
+    public void showPickedImage(final Bitmap bitmap) {
+        UiThreadExecutor.runTask("", () -> UserProfileSettingsView_.super.showPickedImage(bitmap), 0L);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valberex.architecture.R;
 
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -82,6 +83,27 @@ public final class TripSavingView_
             });
         }
         afterViews();
+    }
+
+    // The summary values also come from the recording service's timer thread: they reach the views on the UI thread.
+    @Override
+    public void showAverageSpeed(final String value, final String unit) {
+        UiThreadExecutor.runTask("", () -> TripSavingView_.super.showAverageSpeed(value, unit), 0L);
+    }
+
+    @Override
+    public void showMaxSpeed(final String value, final String unit) {
+        UiThreadExecutor.runTask("", () -> TripSavingView_.super.showMaxSpeed(value, unit), 0L);
+    }
+
+    @Override
+    public void showDistance(final String value, final String unit) {
+        UiThreadExecutor.runTask("", () -> TripSavingView_.super.showDistance(value, unit), 0L);
+    }
+
+    @Override
+    public void showDuration(final String duration) {
+        UiThreadExecutor.runTask("", () -> TripSavingView_.super.showDuration(duration), 0L);
     }
 
 }
