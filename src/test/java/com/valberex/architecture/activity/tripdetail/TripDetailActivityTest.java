@@ -95,6 +95,7 @@ public class TripDetailActivityTest {
         JsonObject trip = uploadTrip();
         long id = trip.get("id").getAsLong();
         String url = backend.baseUrl + UserApi.BASE + "/trips/" + id;
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         TripDetailActivity activity = Robolectric.buildActivity(TripDetailActivity_.class, TripDetailActivity_.intent(app).tripDetailUrl(url).get()).setup().get();
 
         LinearLayout left = activity.findViewById(R.id.ll_holder_left);
@@ -104,6 +105,18 @@ public class TripDetailActivityTest {
         assertTrue(texts(left).toString(), texts(left).contains("Duration=0:10:00"));
         TripGraphView graph = activity.findViewById(R.id.trip_graph_view);
         assertEquals(View.VISIBLE, graph.getVisibility());
+
+        // Touching the graph shows the point's values on the map in a callout of its own size.
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, 5, 0));
+        await(() -> activity.findViewById(R.id.callout_data_list) != null && activity.findViewById(R.id.callout_data_list).getWidth() > 0);
+        LinearLayout callout = activity.findViewById(R.id.callout_data_list);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.trip_detail_callout_width), callout.getWidth());
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.trip_detail_callout_height), callout.getHeight());
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < callout.getChildCount(); i++) {
+            values.add(((TextView) callout.getChildAt(i)).getText().toString());
+        }
+        assertTrue(values.toString(), values.containsAll(Arrays.asList("Speed: 25.0km/h", "Battery: 79%")) && values.get(4).startsWith("Height: "));
 
         activity.findViewById(R.id.b_favorite).performClick();
         await(() -> social().trips().stream().anyMatch(t -> t.get("id").getAsLong() == id && t.get("favourite").getAsBoolean()));
