@@ -2,11 +2,13 @@ package com.valberex.architecture.component.vehicle.fragment;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,7 +43,7 @@ public class VehicleDataFragmentTest {
         await("connected", () -> text(R.id.tvConnectionState).equals("Connected"));
     }
 
-    /** J23: live values of the bike, each in its unit: speed, charge, range, the lights' and the lock's state. */
+    /** J23: live values of the bike, each in its unit: speed, charge, range, the lights' and the lock's state; every row under its label. */
     @Test
     public void showsTheBikesLiveValues() {
         await("speed", () -> row(Metric.speed).contains("25"));
@@ -50,6 +52,11 @@ public class VehicleDataFragmentTest {
         await("range", () -> row(Metric.range).contains("42"));
         await("lights off", () -> text(R.id.tvLightState).equals("Lights off"));
         await("locked", () -> text(R.id.tvLockState).equals("Locked"));
+        ViewGroup rows = view.findViewById(R.id.llMetrics);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String label = ((TextView) rows.getChildAt(i)).getText().toString();
+            assertFalse("a label, not a resource name: " + label, label.startsWith("text_metric_"));
+        }
     }
 
     /** J24: the lights, assist and lock buttons write each one's next state to the bike, and the bike's answer shows. */
