@@ -35,6 +35,7 @@ import com.valberex.architecture.component.shared.PolyUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -244,8 +245,9 @@ public final class Utils {
         }
     }
 
+    /** A register value as the text it holds: its 8 bytes, big-endian, as characters (as the Bluetooth library reads it). */
     public static String longToString(Long value) {
-        return value == null ? "" : String.valueOf(value);
+        return value == null ? "" : new String(ByteBuffer.allocate(8).putLong(value).array());
     }
 
     /** When the vehicle was last seen, relative to now ("5 minutes ago"). */

@@ -27,8 +27,11 @@ public class VehicleMetadataFeatureFragmentTest {
         VehicleTestSupport.pairAndWatch();
         ListView list = VehicleTestSupport.host(VehicleMetadataFeatureFragment_.builder().build()).findViewById(R.id.lvVersions);
         // The bike's metadata arrive one by one; each is listed under its label with its value.
-        await("model and serial number with values", () -> "123456".equals(valueOf(list, "Serial number")) && valueOf(list, "Model") != null);
+        await("model and serial number with values", () -> "123456".equals(valueOf(list, "Serial number"))
+                && valueOf(list, "Model") != null && !valueOf(list, "Model").equals("--"));
         assertEquals("123456", valueOf(list, "Serial number"));
+        // The model register's 8 bytes as text (the stand-in bike's model is "CITY24", padded with NULs).
+        assertEquals("\0\0CITY24", valueOf(list, "Model"));
     }
 
     private static String valueOf(ListView list, String label) {
