@@ -2,6 +2,7 @@ package com.valberex.architecture.component.vehicle.fragment.settings;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.valberex.architecture.R;
 import com.valberex.architecture.component.vehicle.VehicleTestSupport;
 import com.valberex.architecture.view.vehicleinfo.ListItemVehicleSettingGroup;
 import com.valberex.architecture.widget.PercentageChanger;
+import com.valberex.architecture.widget.RadioChanger;
 import com.valberex.stub.bike.Bike;
 
 import org.junit.Before;
@@ -53,6 +55,21 @@ public class VehicleSettingsFeatureFragmentTest {
         ((SeekBar) slider.findViewById(R.id.sbValue)).setProgress(20);
         dialog.findViewById(R.id.bSave).performClick();
         await("max speed 30 (raw 20 above the minimum 10)", () -> bike.register("00D1")[0] == 20);
+    }
+
+    /** The Lights group lists its options (radio buttons) and writes the one picked to the bike; Save closes it. */
+    @Test
+    public void lightsOptionPickedIsWrittenToTheBike() {
+        ((LinearLayout) view).getChildAt(0).performClick();
+        await("dialog", () -> ShadowDialog.getLatestDialog() != null);
+        LinearLayout options = ShadowDialog.getLatestDialog().findViewById(R.id.contentHolder);
+        assertEquals(2, options.getChildCount());
+        RadioChanger on = (RadioChanger) options.getChildAt(1);
+        assertEquals("On", on.radioButton.getText().toString());
+        on.radioButton.performClick();
+        await("automatic lights on at the bike", () -> bike.register("00D1")[1] == 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bSave).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
