@@ -92,6 +92,7 @@ public class VehicleSettingsFeatureFragment extends BaseControllerFragment<Vehic
     protected void bindModels() {
         setupVehicleSettingBinder();
         setupVehicleSettingStateBinder();
+        bind(bluetoothAuthenticationStateModel, vehicleSettingsStateBinder);
     }
 
     private void setupVehicleSettingStateBinder() {
