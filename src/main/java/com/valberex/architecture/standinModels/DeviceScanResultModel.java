@@ -35,6 +35,8 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
 
     CMBTWrapper cmbtWrapper;
 
+    BluetoothScanStateModel bluetoothScanStateModel;
+
     @Override
     public void addDependency(ObservableListener observableListener)
     {
@@ -44,6 +46,7 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
     private void stopScan()
     {
         cmbtWrapper.stopLeScan();
+        bluetoothScanStateModel.setData(false);
     }
 
     private void startScan()
@@ -51,6 +54,7 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
         // The listener is registered before scanning starts so the first results are not missed.
         cmbtWrapper.setScanListener(this);
         cmbtWrapper.startLeScan();
+        bluetoothScanStateModel.setData(true);
     }
 
     @Override

@@ -35,6 +35,7 @@ public final class DeviceScanResultModel_
 
     private void init_() {
         cmbtWrapper = CMBTWrapper_.getInstance_(this.context_);
+        bluetoothScanStateModel = BluetoothScanStateModel_.getInstance_(this.context_);
         afterInject();
     }
 

@@ -2,12 +2,14 @@ package com.valberex.architecture.component.bluetooth.bluetooth.scan.fragment;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.location.LocationManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valberex.architecture.R;
 import com.valberex.architecture.component.vehicle.VehicleTestSupport;
@@ -47,6 +49,7 @@ public class BluetoothDeviceListFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, BluetoothDeviceListViewFragment_.builder().build()).commitNow();
         ListView list = host.findViewById(R.id.listView);
         await("the bike in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        assertTrue("the scan shows its spinner", ((SwipeRefreshLayout) host.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         long found = System.currentTimeMillis();
         await("more adverts of the same bike", () -> System.currentTimeMillis() - found > 3000);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
