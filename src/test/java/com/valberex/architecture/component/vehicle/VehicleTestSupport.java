@@ -50,7 +50,7 @@ public final class VehicleTestSupport {
             "component.vehicle.model.VehicleDataModelHasObserversModel_", "component.vehicle.model.VehicleUpdateInfoModel_",
             "component.vehicle.fragment.ReconnectNotificationHelper_", "component.menu.fragment.AfterUpdateWaitModel_",
             "component.user.repository.model.UserVehicleModel_", "component.user.repository.model.UserModel_",
-            "component.user.repository.model.SessionModel_",
+            "component.user.repository.model.SessionModel_", "component.network.HeaderHelper_",
     };
 
     public static Application app;
