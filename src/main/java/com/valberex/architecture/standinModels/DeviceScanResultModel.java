@@ -2,6 +2,7 @@ package com.valberex.architecture.standinModels;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.valberex.architecture.Utils;
@@ -37,6 +38,14 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
 
     BluetoothScanStateModel bluetoothScanStateModel;
 
+    private Handler handler = new Handler();
+    private Runnable stopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
     @Override
     public void addDependency(ObservableListener observableListener)
     {
@@ -45,6 +54,7 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
 
     private void stopScan()
     {
+        handler.removeCallbacks(stopRunnable);
         cmbtWrapper.stopLeScan();
         bluetoothScanStateModel.setData(false);
     }
@@ -55,6 +65,8 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
         cmbtWrapper.setScanListener(this);
         cmbtWrapper.startLeScan();
         bluetoothScanStateModel.setData(true);
+        // Each scan stops itself after 10 s, as the component model's scan does; a pull restarts it.
+        handler.postDelayed(stopRunnable, 10 * 1000);
     }
 
     @Override

@@ -53,6 +53,7 @@ public class BluetoothDeviceListFragmentTest {
         long found = System.currentTimeMillis();
         await("more adverts of the same bike", () -> System.currentTimeMillis() - found > 3000);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        await("the scan's end hides the spinner", () -> !((SwipeRefreshLayout) host.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertEquals(bike.serial, host.picked.getSerial());
