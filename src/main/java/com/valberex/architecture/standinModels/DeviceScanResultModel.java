@@ -2,6 +2,7 @@ package com.valberex.architecture.standinModels;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.valberex.architecture.Utils;
@@ -35,6 +36,16 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
 
     CMBTWrapper cmbtWrapper;
 
+    BluetoothScanStateModel bluetoothScanStateModel;
+
+    private Handler handler = new Handler();
+    private Runnable stopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
     @Override
     public void addDependency(ObservableListener observableListener)
     {
@@ -43,7 +54,9 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
 
     private void stopScan()
     {
+        handler.removeCallbacks(stopRunnable);
         cmbtWrapper.stopLeScan();
+        bluetoothScanStateModel.setData(false);
     }
 
     private void startScan()
@@ -51,6 +64,9 @@ public class DeviceScanResultModel extends SmartModel<List<CMBTModule>> implemen
         // The listener is registered before scanning starts so the first results are not missed.
         cmbtWrapper.setScanListener(this);
         cmbtWrapper.startLeScan();
+        bluetoothScanStateModel.setData(true);
+        // Each scan stops itself after 10 s, as the component model's scan does; a pull restarts it.
+        handler.postDelayed(stopRunnable, 10 * 1000);
     }
 
     @Override
