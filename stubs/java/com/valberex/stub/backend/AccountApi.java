@@ -24,7 +24,6 @@ public final class AccountApi implements Backend.Module {
         UserApi.Account account;
         String pin;
         boolean pinVerified;
-        boolean passwordUpdated;
     }
 
     /** The accounts registered with Facebook or Strava. */
@@ -167,14 +166,15 @@ public final class AccountApi implements Backend.Module {
 
     private Backend.Response updatePassword(Recovery rec, Backend.Request r) {
         String password = text(r.json().getAsJsonObject(), "value");
-        if (!rec.pinVerified || rec.passwordUpdated) {
+        if (!rec.pinVerified) {
             return UserApi.error(409, "PIN not verified");
         }
         if (isBlank(password)) {
             return UserApi.error(400, "Password required");
         }
         rec.account.password = password;
-        rec.passwordUpdated = true;
+        // A request whose password was changed is used up: it is gone, and asking for it again answers 404.
+        recoveries.remove(rec.id);
         return Backend.Response.status(200);
     }
 
@@ -184,7 +184,7 @@ public final class AccountApi implements Backend.Module {
         links.add("self", link(self, "self", "GET"));
         if (!rec.pinVerified) {
             links.add("verify_pin", link(self + "/verify_pin", "verify_pin", "POST"));
-        } else if (!rec.passwordUpdated) {
+        } else {
             links.add("update_password", link(self + "/update_password", "update_password", "POST"));
         }
         JsonObject json = new JsonObject();

@@ -13,7 +13,7 @@ import static com.valberex.architecture.activity.welcome.AccountFlows.*;
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.*;
 
-/** J7 password recovery: e-mail -> PIN from the mail -> new password -> success, then the new password logs in. */
+/** J7 password recovery: e-mail -> PIN from the mail -> new password -> success, then the new password logs in; a second recovery starts anew. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
 
@@ -48,6 +48,10 @@ public class PasswordRecoveryTest {
         assertNull(activity.findViewById(c).findViewById(R.id.bContinue));
 
         assertEquals("remembered", backend().module(UserApi.class).accountByEmail(email).password);
+
+        // the used request is gone: a second recovery starts at the e-mail step
+        click(activity, R.id.fragmentContainer, R.id.bForgotPassword);
+        await("e-mail step", () -> activity.findViewById(c).findViewById(R.id.etEmail).isShown());
     }
 
     private static String pin(AccountApi accounts, String email) {
