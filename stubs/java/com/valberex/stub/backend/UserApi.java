@@ -1,6 +1,7 @@
 // Stand-in backend module: the user API's entry point and account core. GET <base> is the API context (HATEOAS
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
-// resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session.
+// resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session; the
+// images of users and vehicles need neither (the app loads them with no headers).
 // State is in memory. Other modules add their links (context, user, vehicle) and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
@@ -221,9 +222,11 @@ public final class UserApi implements Backend.Module {
             return Backend.Response.ok(vehicle(account.vehicle));
         });
         backend.route("GET", BASE + "/vehicles/(\\d+)/image", r -> {
-            Account account = vehicleOwner(r, Long.parseLong(r.group(1)));
-            return account == null || account.vehicle.image == null ? error(404, "No image")
-                    : Backend.Response.bytes(account.vehicle.image, account.vehicle.imageType);
+            // A vehicle without a picture of its own shows its default one, the picture its vehicle config links.
+            Vehicle vehicle = vehicleById(Long.parseLong(r.group(1)));
+            return vehicle == null ? error(404, "No image") : vehicle.image == null
+                    ? Backend.Response.bytes(VehicleApi.defaultImage(vehicle.chipId), "image/png")
+                    : Backend.Response.bytes(vehicle.image, vehicle.imageType);
         });
         backend.route("POST", BASE + "/vehicles/(\\d+)/image", r -> {
             Account account = vehicleOwner(r, Long.parseLong(r.group(1)));
@@ -397,6 +400,15 @@ public final class UserApi implements Backend.Module {
     private Account vehicleOwner(Backend.Request request, long vehicleId) {
         Account account = hasApiKey(request) ? account(request) : null;
         return account != null && account.vehicle != null && account.vehicle.id == vehicleId ? account : null;
+    }
+
+    private Vehicle vehicleById(long id) {
+        for (Account account : accounts.values()) {
+            if (account.vehicle != null && account.vehicle.id == id) {
+                return account.vehicle;
+            }
+        }
+        return null;
     }
 
     private JsonObject links(Map<String, String[]> templates, Account account, Vehicle vehicle) {

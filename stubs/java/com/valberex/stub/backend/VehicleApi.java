@@ -80,7 +80,7 @@ public final class VehicleApi implements Backend.Module {
     }
 
     /** A 64x64 PNG of one colour, taken from the chip id, as the placeholder picture of the vehicle. */
-    private static byte[] defaultImage(String chipId) throws IOException {
+    static byte[] defaultImage(String chipId) throws IOException {
         int size = 64;
         int rgb = chipId.hashCode() & 0x7F7F7F;
         byte[] raw = new byte[size * (1 + size * 3)];

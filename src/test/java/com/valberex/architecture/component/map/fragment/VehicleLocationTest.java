@@ -3,6 +3,8 @@ package com.valberex.architecture.component.map.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +48,9 @@ public class VehicleLocationTest {
         MainTestSupport.waitFor(() -> main.findViewById(R.id.tvLastMoved) != null);
         TextView lastMoved = main.findViewById(R.id.tvLastMoved);
         assertFalse(lastMoved.getText().toString().isEmpty());
+        ImageView picture = main.findViewById(R.id.ivVehicleImage);
+        MainTestSupport.waitFor("the vehicle's picture", 40000, () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
         assertEquals(46.07, map.get().getCameraPosition().target.getLatitude(), 1e-6);
         assertFalse(FollowLocationModel_.getInstance_(main).getData());
     }
