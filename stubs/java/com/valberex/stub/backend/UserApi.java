@@ -371,9 +371,12 @@ public final class UserApi implements Backend.Module {
         return Backend.Response.json(status, body);
     }
 
-    /** 403 without API key, else 401 (no live session, or not the caller's resource). */
+    /** 403 without API key, 401 without a live session (the app then logs in again), 403 for a resource not the caller's. */
     public Backend.Response unauthorized(Backend.Request request) {
-        return hasApiKey(request) ? error(401, "Not authenticated") : error(403, "API key missing");
+        if (!hasApiKey(request)) {
+            return error(403, "API key missing");
+        }
+        return account(request) == null ? error(401, "Not authenticated") : error(403, "Not your resource");
     }
 
     // ------------------------------------------------------------------------------------------

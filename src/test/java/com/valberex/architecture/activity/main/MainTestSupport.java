@@ -68,11 +68,16 @@ public final class MainTestSupport {
 
     /** Creates an account with a paired bike and signs in with the app's own login request. */
     public static UserApi.Account signIn(String name) {
+        return signIn(name, UUID.randomUUID().toString().substring(0, 8));
+    }
+
+    /** Creates an account paired with the bike of that chip id and signs in with the app's own login request. */
+    public static UserApi.Account signIn(String name, String chipId) {
         Application app = RuntimeEnvironment.getApplication();
         UserApi userApi = Backend.start().module(UserApi.class);
         String email = UUID.randomUUID() + "@example.org";
         UserApi.Account account = userApi.createAccount(name, email, "secret4");
-        userApi.pairVehicle(account, UUID.randomUUID().toString().substring(0, 8));
+        userApi.pairVehicle(account, chipId);
         ValberexUserRepositoryComponent_.getInstance_(app);
         UserApiContextModel apiContext = UserApiContextModel_.getInstance_(app);
         ObservableListener dependency = () -> { };

@@ -2,58 +2,77 @@ package com.valberex.architecture.component.vehicle.fragment.info;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.valberex.architecture.R;
-import com.valberex.architecture.component.vehicle.VehicleTestSupport;
-import com.valberex.architecture.view.BaseView;
+import com.valberex.architecture.activity.main.MainActivity_;
+import com.valberex.architecture.activity.main.MainTestSupport;
+import com.valberex.architecture.component.network.HeaderHelper_;
+import com.valberex.architecture.component.network.network.GetRequest;
+import com.valberex.architecture.component.network.network.VolleyHandler_;
+import com.valberex.architecture.component.user.repository.domain.User;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
+import com.valberex.architecture.standinModels.BluetoothAuthenticationStateModel_;
 import com.valberex.stub.backend.UserApi;
+import com.valberex.stub.bike.Bike;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the paired vehicle's info, and unpairing it from the account after confirming. */
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J25 from the main screen's vehicle entry: the paired vehicle's info and picture, and unpairing it after confirming. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VehicleInfoFeatureFragmentTest {
 
-    public static class Host extends AppCompatActivity implements VehicleInfoFeatureFragmentListener {
-        boolean unpaired;
-
-        @Override
-        public void onVehicleUnpaired() {
-            unpaired = true;
-        }
-
-        @Override
-        public void onFirmwareUpdateRequested() {
-        }
-    }
-
     @Test
-    public void showsThePairedVehicleAndUnpairsIt() throws Exception {
-        VehicleTestSupport.setUp();
-        UserApi.Account account = VehicleTestSupport.signIn(true);
-        BaseView.setFontFamily(VehicleTestSupport.app.getString(R.string.font_family));
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, VehicleInfoFeatureFragment_.builder().build()).commitNow();
-        await("the vehicle's chip id", () -> VehicleTestSupport.bike.serial.equals(((TextView) host.findViewById(R.id.tvAdditionalInfoIdCode)).getText().toString()));
-        host.findViewById(R.id.bUnpairVehicle).performClick();
+    public void showsThePairedVehicleAndUnpairsIt() {
+        String chipId = Bike.ebike(UUID.randomUUID().toString().replace("-", "").substring(0, 12)).start().serial;
+        UserApi.Account account = MainTestSupport.signIn("Ann", chipId);
+        MainActivity_ main = MainTestSupport.startMain();
+        await("connected", () -> BluetoothAuthenticationStateModel_.getInstance_(main).getData());
+        main.findViewById(R.id.bVehicle).performClick();
+        View info = MainTestSupport.overlay(main).requireView();
+        ImageView picture = info.findViewById(R.id.civUserVehicle);
+        await("the vehicle's chip id and picture", () -> chipId.equals(((TextView) info.findViewById(R.id.tvAdditionalInfoIdCode)).getText().toString())
+                && picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+
+        // after unpairing, the main screen asks once for the old vehicle's cloud data: no longer the user's, which is no ended session
+        Set<Request<?>> dataRequests = ConcurrentHashMap.newKeySet();
+        AtomicInteger dataAnswers = new AtomicInteger();
+        RequestQueue queue = VolleyHandler_.getInstance_(main).getRequestQueue();
+        queue.addRequestEventListener((request, event) -> {
+            if (request.getUrl().endsWith("/" + chipId + "/data") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                dataRequests.add(request);
+            } else if (dataRequests.contains(request) && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                dataAnswers.incrementAndGet();
+            }
+        });
+        String session = SessionModel_.getInstance_(main).getData().getSessionId();
+        info.findViewById(R.id.bUnpairVehicle).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("unpaired", () -> host.unpaired);
-        assertNull(account.vehicle);
-        assertTrue(host.unpaired);
+        await("unpaired", () -> account.vehicle == null && dataAnswers.get() > 0);
+        // a request added after that answer goes out only when a re-login, if one started, is over
+        AtomicReference<User> user = new AtomicReference<>();
+        queue.add(new GetRequest<>(UserModel_.getInstance_(main).getSelfUrl(), User.class, HeaderHelper_.getInstance_(main).getHeaders(), user::set, null));
+        await("the user", () -> user.get() != null);
+        assertEquals(1, dataRequests.size());
+        assertEquals(session, SessionModel_.getInstance_(main).getData().getSessionId());
     }
 }
