@@ -156,7 +156,8 @@ public final class InsuranceApi implements Backend.Module {
         p.put("insuranceStartDate", epochMillis(text(tariff, "insuranceStartDate")));
         p.put("tariffType", text(tariff, "type"));
         p.put("paymentInterval", text(payment, "interval"));
-        policiesOf(user).add(p);
+        // The user's policies are listed newest first.
+        policiesOf(user).add(0, p);
         return Backend.Response.ok(p);
     }
 

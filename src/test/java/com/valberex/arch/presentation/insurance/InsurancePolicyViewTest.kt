@@ -50,6 +50,8 @@ class InsurancePolicyViewTest {
 
     @Test
     fun existingPolicyIsShownWithItsClaimLink() {
+        existingPolicyNumber()
+        // two policies: the header and the claim link name the newest, whose details the page shows
         val number = existingPolicyNumber()
         val a = Robolectric.buildActivity(InsuranceActivity::class.java).setup().get()
         waitFor("policy page") { a.supportFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(ArchR.id.form_list_view)?.childCount ?: 0 > 0 }
