@@ -2,95 +2,102 @@ package com.valberex.architecture.component.vehicle.fragment.info;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 import com.valberex.architecture.R;
-import com.valberex.architecture.component.vehicle.VehicleTestSupport;
-import com.valberex.architecture.view.BaseView;
+import com.valberex.architecture.activity.main.MainActivity_;
+import com.valberex.architecture.activity.main.MainTestSupport;
+import com.valberex.architecture.component.network.HeaderHelper_;
+import com.valberex.architecture.component.network.network.GetRequest;
+import com.valberex.architecture.component.network.network.VolleyHandler_;
+import com.valberex.architecture.component.user.repository.domain.User;
+import com.valberex.architecture.component.user.repository.model.SessionModel_;
+import com.valberex.architecture.component.user.repository.model.UserModel_;
+import com.valberex.architecture.standinModels.BluetoothAuthenticationStateModel_;
 import com.valberex.stub.backend.UserApi;
+import com.valberex.stub.bike.Bike;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** J25: the paired vehicle's info, its image from the gallery, and unpairing it from the account after confirming. */
+/** J25 from the main screen's vehicle entry: the paired vehicle's info and picture, a new picture from the gallery, and unpairing it after confirming. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VehicleInfoFeatureFragmentTest {
 
-    public static class Host extends AppCompatActivity implements VehicleInfoFeatureFragmentListener {
-        boolean unpaired;
-
-        @Override
-        public void onVehicleUnpaired() {
-            unpaired = true;
-        }
-
-        @Override
-        public void onFirmwareUpdateRequested() {
-        }
-    }
-
-    private UserApi.Account account;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        VehicleTestSupport.setUp();
-        account = VehicleTestSupport.signIn(true);
-        BaseView.setFontFamily(VehicleTestSupport.app.getString(R.string.font_family));
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, VehicleInfoFeatureFragment_.builder().build()).commitNow();
-        await("the vehicle's chip id", () -> VehicleTestSupport.bike.serial.equals(((TextView) host.findViewById(R.id.tvAdditionalInfoIdCode)).getText().toString()));
-    }
-
     @Test
-    public void showsThePairedVehicleAndUnpairsIt() throws Exception {
-        host.findViewById(R.id.bUnpairVehicle).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("unpaired", () -> host.unpaired);
-        assertNull(account.vehicle);
-        assertTrue(host.unpaired);
-    }
+    public void showsThePairedVehicleChangesItsPictureAndUnpairsIt() throws Exception {
+        String chipId = Bike.ebike(UUID.randomUUID().toString().replace("-", "").substring(0, 12)).start().serial;
+        UserApi.Account account = MainTestSupport.signIn("Ann", chipId);
+        MainActivity_ main = MainTestSupport.startMain();
+        await("connected", () -> BluetoothAuthenticationStateModel_.getInstance_(main).getData());
+        main.findViewById(R.id.bVehicle).performClick();
+        View info = MainTestSupport.overlay(main).requireView();
+        ImageView picture = info.findViewById(R.id.civUserVehicle);
+        await("the vehicle's chip id and picture", () -> chipId.equals(((TextView) info.findViewById(R.id.tvAdditionalInfoIdCode)).getText().toString())
+                && picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
 
-    /** A picture picked from the gallery is cut to 500x500 (Picasso) and uploaded as the vehicle's image. */
-    @Test
-    public void galleryPictureBecomesTheVehiclesImage() throws Exception {
+        // A picture picked from the gallery is cut to 500x500 (Picasso) and uploaded as the vehicle's image.
         // The host's part: Android creates the manifest's providers at start, Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.valberex.matebike.com.squareup.picasso");
-        File picture = new File(host.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        File gallery = new File(main.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(gallery)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        host.findViewById(R.id.ivUpdateVehicleImage).performClick();
+        info.findViewById(R.id.ivUpdateVehicleImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bGallery).performClick();
-        Intent chooser = shadowOf(host).getNextStartedActivity();
-        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
         await("the picture uploaded", () -> account.vehicle.image != null);
         Bitmap uploaded = BitmapFactory.decodeByteArray(account.vehicle.image, 0, account.vehicle.image.length);
         assertEquals(500, uploaded.getWidth());
         assertEquals(500, uploaded.getHeight());
+
+        // after unpairing, the main screen asks once for the old vehicle's cloud data: no longer the user's, which is no ended session
+        Set<Request<?>> dataRequests = ConcurrentHashMap.newKeySet();
+        AtomicInteger dataAnswers = new AtomicInteger();
+        RequestQueue queue = VolleyHandler_.getInstance_(main).getRequestQueue();
+        queue.addRequestEventListener((request, event) -> {
+            if (request.getUrl().endsWith("/" + chipId + "/data") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                dataRequests.add(request);
+            } else if (dataRequests.contains(request) && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                dataAnswers.incrementAndGet();
+            }
+        });
+        String session = SessionModel_.getInstance_(main).getData().getSessionId();
+        info.findViewById(R.id.bUnpairVehicle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("unpaired", () -> account.vehicle == null && dataAnswers.get() > 0);
+        // a request added after that answer goes out only when a re-login, if one started, is over
+        AtomicReference<User> user = new AtomicReference<>();
+        queue.add(new GetRequest<>(UserModel_.getInstance_(main).getSelfUrl(), User.class, HeaderHelper_.getInstance_(main).getHeaders(), user::set, null));
+        await("the user", () -> user.get() != null);
+        assertEquals(1, dataRequests.size());
+        assertEquals(session, SessionModel_.getInstance_(main).getData().getSessionId());
     }
 }
