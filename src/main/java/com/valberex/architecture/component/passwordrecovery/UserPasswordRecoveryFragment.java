@@ -49,6 +49,7 @@ public class UserPasswordRecoveryFragment extends BaseControllerFragment<UserPas
         @Override
         public void onDataChanged() {
             if(!userPasswordRecoveryRequestModel.isDataAvailable()){
+                handler.removeCallbacks(hideViewRunnable);
                 getPresenter().showEmailEntry();
             }else if(userPasswordRecoveryRequestModel.getData().hasLink("verify_pin")){
                 getPresenter().showPinEntryForm(userPasswordRecoveryRequestModel.getData().getEmail());

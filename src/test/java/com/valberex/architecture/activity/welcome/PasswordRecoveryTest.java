@@ -52,6 +52,8 @@ public class PasswordRecoveryTest {
         // the used request is gone: a second recovery starts at the e-mail step
         click(activity, R.id.fragmentContainer, R.id.bForgotPassword);
         await("e-mail step", () -> activity.findViewById(c).findViewById(R.id.etEmail).isShown());
+        idle(2500);
+        assertTrue("the e-mail step stays open", activity.findViewById(c).findViewById(R.id.etEmail).isShown());
     }
 
     private static String pin(AccountApi accounts, String email) {
