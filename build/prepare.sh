@@ -7,7 +7,9 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
 stamp="$t/aar-unpacked/.done"
-if [ ! -f "$stamp" ] || [ "$0" -nt "$stamp" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
+# An AAR is unpacked again when it is newer than the stamp or not unpacked yet (Maven keeps a cached AAR's old date).
+missing=$(for aar in "$t"/aars/*.aar; do [ -d "$t/aar-unpacked/$(basename "$aar" .aar)" ] || echo "$aar"; done)
+if [ ! -f "$stamp" ] || [ "$0" -nt "$stamp" ] || [ -n "$missing" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
   for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     d="$t/aar-unpacked/$name"
