@@ -224,9 +224,7 @@ public final class UserApi implements Backend.Module {
         backend.route("GET", BASE + "/vehicles/(\\d+)/image", r -> {
             // A vehicle without a picture of its own shows its default one, the picture its vehicle config links.
             Vehicle vehicle = vehicleById(Long.parseLong(r.group(1)));
-            return vehicle == null ? error(404, "No image") : vehicle.image == null
-                    ? Backend.Response.bytes(VehicleApi.defaultImage(vehicle.chipId), "image/png")
-                    : Backend.Response.bytes(vehicle.image, vehicle.imageType);
+            return vehicle == null ? error(404, "No image") : VehicleApi.picture(vehicle, vehicle.chipId);
         });
         backend.route("POST", BASE + "/vehicles/(\\d+)/image", r -> {
             Account account = vehicleOwner(r, Long.parseLong(r.group(1)));

@@ -44,11 +44,7 @@ public final class VehicleApi implements Backend.Module {
             return Backend.Response.ok(config);
         });
         backend.route("GET", BASE + "/vehicleconfig/([0-9A-Za-z]+)/image", r -> {
-            UserApi.Vehicle vehicle = userApi.vehicleByChipId(r.group(1));
-            if (vehicle != null && vehicle.image != null) {
-                return Backend.Response.bytes(vehicle.image, vehicle.imageType);
-            }
-            return Backend.Response.bytes(defaultImage(r.group(1)), "image/png");
+            return picture(userApi.vehicleByChipId(r.group(1)), r.group(1));
         });
         backend.route("GET", BASE + "/vehicles/([0-9A-Za-z]+)/data", r -> {
             UserApi.Account account = userApi.account(r);
@@ -79,8 +75,14 @@ public final class VehicleApi implements Backend.Module {
         return link;
     }
 
+    /** The vehicle's own picture, or the placeholder of its chip id when it has none (or no vehicle has that chip id). */
+    static Backend.Response picture(UserApi.Vehicle vehicle, String chipId) throws IOException {
+        return vehicle != null && vehicle.image != null ? Backend.Response.bytes(vehicle.image, vehicle.imageType)
+                : Backend.Response.bytes(defaultImage(chipId), "image/png");
+    }
+
     /** A 64x64 PNG of one colour, taken from the chip id, as the placeholder picture of the vehicle. */
-    static byte[] defaultImage(String chipId) throws IOException {
+    private static byte[] defaultImage(String chipId) throws IOException {
         int size = 64;
         int rgb = chipId.hashCode() & 0x7F7F7F;
         byte[] raw = new byte[size * (1 + size * 3)];
