@@ -735,7 +735,10 @@ public class CMBTWrapper {
 
     public Observable<Boolean> hasSettings() {
         Utils.logd("hasSettings called");
-        return hasProperties(CMBTSetting.class).doOnNext(aBoolean -> Utils.logd("hasSettings " + aBoolean));
+        // Without a connection the settings read at the last one answer at once, so a bike that
+        // went away keeps its settings shown but disabled; the next connection answers again.
+        Observable<Boolean> lastKnown = connectedState.getValue() == CONNECTED ? Observable.empty() : Observable.just(!settingsCache.getValue().isEmpty());
+        return lastKnown.concatWith(hasProperties(CMBTSetting.class)).doOnNext(aBoolean -> Utils.logd("hasSettings " + aBoolean));
     }
 
     /**

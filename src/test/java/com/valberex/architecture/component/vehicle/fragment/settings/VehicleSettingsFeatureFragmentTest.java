@@ -3,6 +3,7 @@ package com.valberex.architecture.component.vehicle.fragment.settings;
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.view.View;
@@ -70,6 +71,18 @@ public class VehicleSettingsFeatureFragmentTest {
         await("automatic lights on at the bike", () -> bike.register("00D1")[1] == 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.bSave).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The bike goes away: its settings stay listed, greyed out, and a click opens no dialog. */
+    @Test
+    public void settingsGreyOutWhenTheBikeGoesAway() {
+        View restoreDefaults = view.getRootView().findViewById(R.id.bRestoreDefaults);
+        await("settings enabled", () -> view.isEnabled() && restoreDefaults.isEnabled());
+        bike.stop();
+        await("settings greyed out", () -> !view.isEnabled() && !restoreDefaults.isEnabled());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        ((LinearLayout) view).getChildAt(0).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
