@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
 
 public final class UserApi implements Backend.Module {
 
@@ -295,12 +296,7 @@ public final class UserApi implements Backend.Module {
     }
 
     public Vehicle vehicleByChipId(String chipId) {
-        for (Account account : accounts.values()) {
-            if (account.vehicle != null && account.vehicle.chipId.equalsIgnoreCase(chipId)) {
-                return account.vehicle;
-            }
-        }
-        return null;
+        return vehicleWhere(vehicle -> vehicle.chipId.equalsIgnoreCase(chipId));
     }
 
     /** Pairs a vehicle with the account (as a registration does). */
@@ -404,8 +400,13 @@ public final class UserApi implements Backend.Module {
     }
 
     private Vehicle vehicleById(long id) {
+        return vehicleWhere(vehicle -> vehicle.id == id);
+    }
+
+    /** The first paired vehicle that passes the test, or null. */
+    private Vehicle vehicleWhere(Predicate<Vehicle> test) {
         for (Account account : accounts.values()) {
-            if (account.vehicle != null && account.vehicle.id == id) {
+            if (account.vehicle != null && test.test(account.vehicle)) {
                 return account.vehicle;
             }
         }
