@@ -219,7 +219,10 @@ public class CMBTWrapper {
             disposables.add(cmbtAccess.getService()
                 .take(1)
                 .flatMap(cmbtService -> callAndWrapListenerWithError((CMBTListenerWithError<CMBTService.CMBTServiceStatus> listener) -> cmbtService.connect(listener)))
-                .observeOn(AndroidSchedulers.mainThread())
+                // delayError: the DISCONNECTED that the library sends before its error is not cut
+                // off; its unintentionalDisconnected disposes this subscription, so the error is then
+                // not acted on as well.
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(value -> {
 
                     // Only changes of status are acted on. A repeated status is ignored, so the
