@@ -59,18 +59,20 @@ public class VehicleDataFragmentTest {
         }
     }
 
-    /** J24: the lights, assist and lock buttons write each one's next state to the bike, and the bike's answer shows. */
+    /** J24: the lights (with the speed mode), assist and lock buttons write each one's next state to the bike, and the bike's answer shows. */
     @Test
     public void buttonsWriteTheNextStateToTheBike() {
         await("states", () -> text(R.id.tvLightState).equals("Lights off") && text(R.id.tvAssistLevelState).equals("Tour")
-                && text(R.id.tvLockState).equals("Locked"));
+                && text(R.id.tvLockState).equals("Locked") && view.findViewById(R.id.tvSpeedMode).getVisibility() == View.VISIBLE);
         view.findViewById(R.id.bLights).performClick();
-        await("lights on at the bike", () -> (bike.register("00C4")[0] & 1) == 1 && text(R.id.tvLightState).equals("Lights on"));
+        await("lights on and speed mode 1 at the bike", () -> (bike.register("00C4")[0] & 1) == 1 && bike.register("00C4")[2] == 1
+                && text(R.id.tvLightState).equals("Lights on") && view.findViewById(R.id.tvSpeedMode).getVisibility() == View.GONE);
         view.findViewById(R.id.bAssistLevel).performClick();
         await("assist sport at the bike", () -> bike.register("00C4")[1] == 3 && text(R.id.tvAssistLevelState).equals("Sport"));
         view.findViewById(R.id.bLock).performClick();
         await("unlocked at the bike", () -> bike.register("00C1")[0] == 0 && text(R.id.tvLockState).equals("Unlocked"));
         assertEquals("the lights kept", 1, bike.register("00C4")[0] & 1);
+        assertEquals("the speed mode kept", 1, bike.register("00C4")[2]);
     }
 
     /** J29: with the radio off, the dashboard's button switches it on. */
