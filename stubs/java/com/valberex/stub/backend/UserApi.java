@@ -1,7 +1,8 @@
 // Stand-in backend module: the user API's entry point and account core. GET <base> is the API context (HATEOAS
 // root with its links), POST login opens a session for known credentials, a session's user and vehicle are
 // resources behind links; requests need X-CM-Api-Key, and user resources an X-Session-Id of a live session; the
-// images of users and vehicles need neither (the app loads them with no headers).
+// images of users and vehicles need neither (the app loads them with no headers). A vehicle's image link changes
+// whenever its picture does (upload or back to the default), as the app keeps loaded images by link for good.
 // State is in memory. Other modules add their links (context, user, vehicle) and sign-in methods here, so this
 // module comes first in Backend.modules().
 package com.valberex.stub.backend;
@@ -49,6 +50,8 @@ public final class UserApi implements Backend.Module {
         public String name;
         public byte[] image;
         public String imageType;
+        /** Its picture's number, counting each change, so that its image link changes with it. */
+        int picture;
 
         Vehicle(long id, String chipId) {
             this.id = id;
@@ -79,7 +82,7 @@ public final class UserApi implements Backend.Module {
         userLink("image", BASE + "/users/{user}/image", "GET");
         userLink("update-image", BASE + "/users/{user}/image", "POST");
         vehicleLink("self", BASE + "/vehicles/{vehicle}", "GET", "PUT");
-        vehicleLink("image", BASE + "/vehicles/{vehicle}/image", "GET");
+        vehicleLink("image", BASE + "/vehicles/{vehicle}/image?picture={picture}", "GET");
         vehicleLink("update-image", BASE + "/vehicles/{vehicle}/image", "POST", "DELETE");
         authenticators.add(body -> {
             String username = text(body, "username");
@@ -234,6 +237,7 @@ public final class UserApi implements Backend.Module {
             }
             account.vehicle.image = r.bodyBytes;
             account.vehicle.imageType = r.header("Content-Type");
+            account.vehicle.picture++;
             return Backend.Response.ok(vehicle(account.vehicle));
         });
         backend.route("DELETE", BASE + "/vehicles/(\\d+)/image", r -> {
@@ -242,6 +246,7 @@ public final class UserApi implements Backend.Module {
                 return unauthorized(r);
             }
             account.vehicle.image = null;
+            account.vehicle.picture++;
             return Backend.Response.ok(vehicle(account.vehicle));
         });
     }
@@ -260,7 +265,7 @@ public final class UserApi implements Backend.Module {
         userLinks.put(rel, concat(path, methods));
     }
 
-    /** Adds a link to every vehicle; "{vehicle}" in the path stands for its id, "{chipId}" for its chip id. */
+    /** Adds a link to every vehicle; "{vehicle}" in the path stands for its id, "{chipId}" for its chip id, "{picture}" for its picture. */
     public void vehicleLink(String rel, String path, String... methods) {
         vehicleLinks.put(rel, concat(path, methods));
     }
@@ -421,7 +426,8 @@ public final class UserApi implements Backend.Module {
                 path = path.replace("{user}", String.valueOf(account.id));
             }
             if (vehicle != null) {
-                path = path.replace("{vehicle}", String.valueOf(vehicle.id)).replace("{chipId}", vehicle.chipId);
+                path = path.replace("{vehicle}", String.valueOf(vehicle.id)).replace("{chipId}", vehicle.chipId)
+                        .replace("{picture}", String.valueOf(vehicle.picture));
             }
             String[] methods = new String[e.getValue().length - 1];
             System.arraycopy(e.getValue(), 1, methods, 0, methods.length);

@@ -28,6 +28,8 @@ public class CircleNetworkImageView extends NetworkImageView {
     }
 
     public void setLocalImageBitmap(Bitmap bitmap) {
+        // also its default image: without a URL, NetworkImageView shows its default image at each layout
+        setDefaultImageBitmap(bitmap);
         setImageUrl(null, null);
         setImageBitmap(bitmap);
     }

@@ -2,6 +2,7 @@ package com.valberex.architecture.component.vehicle.fragment.info;
 
 import static com.valberex.architecture.component.vehicle.VehicleTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -37,18 +39,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J25 from the main screen's vehicle entry: the paired vehicle's info and picture, a new picture from the gallery, and unpairing it after confirming. */
+/** J25 from the main screen's vehicle entry: the paired vehicle's info and picture, a new picture from the gallery (shown at once and on reopening), the default picture again, and unpairing it after confirming. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VehicleInfoFeatureFragmentTest {
 
     @Test
@@ -67,16 +73,31 @@ public class VehicleInfoFeatureFragmentTest {
         // The host's part: Android creates the manifest's providers at start, Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.valberex.matebike.com.squareup.picasso");
         File gallery = new File(main.getCacheDir(), "gallery.png");
+        Bitmap picked = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(gallery)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the circle shows a picture at every layout: the old one, then the picked one at once, then the uploaded one
+        List<Integer> laidOut = new ArrayList<>();
+        picture.getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut.add(green(picture)));
         info.findViewById(R.id.ivUpdateVehicleImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bGallery).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
-        await("the picture uploaded", () -> account.vehicle.image != null);
+        await("the picture shown, laid out and uploaded", () -> green(picture) > 200 && !picture.isLayoutRequested() && account.vehicle.image != null);
+        assertFalse(laidOut.toString(), laidOut.contains(-1));
         Bitmap uploaded = BitmapFactory.decodeByteArray(account.vehicle.image, 0, account.vehicle.image.length);
         assertEquals(500, uploaded.getWidth());
         assertEquals(500, uploaded.getHeight());
+        // reopened, the vehicle screen shows the uploaded picture; after "Default picture" the default one again
+        main.onBackPressed();
+        main.findViewById(R.id.bVehicle).performClick();
+        View reopened = MainTestSupport.overlay(main).requireView();
+        ImageView again = reopened.findViewById(R.id.civUserVehicle);
+        await("the uploaded picture", () -> green(again) > 200);
+        reopened.findViewById(R.id.ivUpdateVehicleImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bDefault).performClick();
+        await("the default picture", () -> green(again) >= 0 && green(again) < 128);
 
         // after unpairing, the main screen asks once for the old vehicle's cloud data: no longer the user's, which is no ended session
         Set<Request<?>> dataRequests = ConcurrentHashMap.newKeySet();
@@ -90,7 +111,7 @@ public class VehicleInfoFeatureFragmentTest {
             }
         });
         String session = SessionModel_.getInstance_(main).getData().getSessionId();
-        info.findViewById(R.id.bUnpairVehicle).performClick();
+        reopened.findViewById(R.id.bUnpairVehicle).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("unpaired", () -> account.vehicle == null && dataAnswers.get() > 0);
         // a request added after that answer goes out only when a re-login, if one started, is over
@@ -99,5 +120,11 @@ public class VehicleInfoFeatureFragmentTest {
         await("the user", () -> user.get() != null);
         assertEquals(1, dataRequests.size());
         assertEquals(session, SessionModel_.getInstance_(main).getData().getSessionId());
+    }
+
+    /** The green of the middle of the picture the view shows (the default pictures have less than 128), -1 for none. */
+    private static int green(ImageView view) {
+        Bitmap shown = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+        return shown == null ? -1 : Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }
