@@ -170,6 +170,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
         }
         if (!Util.bluetoothEnabled()) {
             listener.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         // Each status is paired with a one-second tick from interval, so statuses reach DTC
         // listeners one per tick and queue rather than drop. Ticks that arrive with no status are

@@ -84,9 +84,29 @@ public class VehicleDataFragmentTest {
         assertTrue(adapter.isEnabled());
     }
 
+    /** J29: the radio and the bike off, the button switches the radio on, the bike comes on a second later: the app connects and stays connected. */
+    @Test
+    public void connectsWhenTheBikeComesOnAfterTheRadio() {
+        bike.stop();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        await("the link lost", () -> text(R.id.tvConnectionState).equals("Connection failed"));
+        pause(9_000); // the next attempt, 8 s later, finds the radio off
+        view.findViewById(R.id.bEnableBluetooth).performClick();
+        pause(1_000);
+        bike.start();
+        await("connected", 15_000, () -> text(R.id.tvConnectionState).equals("Connected"));
+        pause(5_000);
+        assertEquals("Connected", text(R.id.tvConnectionState));
+    }
+
     private String row(Metric metric) {
         TextView row = view.findViewById(R.id.llMetrics).findViewWithTag(metric);
         return row == null ? "" : row.getText().toString();
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await("the pause", millis + 60_000, () -> System.currentTimeMillis() >= end);
     }
 
     private String text(int id) {
