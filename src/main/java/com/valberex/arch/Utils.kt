@@ -46,6 +46,7 @@ fun yearFromMMYYYY(value: String?): String? = value?.split("/")?.get(1) ?: value
  */
 fun maxDaysInMonth(m: Int, y: Int): Int {
     val c = Calendar.getInstance()
+    c.set(Calendar.DAY_OF_MONTH, 1)
     c.set(Calendar.YEAR, y)
     c.set(Calendar.MONTH, m)
     return c.getActualMaximum(Calendar.DAY_OF_MONTH)
