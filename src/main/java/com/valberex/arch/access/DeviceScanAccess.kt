@@ -12,6 +12,7 @@ import com.valberex.bluetooth.library.CMBTModule
 import com.valberex.bluetooth.library.CMBTScanner
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 import java.util.ArrayList
@@ -34,6 +35,8 @@ class DeviceScanAccess(val context: Context) : BaseAccess(), CMBTDiscoveryListen
 
     private var scanner: CMBTScanner? = null
 
+    private var scanTimer: Disposable? = null
+
     private fun setUpListener() {
         getScanner(context).removeDiscoveryListener()
         getScanner(context).addDiscoveryListener(this)
@@ -55,6 +58,7 @@ class DeviceScanAccess(val context: Context) : BaseAccess(), CMBTDiscoveryListen
         getScanner(context).scanModules()
 
         //stop scan after 10s
+        scanTimer?.dispose()
         disposables.add(Observable.timer(10, TimeUnit.SECONDS).doOnNext {
             // Scanning stops 10 s after the start, and the state returns to IDLE 3 s later, at 13
             // s.
@@ -63,7 +67,7 @@ class DeviceScanAccess(val context: Context) : BaseAccess(), CMBTDiscoveryListen
                 .delay(3,TimeUnit.SECONDS)
                 .subscribe{
                     setState(ScanState.IDLE)
-                })
+                }.also { scanTimer = it })
     }
 
     private fun setState(state: ScanState) {
