@@ -24,7 +24,7 @@ public class InsuranceAccessHelper {
      */
     public static Observable<ArrayList<InsurancePolicy>> getFromServerTest(VolleyHandler volleyHandler, Map<String, String> headers, String insuranceUrl) {
 
-        return Observable.create(emitter -> volleyHandler.getRequestQueue().add(new GetRequest<>(insuranceUrl,
+        return Observable.create(emitter -> emitter.setCancellable(volleyHandler.getRequestQueue().add(new GetRequest<>(insuranceUrl,
                 new TypeToken<ArrayList<InsurancePolicy>>() {
                 },
                 headers,
@@ -33,7 +33,7 @@ public class InsuranceAccessHelper {
                     emitter.onNext(response);
                     emitter.onComplete();
                 },
-                (error, requestError) -> emitter.onError(error))));
+                (error, requestError) -> emitter.tryOnError(error)))::cancel));
     }
 
     /**
@@ -41,7 +41,7 @@ public class InsuranceAccessHelper {
      */
     public static Observable<ArrayList<Pricing>> getFromServerPricingTest(VolleyHandler volleyHandler, Map<String, String> headers, String insuranceUrl) {
 
-        return Observable.create(emitter -> volleyHandler.getRequestQueue().add(new GetRequest<>(insuranceUrl,
+        return Observable.create(emitter -> emitter.setCancellable(volleyHandler.getRequestQueue().add(new GetRequest<>(insuranceUrl,
                 new TypeToken<ArrayList<Pricing>>() {
                 },
                 headers,
@@ -49,7 +49,7 @@ public class InsuranceAccessHelper {
                     emitter.onNext(response);
                     emitter.onComplete();
                 },
-                (error, requestError) -> emitter.onError(error))));
+                (error, requestError) -> emitter.tryOnError(error)))::cancel));
     }
 
 }
