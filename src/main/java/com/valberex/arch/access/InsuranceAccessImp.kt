@@ -327,7 +327,7 @@ internal fun <T> postToServer(volleyHandler: VolleyHandler, headers: Map<String,
                     obs.onError(ex)
                 }else if(ex is ClientError && (error?.statusCode == 400 || error?.statusCode == 500) && error!!.errorCode != null) {
                     val errorCode = error.errorCode
-                    val message = error.message!!
+                    val message = error.message ?: "Error getting from server : $ex : $error"
                             obs.onError(toInsuranceCreationThrowable(errorCode,message))
                 }else{
                     // Falls back to the server message, then to a text built from the exception
