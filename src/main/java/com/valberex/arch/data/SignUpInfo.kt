@@ -187,8 +187,7 @@ class SignUpInfo(val info: EnumMap<InfoValue, String?>) {
     private fun isValidBool(value: String) = java.lang.Boolean.parseBoolean(value)
 
     private fun isValidInterval(s: String?): Boolean {
-        s?.toIntOrNull()
-        return isValidString(s)
+        return s?.toIntOrNull() != null && isValidString(s)
     }
 
     private fun isValidCVC(s: String?) = s?.toIntOrNull() != null
