@@ -40,13 +40,13 @@ class BreadCrumbProgressView(context: Context, val attrs: AttributeSet) : View(c
         val context = context
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.BreadCrumbProgressView, 0, 0)
         try {
-            deselectColor = a.getColor(R.styleable.BreadCrumbProgressView_default_color, com.valberex.matebike.R.color.reg_foreground_color)
-            selectColor = a.getColor(R.styleable.BreadCrumbProgressView_select_color, com.valberex.matebike.R.color.bread_crumb_progress_select_color)
+            deselectColor = a.getColor(R.styleable.BreadCrumbProgressView_default_color, a.resources.getColor(com.valberex.matebike.R.color.reg_foreground_color))
+            selectColor = a.getColor(R.styleable.BreadCrumbProgressView_select_color, a.resources.getColor(com.valberex.matebike.R.color.bread_crumb_progress_select_color))
 
-            nodePaint.color = a.resources.getColor(deselectColor)
+            nodePaint.color = deselectColor
             nodePaint.style = Paint.Style.FILL
-            linePaint.color = a.resources.getColor(deselectColor)
-            selectedPaint.color = a.resources.getColor(selectColor)
+            linePaint.color = deselectColor
+            selectedPaint.color = selectColor
             selectedPaint.style = Paint.Style.FILL
             invalidate()
         } catch (e: Exception) {
