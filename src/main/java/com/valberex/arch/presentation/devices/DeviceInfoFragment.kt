@@ -23,6 +23,8 @@ class DeviceInfoFragment : BaseDeviceFragment() {
 
     private lateinit var adapter: DeviceListAdapter
 
+    private val deviceValues by lazy { model.deviceValues }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -42,7 +44,8 @@ class DeviceInfoFragment : BaseDeviceFragment() {
 
         // LiveData delivers the current map once the fragment is started, and again on each
         // change.
-        model.deviceValues.observe(this, Observer {
+        deviceValues.removeObservers(this)
+        deviceValues.observe(this, Observer {
             adapter.setData(it)
             // setData does not notify the list, so the refresh has to happen here.
             adapter.notifyDataSetChanged()
@@ -145,8 +148,13 @@ class DeviceInfoFragment : BaseDeviceFragment() {
                             itemView.resources.getColor(R.color.device_text_grey))
                         tpmsTV.setTextColor(Color.BLACK)
                     }
-                    // UNSET changes none of the status views.
-                    DeviceConnectStatus.UNSET -> {}
+                    // UNSET hides the status views and drops any reconnect listener.
+                    DeviceConnectStatus.UNSET -> {
+                        connectStatusTV.setOnClickListener(null)
+                        connectStatusTV.isClickable = false
+                        connectStatusTV.visibility = View.GONE
+                        progressBar.visibility = View.GONE
+                    }
                 }
 
                 // Set again on each bind so the listener deletes the device this row now shows.
