@@ -55,12 +55,12 @@ class DeviceModel(context: Context) : BaseModel() {
     }
 
     /**
-     * distinct() suppresses any list equal to one emitted earlier in the stream, not only
-     * back-to-back repeats.
+     * distinctUntilChanged() suppresses only back-to-back repeats of an equal list; the repository
+     * re-emits the same list object changed in place, so each emission is copied first.
      */
     val rememberedDevices: LiveData<List<Device>>
         get() = LiveDataReactiveStreams.fromPublisher(
-                connectInteractor.getRememberedDevices().distinct().toFlowable(BackpressureStrategy.LATEST)
+                connectInteractor.getRememberedDevices().map { it.toList() }.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST)
         )
 
     /**
