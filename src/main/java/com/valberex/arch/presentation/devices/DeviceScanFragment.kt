@@ -68,6 +68,12 @@ class DeviceScanFragment : BaseDeviceFragment() {
         requireView().findViewById<Button>(ArchR.id.add_device).setOnClickListener {
             model.startScan()
         }
+        // A scan starts on every start of the fragment, without a button press.
+        model.startScan()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         model.scanItems.observe(viewLifecycleOwner, Observer { scanItems ->
             val scanState = scanItems.first
             val list = scanItems.second
@@ -91,7 +97,5 @@ class DeviceScanFragment : BaseDeviceFragment() {
                 requireView().findViewById<Button>(ArchR.id.add_device).let{ it.visibility = View.VISIBLE}
             }
         })
-        // A scan starts on every start of the fragment, without a button press.
-        model.startScan()
     }
 }
