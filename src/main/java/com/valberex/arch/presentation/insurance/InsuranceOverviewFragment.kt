@@ -65,7 +65,7 @@ class InsuranceOverviewFragment : InsuranceFragment() {
             }
             list
         }
-        priceStrings.observe(this, Observer {
+        priceStrings.observe(viewLifecycleOwner, Observer {
             val priceStringAdapter = ArrayAdapter(
                     requireContext(),
                     R.layout.insurance_simple_spinner_dropdown_item,
@@ -81,7 +81,7 @@ class InsuranceOverviewFragment : InsuranceFragment() {
                         position: Int,
                         id: Long
                 ) {
-                    (view as CheckedTextView).setTextColor(Color.WHITE)
+                    (view as? CheckedTextView)?.setTextColor(Color.WHITE)
                     // The spinner position is the index into the current price range list, since
                     // the labels keep that list's order.
                     model.setPriceRangeSeekerIndexSet(position)
@@ -103,7 +103,7 @@ class InsuranceOverviewFragment : InsuranceFragment() {
             requireView().findViewById<ViewPager>(com.valberex.architecture.R.id.insurance_plan_pager).setPadding(100, 0, 100, 0)
 
             requireView().findViewById<ViewPager>(com.valberex.architecture.R.id.insurance_plan_pager)
-                    .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                    .setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                         override fun onPageScrollStateChanged(state: Int) {
                         }
 
