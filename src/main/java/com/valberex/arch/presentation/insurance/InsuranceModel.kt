@@ -576,6 +576,11 @@ class InsuranceModel(val context: Context): BaseModel(), DisposableOwner {
         disposables.dispose()
     }
 
+    override fun onCleared() {
+        dispose()
+        super.onCleared()
+    }
+
     fun consumerInfoLinkClicked() {
         insurancePdfHelper.showConsumerInfo(context)
     }

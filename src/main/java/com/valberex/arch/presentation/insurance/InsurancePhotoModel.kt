@@ -83,4 +83,9 @@ class InsurancePhotoModel(val context: Context) : ViewModel(), DisposableOwner {
     override fun dispose() {
         disposables.dispose()
     }
+
+    override fun onCleared() {
+        dispose()
+        super.onCleared()
+    }
 }
