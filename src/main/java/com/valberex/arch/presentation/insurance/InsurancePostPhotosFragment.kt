@@ -34,7 +34,7 @@ class InsurancePostPhotosFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val factory = InsurancePhotoModelFactory(requireContext())
+        val factory = InsurancePhotoModelFactory(requireContext().applicationContext)
         // The factory is needed because the model takes a Context. Scoping to this fragment keeps
         // the same model, and its subscriptions, across configuration changes.
         viewModel = ViewModelProvider(this, factory).get(InsurancePhotoModel::class.java)
