@@ -10,6 +10,6 @@ class BodyLinkViewHolder(view: View): InsuranceFormViewHolder<InsuranceItemBodyL
      */
     override fun bind(field: InsuranceItemBodyLink) {
         itemView.findViewById<TextView>(R.id.link_text).setText(field.linkText)
-        itemView.setOnClickListener{ field.function }
+        itemView.setOnClickListener{ field.function() }
     }
 }
