@@ -57,6 +57,6 @@ class InsuranceFromMenuTest {
         assertEquals("kasko", policy["tariffType"])
         assertEquals(1400.0, policy["bikePurchasePrice"])
         val header = page(a, 0)!!.findViewById<RecyclerView>(ArchR.id.form_list_view).findViewById<TextView>(ArchR.id.body)
-        assertEquals(a.getString(R.string.insurance_form_body, policy["policyNumber"]) + a.getString(R.string.insurance_active), header.text.toString())
+        assertEquals(a.getString(R.string.insurance_form_body_after_signup), header.text.toString())
     }
 }

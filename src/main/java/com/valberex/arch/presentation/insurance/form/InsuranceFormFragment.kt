@@ -29,6 +29,7 @@ class InsuranceFormFragment : InsuranceFragment() {
         val pageTypeIndex = arguments.getInt("InsuranceFragment.pageTypeIndex")
 
         val hasAlreadyShowSignupAlready = arguments.getBoolean("InsuranceFragment.hasAlreadyShowSignupAlready")
+        justAfterSignup = hasAlreadyShowSignupAlready
 
         return inflater.inflate(R.layout.fragment_insurance_form, container, false)
     }
