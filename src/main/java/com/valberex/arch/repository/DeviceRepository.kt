@@ -41,6 +41,8 @@ class DeviceRepository : BaseRepository() {
         devices.onNext(temp)
         // The device's cached value is deleted by serial before the shortened list is stored.
         storedDeviceAccess.deleteDeviceValue(device.serial)
+        deviceValues.value!!.remove(device.serial)
+        deviceValues.onNext(deviceValues.value!!)
         storedDeviceAccess.store(temp)
     }
 
