@@ -16,6 +16,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class InsurancePolicyRepositoryImp(context: Context) : InsuranceRepo {
 
@@ -28,6 +29,8 @@ class InsurancePolicyRepositoryImp(context: Context) : InsuranceRepo {
      */
     private val policies = BehaviorSubject.create<ArrayList<InsurancePolicy>>()
     private val manufacturers = BehaviorSubject.create<Array<String>>()
+    private val policyErrors = PublishSubject.create<Throwable>()
+    private val manufacturerErrors = PublishSubject.create<Throwable>()
     private val disposables = CompositeDisposable()
 
     fun createPolicy(
@@ -48,11 +51,12 @@ class InsurancePolicyRepositoryImp(context: Context) : InsuranceRepo {
     }
 
 
-    // Loads the policies from the server on the first subscription only.
+    // Loads the policies from the server on subscription while nothing is cached.
     fun getInsurancePolicy(): Observable<ArrayList<InsurancePolicy>> {
-        // The server load starts only while nothing is cached. On failure the subject ends with
-        // that error, so every later subscriber gets the error too and no new value can be pushed.
-        return policies.doOnSubscribe { disposable ->
+        // The server load starts only while nothing is cached. On failure the error goes to the
+        // current subscribers only, and the next subscription starts a new load.
+        return policyErrors.flatMap { Observable.error<ArrayList<InsurancePolicy>>(it) }
+            .mergeWith(policies.doOnSubscribe { disposable ->
             if (!policies.hasValue()) {
                 disposables.add(
                     Observable.combineLatest(userAccess.userId,
@@ -68,17 +72,18 @@ class InsurancePolicyRepositoryImp(context: Context) : InsuranceRepo {
                                 policies.onNext(it)
                             },
                             {
-                                policies.onError(it)
+                                policyErrors.onNext(it)
                             }
                         )
                 )
             }
-        }
+        })
     }
 
-    // Loads the vehicle models from the server on the first subscription only.
+    // Loads the vehicle models from the server on subscription while nothing is cached.
     fun getVehicleModels(): Observable<Array<String>> {
-        return manufacturers.doOnSubscribe { disposable ->
+        return manufacturerErrors.flatMap { Observable.error<Array<String>>(it) }
+            .mergeWith(manufacturers.doOnSubscribe { disposable ->
             if (!manufacturers.hasValue()) {
                 disposables.add(
                     Observable.combineLatest(userAccess.userId,
@@ -97,12 +102,12 @@ class InsurancePolicyRepositoryImp(context: Context) : InsuranceRepo {
                                 manufacturers.onNext(it)
                             },
                             {
-                                manufacturers.onError(it)
+                                manufacturerErrors.onNext(it)
                             }
                         )
                 )
             }
-        }
+        })
     }
 
     override fun getAllImageIds(context: Context): Observable<ArrayList<Long>> {
