@@ -81,7 +81,7 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
                     } //end test
                 }) // end filter
                 .map { duration.onNext(it.getValue(InfoValue.INTERVAL)!!.toIntOrNull()!!); it } // interval
-                .flatMap { signUpInfo ->  getInsurancePackages().map { Pair(signUpInfo,it) }}
+                .switchMap { signUpInfo ->  getInsurancePackages().map { Pair(signUpInfo,it) }}
                 .map { pair ->
                     pair.second.forEach {
                         if (it.name == pair.first.getValue(InfoValue.TARIFF_NAME)) {
@@ -135,7 +135,7 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
 
     fun getInsurancePackages(): Observable<ArrayList<Pricing>> {
         // Pricing is fetched only when a subscriber arrives and packages holds no value. Later
-        // subscribers get the cached list. A fetch error terminates packages for every subscriber.
+        // subscribers get the cached list. A fetch error is logged and the next subscriber fetches again.
         return packages.doOnSubscribe {
             if (!packages.hasValue()) {
                 disposables.add(
@@ -145,7 +145,7 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
                         .flatMap { insuranceAccess.getPricing(it.first, it.second) }
                         .subscribe(
                                 { packages.onNext(it) },
-                                { packages.onError(it) }
+                                { Utils.loge("error getting pricing : " + it) }
                         )
                 )
             }
@@ -172,8 +172,8 @@ class InsurancePreparationRepositoryImp(val context: Context) : InsuranceRepo {
 
     override fun deleteImage(index: Int): Observable<Boolean> {
         insuranceDetailStorageAccess.getPhotoId(index, context)?.let {
-            // The stored id is cleared whatever Boolean the delete returns.
-            return deletePhoto(it).map { insuranceDetailStorageAccess.clearStoredPhoto(index, context); it }
+            // The stored id is cleared only when the delete returns true.
+            return deletePhoto(it).map { if (it) insuranceDetailStorageAccess.clearStoredPhoto(index, context); it }
         } ?: run {
             Utils.loge("Can not delete, no stored id found")
             return Observable.just(false)
