@@ -23,6 +23,10 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
      */
     private var hasEdited = false
 
+    private var friendlyNameWatcher: TextWatcher? = null
+
+    private var observingFriendlyName = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_device_connecting, container, false)
     }
@@ -34,7 +38,8 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
         textView.text = model.savingDeviceName
 
         val textInputEditText = requireView().findViewById<TextInputEditText>(R.id.device_friendly_name)
-        textInputEditText.addTextChangedListener(object: TextWatcher{
+        friendlyNameWatcher?.let { textInputEditText.removeTextChangedListener(it) }
+        val watcher = object: TextWatcher{
             override fun afterTextChanged(s: Editable?) { }
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) { }
 
@@ -45,7 +50,9 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
                 model.deviceFriendNameTextUpdated(charSequence.toString())
             }
 
-        })
+        }
+        friendlyNameWatcher = watcher
+        textInputEditText.addTextChangedListener(watcher)
 
         val saveButton = requireView().findViewById<Button>(R.id.save_device)
         saveButton.setOnClickListener {
@@ -56,6 +63,8 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
                 model.deviceSave()
             }
 
+        if (!observingFriendlyName) {
+        observingFriendlyName = true
         (model as DeviceModel).friendlyNameValid.observe(this, { valid ->
             if (!valid) {
                 // Only show the error once the user has typed something
@@ -73,6 +82,7 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
             }
 
         })
+        }
     }
 
     /**
