@@ -15,11 +15,13 @@ public class LoggingHelper {
     public static String getLog() {
 
         String replacedText = "";
+        Process process = null;
+        BufferedReader bufferedReader = null;
 
         try {
             // "-d" dumps the current log and exits, so the read loop below ends.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
             List<String> log = new ArrayList<>();
@@ -32,6 +34,16 @@ public class LoggingHelper {
             List<String> truncated = log.subList(log.size() < 200 ? 0 : log.size() - 200, log.size());
             replacedText = toText(truncated);
         } catch (IOException ignored) {
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return replacedText;
     }
