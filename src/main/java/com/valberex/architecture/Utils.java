@@ -287,9 +287,14 @@ public final class Utils {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            in.close();
         } catch (IOException e) {
             loge("convertStreamToByteArray " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                loge("convertStreamToByteArray " + e);
+            }
         }
         return out.toByteArray();
     }
