@@ -107,6 +107,9 @@ class DashFragmentAnimator {
         // Hiding waits for the slide to finish. Hiding immediately would cut the slide off. The
         // commit allows state loss because this delayed callback can run after state is saved.
         new Handler().postDelayed(() -> {
+            if (visible) {
+                return;
+            }
             mainActivity.getSupportFragmentManager()
                     .beginTransaction()
                     .hide(fragment)

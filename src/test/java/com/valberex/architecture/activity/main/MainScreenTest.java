@@ -85,6 +85,19 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.updateInProgress).getVisibility());
     }
 
+    /** J34: a route calculated and the search closed within the dashboard's 500 ms slide brings the dashboard back. */
+    @Test
+    public void dashboardComesBackWhenTheSearchClosesRightAfterARoute() {
+        MainTestSupport.signIn("Mia");
+        MainActivity_ main = MainTestSupport.startMain();
+        main.findViewById(R.id.bNavigationSearch).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.onRouteCalculationComplete();
+        main.hideNavigationInfoFragment();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("DASHBOARD_FRAGMENT_TAG").isHidden());
+    }
+
     /** J21/J25-J28 from the main screen: the menu's vehicle entry shows info, metadata and motor settings; pairing and the update screen open from there. */
     @Test
     public void vehicleEntryOpensTheVehicleScreens() {
