@@ -167,7 +167,9 @@ public class WelcomeActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        Utils.logEvent("registration_cancelled", null);
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_REGISTER) != null) {
+            Utils.logEvent("registration_cancelled", null);
+        }
 
         if (getSupportFragmentManager() != null) {
             getSupportFragmentManager().getFragments();
@@ -209,6 +211,10 @@ public class WelcomeActivity extends BaseActivity implements
                     @Override
                     public void onLoginFailed(RequestError error) {
                         Utils.loge("onLoginFailed " + error.getStatusCode() + " : " + error.getMessage());
+                        new AlertDialog.Builder(WelcomeActivity.this)
+                                .setMessage(error.getMessage())
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
                     }
                 });
                 break;
