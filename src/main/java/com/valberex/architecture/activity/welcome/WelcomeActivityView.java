@@ -167,7 +167,7 @@ class WelcomeActivityView extends BaseView {
         animationSet.setDuration(animationDuration);
         animationSet.setFillAfter(true);
         animationSet.addAnimation(new TranslateAnimation(0, 0, this.currentLogoPosition[1] - this.logoPositionOnScreen[1], 0));
-        animationSet.addAnimation(new ScaleAnimation(logoScale, 1, logoScale, 1, ivLogo.getWidth() / 2f, ivLogo.getHeight() / 2f));
+        animationSet.addAnimation(new ScaleAnimation(logoScale, 1, logoScale, 1, ivLogo.getWidth() / 2f, (ivLogo.getHeight() * logoScale) / 2f));
 
         ivLogo.startAnimation(animationSet);
     }
