@@ -69,10 +69,14 @@ public class CMBTRepository {
         Utils.logd("Getting MetaData from Server");
         // The request waits until a module is set, since getService emits only then.
         cmbtAccess.getService()
+                .take(1)
                 .flatMap(cmbtService -> WrappedCallUtility.callAndWrapListenerWithError(cmbtService::getMetaData))
                 .subscribe(value -> {
                     metaSet = true;
                     metaData.onNext(value);
+                }, throwable -> {
+                    metaSet = false;
+                    Utils.logd("Getting MetaData failed: " + throwable);
                 });
 
     }
@@ -84,10 +88,14 @@ public class CMBTRepository {
         // one.
         diagSet = true;
         cmbtAccess.getService()
+                .take(1)
                 .flatMap(cmbtService -> WrappedCallUtility.callAndWrapListenerWithError(cmbtService::getDiagnostics))
                 .subscribe(value -> {
                     diagSet = true;
                     diagnostics.onNext(value);
+                }, throwable -> {
+                    diagSet = false;
+                    Utils.logd("Getting Diagnostics failed: " + throwable);
                 });
 
     }
@@ -96,10 +104,14 @@ public class CMBTRepository {
         Utils.logd("Getting Chars from Server");
         charSet = true;
         cmbtAccess.getService()
+                .take(1)
                 .flatMap(cmbtService -> WrappedCallUtility.callAndWrapListenerWithError(cmbtService::getCharacteristics))
                 .subscribe(value -> {
                     charSet = true;
                     characteristics.onNext(value);
+                }, throwable -> {
+                    charSet = false;
+                    Utils.logd("Getting Chars failed: " + throwable);
                 });
     }
 
@@ -107,8 +119,12 @@ public class CMBTRepository {
         Utils.logd("Getting Settings from Server");
         settingSet = true;
         cmbtAccess.getService()
+                .take(1)
                 .flatMap(cmbtService -> WrappedCallUtility.callAndWrapListenerWithError(cmbtService::getSettings))
-                .subscribe(value -> settings.onNext(value));
+                .subscribe(value -> settings.onNext(value), throwable -> {
+                    settingSet = false;
+                    Utils.logd("Getting Settings failed: " + throwable);
+                });
     }
 
 
