@@ -475,8 +475,9 @@ public class CMBTWrapper {
         // Decides whether a finished flashing batch means the whole update is done. A 5 s timer is
         // re-subscribed until the connection status is CONNECTED or
         // WAITING_FOR_UPDATE_TO_COMPLETE. The matching status is passed on 30 s later, and only
-        // the first result is handled. A new 100% report replaces this field without disposing the
-        // earlier chain.
+        // the first result is handled. A new 100% report disposes the earlier chain before
+        // replacing this field.
+        maybeCompleteDisposable.dispose();
         maybeCompleteDisposable = Observable.timer(5, TimeUnit.SECONDS)
             .map(new Function<Long, CMBTService.CMBTServiceStatus>() {
                 @Override
@@ -485,7 +486,7 @@ public class CMBTWrapper {
                 }
             })
             .repeatUntil(() -> connectedState.getValue() == CONNECTED || connectedState.getValue() == WAITING_FOR_UPDATE_TO_COMPLETE)
-            .filter(connectState -> connectState == CMBTService.CMBTServiceStatus.CONNECTED || connectedState.getValue() == WAITING_FOR_UPDATE_TO_COMPLETE)
+            .filter(connectState -> connectState == CMBTService.CMBTServiceStatus.CONNECTED || connectState == WAITING_FOR_UPDATE_TO_COMPLETE)
             .delay(30, TimeUnit.SECONDS)
             .flatMap(new Function<CMBTService.CMBTServiceStatus, ObservableSource<Pair<CMBTService.CMBTServiceStatus, String[]>>>() {
                 @Override
@@ -544,6 +545,7 @@ public class CMBTWrapper {
         // After 180 s, if the status is anything but CONNECTED, the reconnect help dialog is shown
         // and the activity is finished. The check inside the subscriber skips this when cleanUp
         // already ran.
+        reconnectTimeoutAfterUpdateCompleteDisposable.dispose();
         reconnectTimeoutAfterUpdateCompleteDisposable = Observable.timer(180, TimeUnit.SECONDS)
             .doOnNext(new Consumer<Long>() {
                 @Override
@@ -1174,8 +1176,8 @@ public class CMBTWrapper {
         return Observable.create(new ObservableOnSubscribe<String[]>() {
             @Override
             public void subscribe(ObservableEmitter<String[]> emitter) throws Exception {
-                cmbtAccess.getService()
-                    .subscribe(cmbtService -> cmbtService.getNextUpdateDetails(emitter::onNext));
+                emitter.setDisposable(cmbtAccess.getService()
+                    .subscribe(cmbtService -> cmbtService.getNextUpdateDetails(emitter::onNext)));
             }
         });
     }
