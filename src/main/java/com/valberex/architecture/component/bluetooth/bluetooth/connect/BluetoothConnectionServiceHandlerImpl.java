@@ -89,11 +89,13 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
 
     /**
      * unbindService throws IllegalArgumentException when not bound, so callers check
-     * serviceStarted first. Pending timeout and retry runnables are left in place.
+     * serviceStarted first. A pending timeout is removed; a pending retry is left in place.
      */
     private void stopService() {
         Log.i("BluetoothService", "stopService()");
+        handler.removeCallbacks(connectionTimeoutRunnable);
         context.unbindService(serviceConnection);
+        bluetoothConnectionService = null;
         serviceStarted = false;
     }
 
@@ -110,6 +112,7 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
                 }
                 startService();
             } else {
+                handler.removeCallbacks(linklossRetryRunnable);
                 if (!serviceStarted) {
                     return;
                 }
@@ -205,7 +208,7 @@ public class BluetoothConnectionServiceHandlerImpl implements BluetoothConnectio
     }
 
     /**
-     * Null until the first onServiceConnected.
+     * Null until onServiceConnected, and again after stopService.
      */
     @Override
     public BluetoothConnectionService getBluetoothConnectionService() {
