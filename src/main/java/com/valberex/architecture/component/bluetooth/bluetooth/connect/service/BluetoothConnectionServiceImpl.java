@@ -94,12 +94,14 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         connected = true;
                         // Discovery starts 600 ms after link-up. If the device is mid-bonding at
-                        // that moment, discovery is not started here.
+                        // that moment, the check runs again 600 ms later while still connected.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_BONDING) {
                                     gatt.discoverServices();
+                                } else if (connected) {
+                                    handler.postDelayed(this, 600);
                                 }
                             }
                         }, 600);
@@ -107,6 +109,7 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                         // The state model goes false on every disconnect, whoever caused it.
                         bluetoothConnectionStateModel.setData(false);
                         connected = false;
+                        currentBluetoothAction = null;
                         if (!userDisconnected) {
                             for (BluetoothConnectionServiceListener listener : listeners) {
                                 listener.onConnectionLost();
@@ -149,7 +152,8 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                 public void run() {
                     Log.i(TAG, "onCharacteristicRead() [" + characteristic.getUuid() + "]: " + Utils
                             .bytesToHex(characteristic.getValue()) + " status: " + status);
-                    // Only status 0 completes the action. Any other status leaves it current, so
+                    // Status 0 completes the action, as does any status other than an
+                    // authentication or encryption failure. Those leave it current, so
                     // the queue stays blocked until the bond-state receiver runs it again.
                     if (status == 0) {
                         // A null value skips the listeners but still completes the action.
@@ -160,6 +164,9 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
                             }
                         }
                         handleBluetoothActionDone();
+                    } else if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION
+                            && status != BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION) {
+                        handleBluetoothActionDone();
                     }
 
                 }
@@ -167,24 +174,34 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            Log.i(TAG, "onCharacteristicWrite() [" + characteristic.getUuid() + "]: " + Utils
-                    .bytesToHex(characteristic.getValue()));
-            // The action completes whatever status is reported.
-            if (characteristic.getValue() != null) {
-                for (BluetoothConnectionServiceListener listener : listeners) {
-                    listener.onCharacteristicWritten(characteristic.getService().getUuid().toString(), characteristic.getUuid().toString(),
-                            characteristic.getValue());
+        public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i(TAG, "onCharacteristicWrite() [" + characteristic.getUuid() + "]: " + Utils
+                            .bytesToHex(characteristic.getValue()));
+                    // The action completes whatever status is reported.
+                    if (characteristic.getValue() != null) {
+                        for (BluetoothConnectionServiceListener listener : listeners) {
+                            listener.onCharacteristicWritten(characteristic.getService().getUuid().toString(), characteristic.getUuid().toString(),
+                                    characteristic.getValue());
+                        }
+                    }
+                    handleBluetoothActionDone();
                 }
-            }
-            handleBluetoothActionDone();
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
              // The only descriptor written by this class is the client configuration descriptor
              // from setCharacteristicNotification, so this callback ends that action.
-             handleBluetoothActionDone();
+             handler.post(new Runnable() {
+                 @Override
+                 public void run() {
+                     handleBluetoothActionDone();
+                 }
+             });
         }
 
         // Notifications are passed to listeners and never touch the queue.
@@ -315,15 +332,33 @@ public class BluetoothConnectionServiceImpl extends Service implements Bluetooth
      */
     private void handleWriteAction(BluetoothWriteAction action) {
 
-        BluetoothGattCharacteristic characteristic = bluetoothGatt.getService(UUID.fromString(action.getServiceUUID())).getCharacteristic(UUID.fromString(
+        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(action.getServiceUUID()));
+        if (service == null) {
+            handleBluetoothActionDone();
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(
                 action.getCharacteristicUUID()));
+        if (characteristic == null) {
+            handleBluetoothActionDone();
+            return;
+        }
         characteristic.setValue(action.getNewValue());
         bluetoothGatt.writeCharacteristic(characteristic);
     }
 
     private void handleEnableNotificationAction(BluetoothEnableNotificationAction action) {
-        BluetoothGattCharacteristic characteristic = bluetoothGatt.getService(UUID.fromString(action.getServiceUUID()))
+        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(action.getServiceUUID()));
+        if (service == null) {
+            handleBluetoothActionDone();
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service
                 .getCharacteristic(UUID.fromString(action.getCharacteristicUUID()));
+        if (characteristic == null) {
+            handleBluetoothActionDone();
+            return;
+        }
         setCharacteristicNotification(characteristic, true);
     }
 
