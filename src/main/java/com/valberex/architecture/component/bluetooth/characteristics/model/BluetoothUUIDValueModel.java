@@ -45,6 +45,8 @@ public class BluetoothUUIDValueModel extends SmartModel<HashMap<String, byte[]>>
     @Bean
     WritableCharacteristicUUIDModel writableCharacteristicUUIDModel;
 
+    private final Timer readTimer = new Timer(true);
+
     @Override
     protected HashMap<String, byte[]> clone(HashMap<String, byte[]> data) {
         return new HashMap<>(data);
@@ -71,7 +73,7 @@ public class BluetoothUUIDValueModel extends SmartModel<HashMap<String, byte[]>>
                 vehicleBluetoothCharacteristicInfoModel.getData().size() != 0) {
             bluetoothConnectionServiceHandler.getBluetoothConnectionService().addListener(this);
             // Start reading the characteristics after a short delay
-            new Timer().schedule(new TimerTask() {
+            readTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     readNextBluetoothCharacteristic();
