@@ -138,7 +138,10 @@ public class EventsFragment extends BaseControllerFragment<EventsFragmentListene
             }
         }, (error, requestError) -> {
             setNotRefreshing();
-            getPresenter().notifyRequestFailed(requestError, error == null ? "null" : error.toString());
+            EventsViewPresenter presenter = getPresenter();
+            if (presenter != null) {
+                presenter.notifyRequestFailed(requestError, error == null ? "null" : error.toString());
+            }
         }));
     }
 
@@ -175,7 +178,10 @@ public class EventsFragment extends BaseControllerFragment<EventsFragmentListene
                         requestingMore = false;
                     }
                 }, (error, requestError) -> {
-            getPresenter().notifyRequestFailed(requestError, error == null ? "null" : error.toString());
+            EventsViewPresenter presenter = getPresenter();
+            if (presenter != null) {
+                presenter.notifyRequestFailed(requestError, error == null ? "null" : error.toString());
+            }
             requestingMore = false;
         }));
     }
