@@ -11,9 +11,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.valberex.architecture.R;
+import com.valberex.architecture.UnitPrinterHandler_;
 import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.shared.LatLng;
 import com.valberex.architecture.component.shared.PolyUtil;
+import com.valberex.architecture.component.settings.model.UnitSet;
+import com.valberex.architecture.component.settings.model.UserUnitsModel_;
 import com.valberex.architecture.component.shared.topic.Topic;
 import com.valberex.architecture.component.shared.topic.TopicHandlerImpl_;
 import com.valberex.architecture.component.triprecording.TripSavingHelper;
@@ -86,6 +89,30 @@ public class TripDetailActivityTest {
             texts.add(((TextView) column.getChildAt(i).findViewById(R.id.tvTitle)).getText() + "=" + ((TextView) column.getChildAt(i).findViewById(R.id.tvValue)).getText());
         }
         return texts;
+    }
+
+    /** J41 in miles: the graph callout converts the speed only. */
+    @Test
+    public void calloutKeepsTorqueAndCadenceInMiles() throws Exception {
+        signIn(app);
+        String url = backend.baseUrl + UserApi.BASE + "/trips/" + uploadTrip().get("id").getAsLong();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        TripDetailActivity activity = Robolectric.buildActivity(TripDetailActivity_.class, TripDetailActivity_.intent(app).tripDetailUrl(url).get()).setup().get();
+        TripGraphView graph = activity.findViewById(R.id.trip_graph_view);
+        await(() -> ((LinearLayout) activity.findViewById(R.id.ll_holder_left)).getChildCount() == 7);
+        UnitPrinterHandler_.getInstance_(app);
+        UnitSet miles = new UnitSet();
+        miles.speedUnit = UnitSet.SPEED_MPH;
+        UserUnitsModel_.getInstance_(app).setData(miles);
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, graph.getWidth() / 2f, 5, 0));
+        await(() -> activity.findViewById(R.id.callout_data_list) != null && activity.findViewById(R.id.callout_data_list).getWidth() > 0);
+        LinearLayout callout = activity.findViewById(R.id.callout_data_list);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < callout.getChildCount(); i++) {
+            values.add(((TextView) callout.getChildAt(i)).getText().toString());
+        }
+        UserUnitsModel_.getInstance_(app).setData(new UnitSet());
+        assertTrue(values.toString(), values.containsAll(Arrays.asList("Torque: 30.0Nm", "Cadence: 70.0RPM")));
     }
 
     /** J41: the trip's metrics and graph show; favourite toggles on the backend; share and delete work. */

@@ -134,6 +134,7 @@ public class TripDetailFragment extends BaseControllerFragment<TripDetailActivit
             // This listener is shared by the toggle requests and the share request. Clearing the
             // flag here re-enables toggling after a failure.
             favouriteUnfavouriteRequestInProgress = false;
+            hideProgressOverlay();
             getPresenter().notifyRequestFailed(error, volleyError.toString());
             updateView();
         }
@@ -288,9 +289,9 @@ public class TripDetailFragment extends BaseControllerFragment<TripDetailActivit
                 routeGraphPoint.getSpeed() != null
                         ? unitPrinter.printSpeed(routeGraphPoint.getSpeed().doubleValue()) : "0.0", unitPrinter.printSpeedUnit(),
                 routeGraphPoint.getTorque() != null
-                        ? unitPrinter.printSpeed(routeGraphPoint.getTorque().doubleValue()) : "0.0", unitPrinter.printTorqueUnit(),
+                        ? unitPrinter.printTorque(routeGraphPoint.getTorque().doubleValue()) : "0.0", unitPrinter.printTorqueUnit(),
                 routeGraphPoint.getCadence() != null
-                        ? unitPrinter.printSpeed(routeGraphPoint.getCadence().doubleValue()) : "0.0", unitPrinter.printCadenceUnit(),
+                        ? unitPrinter.printAvgCadence(routeGraphPoint.getCadence().doubleValue()) : "0.0", unitPrinter.printCadenceUnit(),
                 unitPrinter.printShortDistance(routeGraphPoint.getHeightInMeters()),
                 unitPrinter.printShortDistanceUnit());
     }
