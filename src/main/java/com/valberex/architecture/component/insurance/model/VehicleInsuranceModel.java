@@ -68,9 +68,10 @@ public class VehicleInsuranceModel extends SmartModel<VehicleInsurance> {
                 setData(result);
             }
         }, new ValberexErrorListener() {
-            // A failed fetch leaves the current data as it was.
+            // A failed fetch clears the current data, so no earlier vehicle's insurance remains.
             @Override
             public void onErrorResponse(@Nullable VolleyError volleyError, @Nullable RequestError requestError) {
+                setData(null);
             }
         }));
     }
