@@ -30,6 +30,7 @@ import com.valberex.architecture.component.shared.Metric;
 import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.view.map.MapView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -171,14 +172,19 @@ public class MapFragment extends BaseControllerFragment<MapFragmentListener, Map
   };
 
   private final ObservableListener rangeBlobBinder = new ObservableListener() {
+    private Disposable rangeSubscription;
+
     @Override public void onDataChanged() {
 
-      // Every change adds a new subscription to the range metric, registered for disposal with the
-      // fragment. The blob shows only with a known location, a positive range, and neither trip
+      // Every change replaces the previous subscription to the range metric, registered for disposal
+      // with the fragment. The blob shows only with a known location, a positive range, and neither trip
       // recording nor navigation active.
-      addDisposable(cmbtWrapper.get(Metric.range).subscribe(new Consumer<VehicleDataModel>() {
+      if (rangeSubscription != null) {
+        rangeSubscription.dispose();
+      }
+      rangeSubscription = cmbtWrapper.get(Metric.range).subscribe(new Consumer<VehicleDataModel>() {
         @Override public void accept(VehicleDataModel vehicleDataModel) throws Exception {
-          if (locationModel.isDataAvailable() && vehicleDataModel.isDataAvailable()
+          if (getPresenter() != null && locationModel.isDataAvailable() && vehicleDataModel.isDataAvailable()
               && !tripRecordingStateModel.getData() && !navigationStateModel.getData()
               && vehicleDataModel.getData().intValue() > 0) {
             getPresenter().showRangeBlob(locationModel.getData(), vehicleDataModel.getData().intValue());
@@ -191,7 +197,8 @@ public class MapFragment extends BaseControllerFragment<MapFragmentListener, Map
             }
           }
         }
-      }));
+      });
+      addDisposable(rangeSubscription);
     }
   };
 
