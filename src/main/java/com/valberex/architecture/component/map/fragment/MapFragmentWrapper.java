@@ -16,7 +16,9 @@ public class MapFragmentWrapper extends Fragment {
 
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    addMapFragment();
+    if (getChildFragmentManager().findFragmentByTag(MapFragment.MAP_VIEW_FRAGMENT_TAG) == null) {
+      addMapFragment();
+    }
   }
 
   private void addMapFragment() {
