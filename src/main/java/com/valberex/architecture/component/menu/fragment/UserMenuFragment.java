@@ -119,7 +119,7 @@ public class UserMenuFragment extends BaseControllerFragment<UserMenuFragmentLis
     @Override
     protected void bindModels() {
         bind(userMenuModel, socialMediaButtonsBinder);
-        bind(userVehicleModel, gpsButtonBinder);
+        bind(new Observable[]{userVehicleModel, gpsStateModel}, gpsButtonBinder);
         // The binder runs when either model changes, and reads both models every time.
         bind(new Observable[]{vehicleDiagnosticsStateModel, vehicleUpdateInfoModel}, vehicleAlertBinder);
         // The insurance button is re-evaluated only on language or location changes.
