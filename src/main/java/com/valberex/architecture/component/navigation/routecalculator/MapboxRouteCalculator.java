@@ -111,7 +111,8 @@ public class MapboxRouteCalculator extends RouteCalculator {
                 }
         );
         // If none of the three callbacks arrives within 20 s, the calculation is reported as
-        // failed.
+        // failed. A timeout still pending from an earlier request is replaced.
+        handler.removeCallbacks(timeoutCalculationRunnable);
         handler.postDelayed(timeoutCalculationRunnable, CALCULATION_TIMEOUT);
     }
 
@@ -146,6 +147,9 @@ public class MapboxRouteCalculator extends RouteCalculator {
     }
 
     private void onRouteCalculationCompleted(List<? extends DirectionsRoute> skRouteInfo, final LatLng from) {
+        if (disposiable != null) {
+            disposiable.dispose();
+        }
 
         // An empty result fails immediately, without any elevation requests.
         if (skRouteInfo == null || skRouteInfo.isEmpty()) {
