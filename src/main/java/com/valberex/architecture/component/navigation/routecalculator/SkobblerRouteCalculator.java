@@ -65,7 +65,9 @@ public class SkobblerRouteCalculator extends RouteCalculator implements SKRouteL
         skRouteSettings.setRouteRestrictions(skRouteRestrictions);
         routeManager.calculateRoute(skRouteSettings, false);
 
-        // Posted after the request is issued. It is removed only in onAllRoutesCompleted.
+        // Posted after the request is issued, replacing any timeout still pending from an earlier request.
+        // It is removed in onAllRoutesCompleted and onRouteCalculationFailed.
+        handler.removeCallbacks(timeoutCalculationRunnable);
         handler.postDelayed(timeoutCalculationRunnable, CALCULATION_TIMEOUT);
     }
 
@@ -84,6 +86,7 @@ public class SkobblerRouteCalculator extends RouteCalculator implements SKRouteL
 
     @Override
     public void onRouteCalculationFailed(SKRoutingErrorCode skRoutingErrorCode) {
+        handler.removeCallbacks(timeoutCalculationRunnable);
         notifyCalculationFailed();
     }
 
