@@ -42,10 +42,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Intent i;
+        RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // The click action becomes the intent action, so it has to match an activity's intent
         // filter. Without one, MainActivity opens.
-        if (remoteMessage.getNotification().getClickAction() != null) {
-            i = new Intent(remoteMessage.getNotification().getClickAction());
+        if (remoteNotification != null && remoteNotification.getClickAction() != null) {
+            i = new Intent(remoteNotification.getClickAction());
         }else{
             Utils.loge("RemoteMessage missing action : " + remoteMessage);
             i = new Intent(MyFirebaseMessagingService.this, MainActivity_.class);
@@ -54,12 +55,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for(Map.Entry<String,String> entry : remoteMessage.getData().entrySet())
             i.putExtra(entry.getKey(), entry.getValue());
 
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
-        String titleLocKey = remoteMessage.getNotification().getTitleLocalizationKey();
-        String[] titleLocArgs = remoteMessage.getNotification().getTitleLocalizationArgs();
-        String bodyLocKey = remoteMessage.getNotification().getBodyLocalizationKey();
-        String[] bodyLocArgs = remoteMessage.getNotification().getBodyLocalizationArgs();
+        String title = remoteNotification != null ? remoteNotification.getTitle() : null;
+        String body = remoteNotification != null ? remoteNotification.getBody() : null;
+        String titleLocKey = remoteNotification != null ? remoteNotification.getTitleLocalizationKey() : null;
+        String[] titleLocArgs = remoteNotification != null ? remoteNotification.getTitleLocalizationArgs() : null;
+        String bodyLocKey = remoteNotification != null ? remoteNotification.getBodyLocalizationKey() : null;
+        String[] bodyLocArgs = remoteNotification != null ? remoteNotification.getBodyLocalizationArgs() : null;
 
         // The title comes from the literal title first, then the string resource named by the
         // localization key formatted with its args, then the app name.
@@ -94,8 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Only the exact value "default" enables the default sound and vibration.
-        boolean sound = remoteMessage.getNotification().getSound() != null
-                && remoteMessage.getNotification().getSound().equals("default");
+        boolean sound = remoteNotification != null && remoteNotification.getSound() != null
+                && remoteNotification.getSound().equals("default");
 
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(i);
