@@ -60,8 +60,8 @@ public class DataUtils {
     }
 
     /**
-     * Modifies byteArray in place. Bits outside each mask are kept and newValue, shifted left, is
-     * added, so newValue must fit the masked bits.
+     * Modifies byteArray in place. Bits outside each mask are kept and newValue, shifted opposite to
+     * the calculation's shift, is added, so newValue must fit the masked bits.
      */
     public static byte[] populateByteArrayWithNewValue(long newValue, byte[] byteArray, String calculation) {
         byte[] newByteArray = byteArray;
@@ -72,7 +72,8 @@ public class DataUtils {
             int mask = getMaskFromCalculation(calculationItem);
             int shifter = getShifterFromCalculation(calculationItem);
 
-            newByteArray[index] = (byte) ((newValue << shifter) + (mask & newByteArray[index]));
+            long shiftedValue = calculationItem.contains("<<") ? newValue >> shifter : newValue << shifter;
+            newByteArray[index] = (byte) (shiftedValue + (mask & newByteArray[index]));
         }
 
         return newByteArray;
