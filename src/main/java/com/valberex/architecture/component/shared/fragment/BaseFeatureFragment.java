@@ -68,7 +68,9 @@ public abstract class BaseFeatureFragment<L, P> extends BaseObserverFragment {
             return presenters;
         }
         for (Fragment fragment : parentsMap.get(getClass())) {
-            presenters.add((P)fragment.getView());
+            if (fragment != null) {
+                presenters.add((P)fragment.getView());
+            }
         }
         return presenters;
     }
