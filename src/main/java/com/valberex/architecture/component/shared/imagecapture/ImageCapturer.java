@@ -43,13 +43,14 @@ public class ImageCapturer {
         if (takePictureIntent.resolveActivity(fragment.getContext().getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = null;
-            // If the file cannot be created, no camera is started and the listener is never
-            // called.
+            // If the file cannot be created, no camera is started and the listener is told the
+            // capture failed.
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Log.e("HelloWorld", ex.getMessage(), ex);
+                listener.onImageCaptureFailed();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -68,7 +69,7 @@ public class ImageCapturer {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             // Decoding runs off the main thread. The listener gets the bitmap on the main thread,
-            // or null when reading fails.
+            // or onImageCaptureFailed when reading fails.
             final AsyncTask<String, String, Bitmap> decodeImageTask = new AsyncTask<String, String, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... strings) {
@@ -78,7 +79,11 @@ public class ImageCapturer {
                 @Override
                 protected void onPostExecute(Bitmap result) {
                     super.onPostExecute(result);
-                    listener.onImageCaptured(result);
+                    if (result == null) {
+                        listener.onImageCaptureFailed();
+                    } else {
+                        listener.onImageCaptured(result);
+                    }
                 }
             };
             decodeImageTask.execute(mCurrentPhotoPath);
@@ -140,6 +145,10 @@ public class ImageCapturer {
                 o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
                 bitmap = BitmapFactory.decodeStream(in, null, o);
+                if (bitmap == null) {
+                    in.close();
+                    return null;
+                }
 
                 assert bitmap != null;
                 int height = bitmap.getHeight();
@@ -164,6 +173,9 @@ public class ImageCapturer {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             in.close();
+            if (bitmap == null) {
+                return null;
+            }
 
             Log.d("HelloWorld", "bitmap size - width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
             return bitmap;
