@@ -24,7 +24,7 @@ public class TopicHandlerImpl implements TopicHandler {
     // Publishing to a topic nobody subscribed to is a no-op.
     if (listeners == null || listeners.size() == 0) return;
 
-    for (TopicListener listener : listeners) {
+    for (TopicListener listener : new ArrayList<>(listeners)) {
       listener.onDataChanged(data);
     }
   }
