@@ -3,6 +3,7 @@ package com.valberex.architecture.component.triprecording;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.room.Room;
 
 import com.valberex.architecture.Utils;
@@ -19,6 +20,7 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -44,6 +46,7 @@ public class TripSavingHelper {
     UserModel userModel;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable storedUpload;
 
     // Uploads the trip; if the upload fails, the trip is stored in the local database instead.
     public void save(User user, RecordedTrip recordedTrip, SaveListener saveListener) {
@@ -97,22 +100,28 @@ public class TripSavingHelper {
         networkStateModel.addListener(() -> {
             if (networkStateModel.getData()) {
                 Utils.logd("TripSavingHelper connected");
-                // Each switch to connected adds another observer, and the LiveData emits again
-                // after every delete, so the remaining stored trips are passed in again.
-                database.doaAccess().fetchAllTasks().observeForever(recordedTrips -> {
-                    Utils.logd("Trips stored = " + (recordedTrips != null ? recordedTrips.size() : 0));
-                    if (recordedTrips != null && !recordedTrips.isEmpty()) {
-                        // concatMap uploads one trip at a time; a trip is deleted by startTime
-                        // only after its own upload completes, and the first failure stops the
-                        // rest, which stay stored.
-                        disposables.add(Observable.just(recordedTrips).flatMapIterable(recordedTrips1 -> recordedTrips1)
-                                .concatMapCompletable(recordedTrip -> upload(userModel.getData(),  recordedTrip).observeOn(Schedulers.computation()).doOnComplete(() -> database.doaAccess().deleteTrip(recordedTrip.startTime)))
-                                .subscribeOn(Schedulers.computation())
-                                .subscribe(() -> Utils.logd("Uploaded "), throwable -> {
-                                    Utils.loge("Error uploading from DB " + throwable);
-                                    throwable.printStackTrace();
-                                })
-                        );
+                // Each switch to connected reads the stored trips once: the observer removes
+                // itself on the first emission, and no upload starts while one is still running.
+                LiveData<List<RecordedTrip>> storedTrips = database.doaAccess().fetchAllTasks();
+                storedTrips.observeForever(new Observer<List<RecordedTrip>>() {
+                    @Override
+                    public void onChanged(List<RecordedTrip> recordedTrips) {
+                        storedTrips.removeObserver(this);
+                        Utils.logd("Trips stored = " + (recordedTrips != null ? recordedTrips.size() : 0));
+                        if (recordedTrips != null && !recordedTrips.isEmpty()
+                                && (storedUpload == null || storedUpload.isDisposed())) {
+                            // concatMap uploads one trip at a time; a trip is deleted by startTime
+                            // only after its own upload completes, and the first failure stops the
+                            // rest, which stay stored.
+                            storedUpload = Observable.just(recordedTrips).flatMapIterable(recordedTrips1 -> recordedTrips1)
+                                    .concatMapCompletable(recordedTrip -> upload(userModel.getData(),  recordedTrip).observeOn(Schedulers.computation()).doOnComplete(() -> database.doaAccess().deleteTrip(recordedTrip.startTime)))
+                                    .subscribeOn(Schedulers.computation())
+                                    .subscribe(() -> Utils.logd("Uploaded "), throwable -> {
+                                        Utils.loge("Error uploading from DB " + throwable);
+                                        throwable.printStackTrace();
+                                    });
+                            disposables.add(storedUpload);
+                        }
                     }
                 });
             } else {
