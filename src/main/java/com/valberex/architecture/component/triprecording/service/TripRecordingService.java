@@ -88,9 +88,9 @@ public abstract class TripRecordingService extends BaseService implements TripRe
 
 		@Override
 		public void onDataChanged() {
-			// Every call adds another speed listener; it is called once, from bindModels.
-			cmbtWrapper.get(Metric.speed)
-					.subscribe(vehicleDataModel -> vehicleDataModel.addListener(new ObservableListener() {
+			// Adds one speed listener; it is called once, from bindModels.
+			cmbtWrapper.get(Metric.speed).take(1)
+					.subscribe(vehicleDataModel -> (speedModel = vehicleDataModel).addListener(speedListener = new ObservableListener() {
 						@Override
 						public void onDataChanged() {
 							// Max speed only ever rises during a trip.
@@ -111,6 +111,8 @@ public abstract class TripRecordingService extends BaseService implements TripRe
 	 */
 	BehaviorSubject<Location> locationBehaviorSubject = BehaviorSubject.create();
 	private Timer timer;
+	private VehicleDataModel speedModel;
+	private ObservableListener speedListener;
 	private final ObservableListener locationBinder = new ObservableListener() {
 		@Override
 		public void onDataChanged() {
@@ -159,6 +161,10 @@ public abstract class TripRecordingService extends BaseService implements TripRe
 		// Start time must be set before the timer starts, because each tick computes duration from
 		// it.
 		tripRecordingStateModel.setData(true);
+		if (timer != null) {
+			timer.cancel();
+		}
+		disposable.dispose();
 		clearTripData();
 		topicHandler.publish(Topic.TRIP_RECORDING_STARTED);
 		setTripStartTime();
@@ -234,10 +240,14 @@ public abstract class TripRecordingService extends BaseService implements TripRe
 		super.onDestroy();
 
 		tripRecordingStateModel.setData(false);
+		disposable.dispose();
 
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
+		}
+		if (speedModel != null) {
+			speedModel.removeListener(speedListener);
 		}
 	}
 
@@ -308,6 +318,7 @@ public abstract class TripRecordingService extends BaseService implements TripRe
 				}
 			};
 			vehicleDataModel.addListener(listeners[0]);
+			emitter.setCancellable(() -> vehicleDataModel.removeListener(listeners[0]));
 		});
 	}
 
