@@ -3,6 +3,7 @@ package com.valberex.architecture.component.user;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.valberex.architecture.R;
@@ -82,9 +83,11 @@ public class ValberexUserComponent extends BaseComponent {
                                 requestObject.addProperty("password", persistentStorage.password().getOr(null));
                                 requestObject.addProperty("notificationKey", notificationKey);
 
-                                Volley.newRequestQueue(context).add(new PostRequest<Session>(userApiContextModel.getData().getLink("login"), requestObject, Session.class, headerHelper.getHeaders(), respSession -> {
+                                final RequestQueue reauthQueue = Volley.newRequestQueue(context);
+                                reauthQueue.add(new PostRequest<Session>(userApiContextModel.getData().getLink("login"), requestObject, Session.class, headerHelper.getHeaders(), respSession -> {
                                     //when back - store the new session, re-add the failed request
                                     //and restart the main request queue
+                                    reauthQueue.stop();
                                     sessionModel.setData(respSession);
 
                                     try {
@@ -114,7 +117,8 @@ public class ValberexUserComponent extends BaseComponent {
                                         (vError, vRequestError) -> {
 
                                             //re-authentication failed.
-                                            respHandlers.onErrorResponse(null, null);
+                                            reauthQueue.stop();
+                                            respHandlers.onErrorResponse(vError, vRequestError);
 
                                             //cancel all requests in the queue, including the original one
                                             volleyHandler.getRequestQueue().cancelAll(r -> {
