@@ -263,7 +263,7 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
 
     private byte[] bitmapToBytes(Bitmap b) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         return stream.toByteArray();
     }
 
@@ -306,6 +306,10 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
                     changedGender = null;
                 },
                 (error, requestError) -> {
+                    UserProfileViewPresenter presenter = getPresenter();
+                    if (presenter != null) {
+                        presenter.notifyRequestFailed(requestError);
+                    }
                 }));
     }
 
@@ -350,9 +354,9 @@ public class UserProfileSettingsFragment extends BaseControllerFragment<Object, 
                                 User.class,
                                 headerHelper.getHeaders(),
                                 response2 -> userModel.setData(response2),
-                                (error, requestError) -> Utils.loge("onLinkStrava/update user: " + error + requestError.getMessage())));
+                                (error, requestError) -> Utils.loge("onLinkStrava/update user: " + error + (requestError != null ? requestError.getMessage() : "null request error"))));
                     },
-                    (error, requestError) -> Utils.loge("onLinkStrava: " + error + requestError.getMessage())));
+                    (error, requestError) -> Utils.loge("onLinkStrava: " + error + (requestError != null ? requestError.getMessage() : "null request error"))));
         } else {
             Utils.loge("onUnlinkStrava: can not find unlink url in user object");
         }
