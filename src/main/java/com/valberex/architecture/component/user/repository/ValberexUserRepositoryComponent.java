@@ -49,7 +49,12 @@ public class ValberexUserRepositoryComponent extends BaseComponent {
             } else if (session.hasLink("user")) {
                 volleyHandler.getRequestQueue().add(new GetRequest<>(session.getLink("user"), User.class, headerHelper.getHeaders(),
                         user -> userModel.setData(user),
-                        (error, requestError) -> Utils.loge("user request failed " + requestError)));
+                        (error, requestError) -> {
+                            Utils.loge("user request failed " + requestError);
+                            if (session.getSessionId().equals(handledSessionId)) {
+                                handledSessionId = null;
+                            }
+                        }));
             }
         }
     };
