@@ -58,6 +58,7 @@ public class ValberexUserVehicleComponent extends BaseComponent {
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         // The current voltage is read again instead of reusing the first reading,
                         // so a voltage that recovers within the 3 seconds logs nothing.
                         cmbtWrapper.get(Metric.voltage).subscribe(model -> {
