@@ -114,16 +114,19 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
             timer.cancel();
         }
         timer = new Timer();
-        // The clock ticks every 1000 ms, starting at once, on the Timer's own thread. The
-        // presenter check covers ticks that run while no presenter is attached.
+        // The clock ticks every 1000 ms, starting at once, on the Timer's own thread, and each
+        // update is posted to the main thread. The presenter check covers updates that run while
+        // no presenter is attached.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Each tick calls getPresenter() twice. The null check guards the first call, and
-                // the update uses the second.
-                if (getPresenter() != null) {
-                    getPresenter().updateClock(unitPrinter.printTime());
-                }
+                // Each update reads getPresenter() once on the main thread and uses that instance.
+                AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                    final VehicleDataViewPresenter presenter = getPresenter();
+                    if (presenter != null) {
+                        presenter.updateClock(unitPrinter.printTime());
+                    }
+                });
             }
         }, 0, 1000);
     }
@@ -383,7 +386,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     private final ObservableListener rangeBinder = new ObservableListener() {
         @Override public void onDataChanged() {
             Utils.logd("rangeBinder vehicleDataModelHandler");
-            addDisposable(cmbtWrapper.get(Metric.range).subscribe(rangeModel -> {
+            addDisposable(cmbtWrapper.get(Metric.range).take(1).subscribe(rangeModel -> {
                         updatePresenterData(Metric.range, rangeModel.getData());
             }));
         }
@@ -391,7 +394,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
 
     private final ObservableListener stateOfChargeBinder = new ObservableListener() {
         @Override public void onDataChanged() {
-            addDisposable(cmbtWrapper.get(Metric.state_of_charge).subscribe(vehicleDataModel->{
+            addDisposable(cmbtWrapper.get(Metric.state_of_charge).take(1).subscribe(vehicleDataModel->{
                 //hand over vehicleDataModel to presenter for the ui updates
                 updatePresenterData(Metric.state_of_charge, vehicleDataModel.getData());
                 // With no state-of-charge data, the gauge shows 100, not empty. The text value
@@ -405,7 +408,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     private final ObservableListener lockButtonIconBinder = new ObservableListener() {
         @Override
         public void onDataChanged() {
-            addDisposable(cmbtWrapper.get(Metric.lock_state).subscribe(vehicleDataModel -> {
+            addDisposable(cmbtWrapper.get(Metric.lock_state).take(1).subscribe(vehicleDataModel -> {
                 // Without data there is no raw value to map to a configured state, so the icon is
                 // left as it is.
                 if(!vehicleDataModel.isDataAvailable()){
@@ -427,7 +430,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     private final ObservableListener lightButtonIconBinder = new ObservableListener() {
         @Override
         public void onDataChanged() {
-            addDisposable(cmbtWrapper.get(Metric.lights).subscribe(vehicleDataModel -> {
+            addDisposable(cmbtWrapper.get(Metric.lights).take(1).subscribe(vehicleDataModel -> {
                 if(!vehicleDataModel.isDataAvailable()){
                     return;
                 }
@@ -449,7 +452,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
                         }
                     })
                     .subscribe(speedModeCharacteristic -> {
-                        addDisposable(cmbtWrapper.get(Metric.speed_mode)
+                        addDisposable(cmbtWrapper.get(Metric.speed_mode).take(1)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(speedModel -> {
                                     Utils.logd("KLTest speed_mode 300 ");
@@ -465,7 +468,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     private final ObservableListener assistLevelIconBinder = new ObservableListener() {
         @Override
         public void onDataChanged() {
-            addDisposable(cmbtWrapper.get(Metric.assist_level).subscribe(vehicleDataModel -> {
+            addDisposable(cmbtWrapper.get(Metric.assist_level).take(1).subscribe(vehicleDataModel -> {
                 if(!vehicleDataModel.isDataAvailable()){
                     return;
                 }
@@ -600,6 +603,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
         // from its own current value. A metric with no current value is skipped by the filter.
         addDisposable(cmbtWrapper.get(Metric.lights)
                         .filter(vehicleDataModel -> vehicleDataModel.isDataAvailable() && vehicleDataModel.getData() != null)
+                        .take(1)
                         .map(vehicleDataModel -> vehicleDataModel.getData())
                         .flatMap(value -> cmbtWrapper.getCMBTCharacteristicByMetric(Metric.lights)
                                 .map(cmbtCharacteristic -> new Pair<>(cmbtCharacteristic, value)))
@@ -615,6 +619,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
 
         addDisposable(cmbtWrapper.get(Metric.speed_mode)
                 .filter(vehicleDataModel -> vehicleDataModel.isDataAvailable() && vehicleDataModel.getData() != null)
+                .take(1)
                 .map(vehicleDataModel -> vehicleDataModel.getData())
                 .flatMap(value -> cmbtWrapper.getCMBTCharacteristicByMetric(Metric.speed_mode)
                         .map(cmbtCharacteristic -> new Pair<>(cmbtCharacteristic, value)))
@@ -631,6 +636,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     public void onAssistLevelClicked() {
         addDisposable(cmbtWrapper.get(Metric.assist_level)
                 .filter(vehicleDataModel -> vehicleDataModel.isDataAvailable() && vehicleDataModel.getData() != null)
+                .take(1)
                 .map(vehicleDataModel -> vehicleDataModel)
                 .flatMap(model -> cmbtWrapper.getCMBTCharacteristicByMetric(Metric.assist_level)
                         .map(cmbtCharacteristic -> new Pair<>(cmbtCharacteristic, model)))
@@ -655,6 +661,7 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
     @Override
     public void onLockButtonClicked() {
         addDisposable(cmbtWrapper.get(Metric.lock_state)
+                .take(1)
                 .subscribe(vehicleDataModel -> {
                             // With no current lock value, there is nothing to base the next value
                             // on, so the click is ignored.
@@ -667,14 +674,17 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
                                             // written. A read-only lock characteristic makes the
                                             // click do nothing.
                                             if(characteristic.getAccessType() == CMBTProperty.CMAccessType.CMAccessTypeWriteOnly || characteristic.getAccessType() == CMBTProperty.CMAccessType.CMAccessTypeReadWrite){
-                                                writeNewValueForCharacteristic(characteristic, vehicleDataModel.getData().intValue()).
+                                                addDisposable(writeNewValueForCharacteristic(characteristic, vehicleDataModel.getData().intValue()).
                                                         subscribe(new Consumer<Boolean>() {
                                                                       @Override
                                                                       public void accept(Boolean aBoolean) throws Exception {
 
                                                                       }
+                                                                  }, throwable -> {
+                                                                      Utils.loge("Lock set error : "+throwable);
+                                                                      throwable.printStackTrace();
                                                                   }
-                                                        );
+                                                        ));
                                             }
                                         }));
                             }
