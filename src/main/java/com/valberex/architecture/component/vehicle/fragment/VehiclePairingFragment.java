@@ -129,7 +129,7 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
         // Fails at once with an exception if the fragment has no context.
         Objects.requireNonNull(getContext());
 
-        Volley.newRequestQueue(getContext()).add(request);
+        volleyHandler.getRequestQueue().add(request);
     }
 
     private void gotImageCompletePair(Bitmap response) {
@@ -165,6 +165,7 @@ public class VehiclePairingFragment extends BaseControllerFragment<VehiclePairin
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         disposable.dispose();
     }
 }
