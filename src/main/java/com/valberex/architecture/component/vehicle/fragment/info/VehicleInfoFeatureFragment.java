@@ -340,8 +340,8 @@ public class VehicleInfoFeatureFragment
 
   private byte[] bitmapToBytes(Bitmap b) {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-    // PNG is lossless, so the quality argument of 100 has no effect on the output.
-    b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    // JPEG at quality 100, matching the "image/jpeg" content type of the upload.
+    b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
     byte[] byteArray = stream.toByteArray();
     return byteArray;
   }
