@@ -68,7 +68,7 @@ public class VehicleSettingsFeatureFragment extends BaseControllerFragment<Vehic
         @Override
         public void onDataChanged() {
             addDisposable(
-                vehicleConfigModel.hasSettings().subscribe(hasSettings -> {
+                vehicleConfigModel.hasSettings().take(1).subscribe(hasSettings -> {
                     // An emission can arrive while no presenter is attached, so there is nothing
                     // to update.
                     if(getPresenter() == null){
@@ -121,13 +121,16 @@ public class VehicleSettingsFeatureFragment extends BaseControllerFragment<Vehic
 
     private void setupVehicleSettingBinder() {
         addDisposable(
-            vehicleConfigModel.hasSettings().subscribe(hasSettings -> {
+            vehicleConfigModel.hasSettings().filter(hasSettings -> hasSettings).take(1).subscribe(hasSettings -> {
                 // A false emission does not clear rows that were already set.
                 if (hasSettings) {
                     addDisposable(
                         getVehicleSettingRowDataHolders(unitPrinter).subscribe(new Consumer<List<VehicleSettingRowDataHolder>>() {
                             @Override
                             public void accept(final List<VehicleSettingRowDataHolder> vehicleSettingRowDataHolders) throws Exception {
+                                if(getPresenter() == null){
+                                    return;
+                                }
                                 getPresenter().setVehicleSettings(vehicleSettingRowDataHolders);
                             }
                         })
