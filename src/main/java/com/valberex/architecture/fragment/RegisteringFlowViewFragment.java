@@ -25,6 +25,10 @@ public class RegisteringFlowViewFragment extends BaseViewFragment {
 
     String token;
 
+    private Handler handler;
+
+    private Runnable addDeviceListRunnable;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,8 +38,18 @@ public class RegisteringFlowViewFragment extends BaseViewFragment {
         if (foundFragmentById == null) {
             // Delayed by the platform's long animation time. The Handler is bound to the calling
             // thread's looper.
-            new Handler().postDelayed(() -> getChildFragmentManager().beginTransaction().add(R.id.fragmentContainer, BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES).commitAllowingStateLoss(), getResources().getInteger(android.R.integer.config_longAnimTime));
+            handler = new Handler();
+            addDeviceListRunnable = () -> getChildFragmentManager().beginTransaction().add(R.id.fragmentContainer, BluetoothDeviceListViewFragment_.builder().build(), FRAGMENT_TAG_DEVICES).commitAllowingStateLoss();
+            handler.postDelayed(addDeviceListRunnable, getResources().getInteger(android.R.integer.config_longAnimTime));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(addDeviceListRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
