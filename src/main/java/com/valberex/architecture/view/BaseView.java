@@ -395,8 +395,11 @@ public abstract class BaseView extends RelativeLayout
                 getContext().getString(stringRes));
 
         // Only the message text gets the custom font.
-        setTypefacesForTextViews(getContext(), progressDialog
-                .findViewById(android.R.id.message));
+        if(!TextUtils.isEmpty(fontFamily))
+        {
+            setTypefacesForTextViews(getContext(), progressDialog
+                    .findViewById(android.R.id.message));
+        }
 
         progressDialogHashMap.put(tag, progressDialog);
     }
