@@ -72,7 +72,7 @@ public class BluetoothDeviceListView extends BaseView implements SwipeRefreshLay
 
     @Override
     public void hideLoading() {
-        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
         listHeaderView.setVisibility(VISIBLE);
     }
 
