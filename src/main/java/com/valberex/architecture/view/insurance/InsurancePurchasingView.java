@@ -437,7 +437,7 @@ public class InsurancePurchasingView extends BaseView implements InsurancePurcha
 
   @SuppressLint("SetTextI18n")
   public void updateSelectedPackage(VehicleInsurancePackage pckg, int index) {
-    tvPricePerMonth.setText(String.format("%.1f", (((double) (pckg.getCostInEuroCents() / 100)) / (double) pckg.getDurationInMonths())));
+    tvPricePerMonth.setText(String.format("%.1f", ((((double) pckg.getCostInEuroCents()) / 100) / (double) pckg.getDurationInMonths())));
     bPayNow.setText("Pay now (" + pckg.getCostInEuroCents() / 100 + "€)");
 
     // Changing the progress fires onProgressChanged, which reports the index to the listener
