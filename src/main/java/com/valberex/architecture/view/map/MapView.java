@@ -211,9 +211,14 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
 
         Utils.logd(" currentRoute : " + currentRoute);
+        CMNavigationView navView = mapNavigationView;
         mapNavigationView.initialize(navigationViewReady -> {
-            // Set only once the navigation view has finished initialising. stopNav skips teardown
-            // until this is true.
+            // Ignored when stopNav has already torn this navigation view down.
+            if (mapNavigationView != navView) {
+                return;
+            }
+            // Set only once the navigation view has finished initialising. stopNav stops
+            // navigation only once this is true.
             ready = true;
             NavigationViewOptions.Builder options = NavigationViewOptions
                     .builder(getContext())
@@ -268,22 +273,25 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
 
     /**
      * The arrival flag is cleared on every call, even when there is nothing to tear down. Teardown
-     * runs in reverse of startNav: stop, detach, onStop, onDestroy. The field is then nulled so
+     * runs in reverse of startNav: stop (once initialised), detach, onStop, onDestroy. The field is then nulled so
      * later camera calls skip the navigation view. A NullPointerException from stopNavigation is
      * caught so the remaining steps still run.
      */
     private void stopNav() {
         arriveModel.setData(false);
-        if (mapNavigationView != null && ready) {
-            try {
-                mapNavigationView.stopNavigation();
-            } catch (NullPointerException e) {
-                Utils.loge("Removing nav through null pointer");
+        if (mapNavigationView != null) {
+            if (ready) {
+                try {
+                    mapNavigationView.stopNavigation();
+                } catch (NullPointerException e) {
+                    Utils.loge("Removing nav through null pointer");
+                }
             }
             ((FrameLayout) mapViewWidget.findViewById(R.id.map_nav_frame)).removeView(mapNavigationView);
             mapNavigationView.onStop();
             mapNavigationView.onDestroy();
             mapNavigationView = null;
+            ready = false;
             mapViewWidget.findViewById(R.id.hider).setVisibility(View.INVISIBLE);
             mapViewWidget.findViewById(R.id.mapViewHolder).setVisibility(View.VISIBLE);
         }
@@ -692,10 +700,12 @@ public class MapView extends BaseView implements MapViewPresenter, MapViewWidget
                                     .getResources().getColor(R.color.map_route_unselected_border));
                 }
 
-                showRoute(style, mapboxMap, routesSplit.first, MapView.this.getContext()
-                                .getResources().getColor(R.color.map_route_selected),
-                        MapView.this.getContext()
-                                .getResources().getColor(R.color.map_route_selected_border));
+                if (routesSplit.first != null) {
+                    showRoute(style, mapboxMap, routesSplit.first, MapView.this.getContext()
+                                    .getResources().getColor(R.color.map_route_selected),
+                            MapView.this.getContext()
+                                    .getResources().getColor(R.color.map_route_selected_border));
+                }
             });
         });
     }
