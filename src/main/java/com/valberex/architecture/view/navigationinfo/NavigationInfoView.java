@@ -1,7 +1,6 @@
 package com.valberex.architecture.view.navigationinfo;
 
 import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -52,6 +51,7 @@ public class NavigationInfoView extends BaseView implements NavigationInfoViewPr
             listener.onAddressSearchTextChanged(etAddress.getText().toString());
         }
     };
+    private final Runnable hideRouteGraphRunnable = () -> this.routeGraphViewHolder.setVisibility(INVISIBLE);
     TextView tvAddress;
     ProgressBar addressAutocompleteProgress;
     NaviArrowView naviArrow;
@@ -119,6 +119,7 @@ public class NavigationInfoView extends BaseView implements NavigationInfoViewPr
     }
 
     private void animateRouteGraphViewVisible() {
+        removeCallbacks(hideRouteGraphRunnable);
         routeGraphViewHolder.setVisibility(VISIBLE);
 
         // Slides in from one holder height below its place. If the holder has not been laid out
@@ -138,7 +139,8 @@ public class NavigationInfoView extends BaseView implements NavigationInfoViewPr
         // The delay matches the 500 ms animation, so the holder stays visible until the slide
         // ends. INVISIBLE keeps its layout space, so getHeight still returns its height for the
         // next slide-in.
-        new Handler().postDelayed(() -> routeGraphViewHolder.setVisibility(INVISIBLE), 500);
+        removeCallbacks(hideRouteGraphRunnable);
+        postDelayed(hideRouteGraphRunnable, 500);
 
         routeGraphViewHolder.startAnimation(a);
     }
