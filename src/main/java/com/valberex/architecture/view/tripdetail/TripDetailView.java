@@ -147,8 +147,8 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     /**
      * A BehaviorSubject replays its latest MapView to each new subscriber. Route and highlight
      * requests made before the surface exists run once it arrives, and later ones run at once.
-     * Each subscription stays active until detach, so another onSurfaceCreated reruns every
-     * earlier request.
+     * Route subscriptions stay active until detach, so another onSurfaceCreated reruns every
+     * earlier route request. Highlight requests run once.
      */
     BehaviorSubject<MapView> mapView = BehaviorSubject.create();
 
@@ -367,7 +367,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     public void highLightTripPoint(LatLng latLng, Integer soc, String socUnits, String shortDistanceUnit, String speed, String speedUnits,
                                    String torque, String torqueUnits, String cadence, String cadenceUnits, String height, String heightUnits) {
 
-        disposables.add(mapView.subscribe(new Consumer<MapView>() {
+        disposables.add(mapView.take(1).subscribe(new Consumer<MapView>() {
             @Override
             public void accept(MapView gMap) throws Exception {
                 gMap.getMapAsync(new OnMapReadyCallback() {
@@ -440,7 +440,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
     }
 
     private void showRoute(MapboxMap mapboxMap, Style style, String encodedPolyLine) {
-        disposables.add(mapView.subscribe(new Consumer<MapView>() {
+        disposables.add(mapView.take(1).subscribe(new Consumer<MapView>() {
             @Override
             public void accept(MapView mapView) throws Exception {
                 // A new LineManager is created for each MapView the subject emits.
@@ -467,7 +467,7 @@ public class TripDetailView extends BaseView implements TripDetailViewPresenter,
      */
     private synchronized void addAnnotation(MapboxMap mapboxMap, LatLng latLng, Integer soc, String socUnits, String speed, String speedUnits,
                                                String torque, String torqueUnits, String cadence, String cadenceUnits, String height, String heightUnits) {
-        disposables.add(mapView.subscribe(mapView -> {
+        disposables.add(mapView.take(1).subscribe(mapView -> {
             if (markerViewManager == null) {
                 markerViewManager = new MarkerViewManager(mapView, mapboxMap);
             }
