@@ -94,18 +94,10 @@ public abstract class BaseMetadataListAdapter extends BaseAdapter {
     }
 
     private List<Metadata> sort(final List<Metadata> metadataList) {
-        // Orders by name only when both sides have one. If either name is null, the pair is
-        // compared by unique identifier instead.
+        // Orders each row by its name, or by its unique identifier when the row has no name.
         Collections.sort(metadataList, (l, r) -> {
-            String leftSide;
-            String rightSide;
-            if (l.getNameRes() != null && r.getNameRes() != null) {
-                leftSide = l.getNameRes();
-                rightSide = r.getNameRes();
-            } else {
-                leftSide = l.getUniqueIdentifier();
-                rightSide = r.getUniqueIdentifier();
-            }
+            String leftSide = l.getNameRes() != null ? l.getNameRes() : l.getUniqueIdentifier();
+            String rightSide = r.getNameRes() != null ? r.getNameRes() : r.getUniqueIdentifier();
             return leftSide.compareTo(rightSide);
         });
 
