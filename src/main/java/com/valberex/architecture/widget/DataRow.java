@@ -34,6 +34,10 @@ public class DataRow extends MetricViewHolder {
 
     NestedViewPager viewPager;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
+    private Handler pageHandler;
+
     @Override
     public void setTouchTapListener(View.OnTouchListener listener) {
         viewPager.setOnTouchListener(listener);
@@ -120,7 +124,12 @@ public class DataRow extends MetricViewHolder {
 
         // The handler posts to the looper of the calling thread.
         final Handler handler = new Handler();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageHandler.removeCallbacksAndMessages(null);
+        }
+        pageHandler = handler;
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -145,7 +154,8 @@ public class DataRow extends MetricViewHolder {
                 }
                 handler.postDelayed(hideDescriptionRunnable, 1500);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         setViewToPosition();
 
