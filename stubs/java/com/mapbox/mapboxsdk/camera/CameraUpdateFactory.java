@@ -8,4 +8,8 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
         return new CameraUpdate(cameraPosition);
     }
+
+    public static CameraUpdate zoomTo(double zoom) {
+        return newCameraPosition(new CameraPosition.Builder().zoom(zoom).build());
+    }
 }

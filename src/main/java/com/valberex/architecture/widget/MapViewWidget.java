@@ -124,7 +124,10 @@ public class MapViewWidget extends RelativeLayout {
         // The marker manager is created only once the map is ready. hideDestinationPin removes
         // only the marker from the latest call.
         mapView.getMapAsync(mapboxMap -> {
-            markerViewManager = new MarkerViewManager(mapView, mapboxMap);
+            if (markerViewManager == null)
+                markerViewManager = new MarkerViewManager(mapView, mapboxMap);
+            else if (markerView != null)
+                markerViewManager.removeMarker(markerView);
             MapViewWidget widget = this;
             markerView = new MarkerView(Utils.convertToMapBox(latLng), getPinView());
             // Reapplies the pin offset on every marker position update.
@@ -365,7 +368,7 @@ public class MapViewWidget extends RelativeLayout {
     }
 
     private void setZoomSmooth(Double zoom, int duration) {
-        mapView.getMapAsync(map -> map.setCameraPosition(new CameraPosition.Builder().zoom(zoom).build()));
+        mapView.getMapAsync(map -> map.animateCamera(CameraUpdateFactory.zoomTo(zoom), duration));
     }
 
     public void setFollow(boolean follow) {
