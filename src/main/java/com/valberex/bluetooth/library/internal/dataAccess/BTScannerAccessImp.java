@@ -14,6 +14,7 @@ import com.valberex.bluetooth.library.internal.types.ScanRecord;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class BTScannerAccessImp implements BluetoothAdapter.LeScanCallback,BTSca
     private final BluetoothManager bluetoothManager;
     private final ModuleCache moduleCache;
     private CMBTDiscoveryListener listener;
+    private final CompositeDisposable pendingRestarts = new CompositeDisposable();
     boolean started = false;
 
     /*
@@ -69,7 +71,7 @@ public class BTScannerAccessImp implements BluetoothAdapter.LeScanCallback,BTSca
             // after 5 seconds, and that restart runs on the main thread.
             Log.d("CMBT", "startLeScan failed already running. will retry in a moment");
             stopScan();
-            Observable.timer(5,TimeUnit.SECONDS)
+            pendingRestarts.add(Observable.timer(5,TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                 @Override
@@ -77,11 +79,12 @@ public class BTScannerAccessImp implements BluetoothAdapter.LeScanCallback,BTSca
                     startScan();
                     started = true;
                 }
-            });
+            }));
         }
     }
 
     public synchronized void stopLeScan() {
+        pendingRestarts.clear();
         stopScan();
 
         // started is reset only 3 seconds after stopping, so a start within that window takes the
