@@ -94,7 +94,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
           subscribers.clear();
           waiting = false;
         }
-    ).subscribe();
+    ).subscribe(status -> { }, e -> logger.errorInternal("Disconnection subject terminated " + e));
   }
 
   /**
@@ -164,7 +164,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
     return output;
   }
 
-  private void resetQueue() {
+  private synchronized void resetQueue() {
     waitingItems.clear();
     waiting = false;
   }
@@ -182,8 +182,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
             cmBleManager.connect(device).useAutoConnect(false).done(d -> {
                 s.onNext(true);
                 s.onComplete();
-                waitingItemsClear();
-                waiting = false;
+                resetQueue();
         }).enqueue();
 
     }, BackpressureStrategy.LATEST).toObservable();
@@ -210,6 +209,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
     // Always emits exactly one value and then completes. It is true only when all three services
     // exist and all eight characteristics are present.
     return Observable.unsafeCreate(observer -> {
+      observer.onSubscribe(Disposables.empty());
       if (cmBleManager.securityService != null && cmBleManager.infoService != null
               && cmBleManager.metricsService != null) {
         if (exists(cmBleManager.securityService, UUID_SECURITY_HASH) &&
@@ -308,6 +308,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
       final BluetoothGattCharacteristic characteristic = service
           .getCharacteristic(characteristicId);
 
+      try {
       if (characteristic == null) {
         throw new RuntimeException(
             "KLTest Could not get characteristic for notification" + characteristicId);
@@ -329,6 +330,11 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
           }
         }
       });
+      } catch (RuntimeException e) {
+        subscribers.remove(characteristicId);
+        operationDone();
+        throw e;
+      }
     } else {
       logger.debugInternal("KLTest CMBTAccess: enableNotification already contains key ");
     }
@@ -414,6 +420,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
                   "Characteristic = " + item.uuid.toString() + " not in service " + service
                       .getUuid()
                       .toString()));
+          return;
         }
 
         try {
@@ -442,6 +449,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
                   "Characteristic = " + item.uuid.toString() + " not in service " + service
                       .getUuid()
                       .toString()));
+          return;
         }
 
         logger.debugInternal("DATA READING..");
@@ -468,7 +476,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
         try {
 
                     // A missing characteristic makes readCharacteristic1 throw. The catch logs it
-                    // and releases the queue, and the caller's subject stays silent.
+                    // and releases the queue, and errors the caller's subject.
                     cmBleManager.readCharacteristic1(service.getCharacteristic(item.uuid), (device, data) -> {
             logger.debugInternal(
                 "CMBTAccess: READ: " + item + " [" + Util.bytesToHex(data.getValue()) + "]");
@@ -478,6 +486,7 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
           });
         } catch (Exception e) {
           logger.errorExternal("CMBTAccess: READ: Could not read " + item + " >>> " + e);
+          item.observable.onError(e);
           operationDone();
         }
         break;
