@@ -103,12 +103,17 @@ public class DfuUpdaterAccess implements DfuProgressListener, DfuLogListener, In
     public void onDfuCompleted(String deviceAddress) {
         logger.debugExternal("DFU: Step Completed 200" + deviceAddress);
         // Ends the progress stream; subscribers see completion after the last percentage.
-        progress.onComplete();
+        if (progress != null) {
+            progress.onComplete();
+        }
     }
 
     @Override
     public void onDfuAborted(String deviceAddress) {
         logger.debugExternal("DFU: onDfuAborted: " + deviceAddress);
+        if (progress != null) {
+            progress.onError(new RuntimeException("DFU aborted"));
+        }
     }
 
     @Override
