@@ -17,8 +17,8 @@ class ProgressCalcHelper {
     private static final double PADDING_SIZE = 10d;
     private static final double installProgressRatio = 0.9d;
     /**
-     * This is static, so the padding counter is shared by every function that calcProgress
-     * returns.
+     * This is static; each function that calcProgress returns loads its own padding counter into
+     * it while it calculates, under a lock on this class.
      */
     private static double currentPadding = 0;
 
@@ -26,13 +26,19 @@ class ProgressCalcHelper {
         return new Function<UpdateProgressInfo, ObservableSource<Integer>>() {
 
             double lastCurrentUpdateStep = -1d;
+            double padding = 0;
 
             @Override
             public ObservableSource<Integer> apply(UpdateProgressInfo updateProgressInfo) {
 
                 double stepSize = HUNDRED_PERCENT / (double) updateProgressInfo.numberOfSteps;
                 double singleIncrement = 0.01d * stepSize;
-                double currentStepProgress = calcCurrentStepProgress(updateProgressInfo.stepInstallProgress, loggerExternal);
+                double currentStepProgress;
+                synchronized (ProgressCalcHelper.class) {
+                    currentPadding = padding;
+                    currentStepProgress = calcCurrentStepProgress(updateProgressInfo.stepInstallProgress, loggerExternal);
+                    padding = currentPadding;
+                }
 
                 double currentUpdateStep;
 
