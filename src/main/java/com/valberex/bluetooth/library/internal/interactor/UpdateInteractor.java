@@ -51,8 +51,8 @@ public class UpdateInteractor implements Injectable<AppComponent> {
      */
     private int numberOfSteps = 0;
     /**
-     * Counts finished steps, starting at 0. getNextName and getNextUrl use it as an index into the
-     * update order.
+     * Counts finished steps, starting at 0. getUpdateInfoStrings maps it to a position in the
+     * update order for getNextName and getNextUrl.
      */
     private BehaviorSubject<Integer> currentUpdateStep = BehaviorSubject.createDefault(0);
 
@@ -75,11 +75,11 @@ public class UpdateInteractor implements Injectable<AppComponent> {
      * with CMBTErrorNoUpdateAvailable.
      */
     public Observable<Integer> startDeviceUpdate(CMBTModule device, boolean errorIfNoUpdate) {
-        logger.debugExternal("Getting Update Info " + device.toString());
+        logger.debugExternal("Getting Update Info " + device);
 
         if (device == null || device.getAddress() == null) {
 
-            RuntimeException e = new RuntimeException("Trying to startDeviceUpdate with null device " + device.getAddress());
+            RuntimeException e = new RuntimeException("Trying to startDeviceUpdate with null device " + (device == null ? null : device.getAddress()));
             e.printStackTrace();
             throw e;
         }
@@ -314,9 +314,10 @@ public class UpdateInteractor implements Injectable<AppComponent> {
                 currentUpdateStep,
                 nextInfoSize,
                 (vehicleUpdateRequest, integer, nextFileSize) -> {
+                    int orderPosition = orderIndex(vehicleUpdateRequest, integer);
                     String[] updateInfoStrings = {
-                            getNextName(vehicleUpdateRequest, integer),
-                            justFileName(getNextUrl(vehicleUpdateRequest, integer)),
+                            getNextName(vehicleUpdateRequest, orderPosition),
+                            justFileName(getNextUrl(vehicleUpdateRequest, orderPosition)),
                             nextFileSize
                     };
                     logger.debugInternal("getUpdateInfoStrings : "+  String.valueOf(integer) + " : " +
@@ -327,6 +328,26 @@ public class UpdateInteractor implements Injectable<AppComponent> {
                     return updateInfoStrings;
                 }
         );
+    }
+
+    private int orderIndex(VehicleUpdateRequest vehicleUpdateRequest, int executedSteps) {
+        List<String> order = vehicleUpdateRequest.getUpdateOrder();
+        if (order == null) {
+            return executedSteps;
+        }
+        for (int i = 0; i < order.size(); i++) {
+            switch (order.get(i)) {
+                case "BLE":
+                case "NRFBL":
+                case "STM":
+                case "EXT1":
+                case "EXT2":
+                    if (getNextUrl(vehicleUpdateRequest, i) != null && executedSteps-- == 0) {
+                        return i;
+                    }
+            }
+        }
+        return order.size();
     }
 
     private String justFileName(String url) {
