@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -111,7 +112,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
      * Starts at IDLE. Each subscriber gets the current value first.
      */
     BehaviorSubject<CMBTDtcStatus> dtcStatus = BehaviorSubject.createDefault(CMBTDtcStatus.IDLE);
-    List<CMBTListenerWithError<CMBTDtcStatus>> dtcListeners = new ArrayList<>();
+    List<CMBTListenerWithError<CMBTDtcStatus>> dtcListeners = new CopyOnWriteArrayList<>();
     private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * While false, connect() refuses with CMBTErrorAlreadyConnectingOrConnected.
@@ -387,7 +388,9 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
                 );
             } else if (error) {
                 logger.errorExternal("DTC already running");
-                dtcStatus.onError(new CMBTErrorDtcAlreadyInProgress());
+                for (CMBTListenerWithError<CMBTDtcStatus> l : dtcListeners) {
+                    l.onError(new CMBTErrorDtcAlreadyInProgress());
+                }
             }
         }
     }
@@ -431,10 +434,11 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
                     public ObservableSource<CMBTModule> apply(Throwable throwable) throws Exception {
                         if (scanRetryCount > 0) {
                             scanRetryCount--;
+                            final Function<Throwable, ObservableSource<? extends CMBTModule>> retryScan = this;
                             return Observable.timer(5, TimeUnit.SECONDS).flatMap(new Function<Long, ObservableSource<CMBTModule>>() {
                                 @Override
                                 public ObservableSource<CMBTModule> apply(Long aLong) throws Exception {
-                                    return scanForModuleWithId(module.getSerial());
+                                    return scanForModuleWithId(module.getSerial()).onErrorResumeNext(retryScan);
                                 }
                             });
                         } else {
@@ -693,10 +697,14 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void removeAllSettingsListeners() {
         // Each removal goes through removeSettingListener, which also stops listening for a
         // property once its last listener is gone.
+        List<CMBTListenerWithError<CMBTSetting>> toRemove = new ArrayList<>();
         for (Map.Entry<String, PropertyListeners<CMBTSetting>> entry : settingListeners.entrySet()) {
             for (CMBTListenerWithError<CMBTSetting> listener : entry.getValue()) {
-                removeSettingListener(listener);
+                toRemove.add(listener);
             }
+        }
+        for (CMBTListenerWithError<CMBTSetting> listener : toRemove) {
+            removeSettingListener(listener);
         }
     }
 
@@ -704,6 +712,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void updateCharacteristic(CMBTCharacteristic characteristic, long value, CMBTListenerWithError<Boolean> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         updateProperty(characteristic, value, e);
     }
@@ -712,9 +721,11 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void updateWriteOnlyCharacteristic(CMBTCharacteristic characteristic, CMBTListenerWithError<Boolean> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         if (characteristic.getAccessType() != CMBTProperty.CMAccessType.CMAccessTypeWriteOnly) {
             e.onError(new CMBTErrorPropertyMustBeWriteOnly());
+            return;
         }
         updateProperty(characteristic, ((PropertyImp) characteristic).getWriteOnlyValue(), e);
     }
@@ -723,6 +734,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void updateSetting(CMBTSetting setting, long value, CMBTListenerWithError<Boolean> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         // todo, this cast is dodgy
         updateProperty(setting, ((CMBTSettingImp) setting).calculateWriteProperty((int) value), e);
@@ -934,12 +946,14 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void writeData(String registers, byte[] data, CMBTListenerWithError<Boolean> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         logger.infoExternal("called writeData with " + registers + " > " + Util.bytesToHex(data));
 
         // A register write takes exactly 10 bytes.
         if (data.length != 10) {
             e.onError(new CMBTErrorByteLengthIncorrect());
+            return;
         }
 
         // Results here and in requestData and notifyChangesOnRegister reach the listener on the io
@@ -962,6 +976,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void requestData(byte[] data, CMBTListenerWithError<byte[]> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         // Unlike the other checks, a wrong length or null data is thrown to the caller rather than
         // reported to the listener.
@@ -988,6 +1003,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     public void notifyChangesOnRegister(String registers, CMBTListenerWithError<byte[]> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
+            return;
         }
         this.disposables.add(propertyInteractor.rawRegisterNotifications(registers)
                 .compose(this.sanitiseThreads())
@@ -1117,22 +1133,22 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
 
     private void setupNotificationsIfRequired() {
         for (PropertyListeners<CMBTSetting> listeners : settingListeners.values()) {
-            setupNotificationsIfRequired(settingListeners, propertyInteractor
+            setupNotificationsIfRequired(settingListeners, ((PropertyImp) listeners.property).getUniqueId(), propertyInteractor
                     .requestSetting(listeners.property, module.getSerial())
                     .compose(this.sanitiseThreads()));
         }
         for (PropertyListeners<CMBTCharacteristic> listeners : characteristicListeners.values()) {
-            setupNotificationsIfRequired(characteristicListeners, propertyInteractor
+            setupNotificationsIfRequired(characteristicListeners, ((PropertyImp) listeners.property).getUniqueId(), propertyInteractor
                     .requestCharacteristic(listeners.property, module.getSerial())
                     .compose(this.sanitiseThreads()));
         }
         for (PropertyListeners<CMBTMetadata> listeners : metadataListeners.values()) {
-            setupNotificationsIfRequired(metadataListeners, propertyInteractor
+            setupNotificationsIfRequired(metadataListeners, ((PropertyImp) listeners.property).getUniqueId(), propertyInteractor
                     .requestMetadata(listeners.property, module.getSerial())
                     .compose(this.sanitiseThreads()));
         }
         for (PropertyListeners<CMBTDiagnostic> listeners : diagnosticListeners.values()) {
-            setupNotificationsIfRequired(diagnosticListeners, propertyInteractor
+            setupNotificationsIfRequired(diagnosticListeners, ((PropertyImp) listeners.property).getUniqueId(), propertyInteractor
                     .requestDiagnostic(listeners.property, module.getSerial())
                     .compose(this.sanitiseThreads()));
         }
@@ -1216,7 +1232,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
         // The same listener can be added more than once; removeListener removes every equal copy.
         Objects.requireNonNull(listeners.get(((PropertyImp) property).getUniqueId())).add(e);
 
-        setupNotificationsIfRequired(listeners, observable);
+        setupNotificationsIfRequired(listeners, ((PropertyImp) property).getUniqueId(), observable);
     }
 
     /**
@@ -1224,9 +1240,19 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
      * the entry subscribed. Emissions are routed by the uniqueId of the emitted property to every
      * listener stored under that id.
      */
-    @SuppressWarnings("unchecked")
     private <T extends CMBTProperty> void setupNotificationsIfRequired(Map<String, PropertyListeners<T>> listeners, Observable<CMBTProperty> observable) {
+        setupNotificationsIfRequired(listeners, null, observable);
+    }
+
+    /**
+     * As above, but with a non-null uniqueId only the entry stored under that id is considered.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends CMBTProperty> void setupNotificationsIfRequired(Map<String, PropertyListeners<T>> listeners, String uniqueId, Observable<CMBTProperty> observable) {
         for (Map.Entry<String, PropertyListeners<T>> entry : listeners.entrySet()) {
+            if (uniqueId != null && !entry.getKey().equals(uniqueId)) {
+                continue;
+            }
             if (!entry.getValue().subscribed) {
                 disposables.add(observable
                         .observeOn(AndroidSchedulers.mainThread())
