@@ -84,6 +84,8 @@ public class ConnectRepositoryImp implements Injectable<AppComponent>, ConnectRe
                 .flatMap(checkServicesSet())
                 .doOnNext(logStep("AFTER SERVICES SET : " ))
                 .flatMap(stepAuthenticate())
+                .flatMap(authenticated -> authenticated ?
+                        Observable.just(true) : Observable.<Boolean>error(new CMBTService.CMBTErrorAuthError()))
                 .doOnNext(logStep("AUTHENTICATED : " ))
                 .flatMap(authenticated -> Observable.interval(30, TimeUnit.SECONDS).startWith(0L)
                         .flatMap(count -> {
