@@ -174,7 +174,9 @@ public class Util {
         String[] calculations = valueCalculation.replace(" ", "").split("\\+");
         for (String calculation : calculations) {
             int byteIndex = getByteIndexFromCalculation(calculation);
-            registry[byteIndex] = (byte) ((payload << getShifterFromCalculation(calculation)) + (getMaskFromCalculation(calculation) & registry[byteIndex]));
+            int shifter = getShifterFromCalculation(calculation);
+            long shiftedPayload = shifter >= 0 ? payload << shifter : payload >> -shifter;
+            registry[byteIndex] = (byte) (shiftedPayload + (getMaskFromCalculation(calculation) & registry[byteIndex]));
         }
         return registry;
     }
@@ -186,6 +188,8 @@ public class Util {
     private static int getShifterFromCalculation(String calculation) {
         return calculation.contains(">>")
                 ? Integer.parseInt(calculation.substring(10, calculation.length()))
+                : calculation.contains("<<")
+                ? -Integer.parseInt(calculation.substring(10, calculation.length()))
                 : 0;
     }
 

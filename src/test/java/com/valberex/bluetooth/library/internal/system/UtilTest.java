@@ -44,6 +44,14 @@ public class UtilTest {
     }
 
     @Test
+    public void aValueSpanningTwoBytesIsWrittenAsItIsRead() {
+        byte[] registry = new byte[8];
+        Util.mapNewValueOntoRegistry(300, registry, TWO_BYTES);
+        assertArrayEquals(new byte[]{0x01, 0x2C, 0, 0, 0, 0, 0, 0}, registry);
+        assertEquals(300, Util.bytesToLong(registry, TWO_BYTES));
+    }
+
+    @Test
     public void versionRegisters() {
         byte[] fcfc = {0x01, 0x02, 0x03, 0x07, (byte) 0xFC, 0x03, 0x01, 0x01};
         assertEquals(0x010203, Util.STMVersion(fcfc));
