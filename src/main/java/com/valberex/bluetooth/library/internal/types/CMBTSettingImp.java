@@ -71,8 +71,8 @@ public class CMBTSettingImp extends PropertyImp implements CMBTSetting {
     @Override
     public double getValue() {
         final double offset = getValueOffset();
-        // Example: raw 30, multiplier 0.5, offset 5, min 10 gives 10 + round(15 - 5) = 20.
-        return getMinValue() + Math.round((value * getMultiplier()) - offset);
+        // Example: raw 31, multiplier 0.5, offset 5, min 10 gives 10 + round((31 - 5) * 0.5) = 23.
+        return getMinValue() + Math.round((value - offset) * getMultiplier());
     }
 
     @Override
