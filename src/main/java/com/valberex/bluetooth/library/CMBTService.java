@@ -217,11 +217,11 @@ public interface CMBTService {
 
     /**
      * Send data to the BLE notification sender, without expecting a response
-     * @param errorString the error message
+     * @param characteristicUuid the characteristic to write to
      * @param requestBytes the bytes to send
      * @param listener the result listener
      */
-    void writeData(String errorString, byte[] requestBytes, final CMBTListenerWithError<Boolean> listener);
+    void writeData(String characteristicUuid, byte[] requestBytes, final CMBTListenerWithError<Boolean> listener);
 
     /**
      * Start listening for notifications

@@ -61,7 +61,7 @@ public interface CMBTAccess {
     /**
      * This also returns a PublishSubject, so subscribe before the write can complete.
      */
-    PublishSubject<byte[]> enqueueRawWriteOperation(String errorMsg, byte[] bytes);
+    PublishSubject<byte[]> enqueueRawWriteOperation(String characteristicUuid, byte[] bytes);
 
     Observable<byte[]> subscribeCharacteristicChanged();
 }

@@ -267,12 +267,12 @@ public class CMBTAccessImp implements CMBTAccess, Injectable<AppComponent> {
   }
 
   @Override
-  public PublishSubject<byte[]> enqueueRawWriteOperation(String key, byte[] value) {
+  public PublishSubject<byte[]> enqueueRawWriteOperation(String characteristicUuid, byte[] value) {
     PublishSubject<byte[]> output = PublishSubject.create();
-    // UUID.fromString throws IllegalArgumentException for a malformed key. The write always
-    // targets the metrics service.
+    // UUID.fromString throws IllegalArgumentException for a malformed characteristicUuid. The write
+    // always targets the metrics service.
     final CMQueueItem queue = new CMQueueItem(CMBTAccess.ServiceType.METRICS,
-        UUID.fromString(key), value, output, CMBTAccess.OperationType.WRITE);
+        UUID.fromString(characteristicUuid), value, output, CMBTAccess.OperationType.WRITE);
     sendQueueItem(queue);
     return output;
   }

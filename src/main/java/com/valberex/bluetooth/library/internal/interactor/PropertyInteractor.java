@@ -151,9 +151,9 @@ public class PropertyInteractor implements Injectable<AppComponent> {
         propertyRepository.setCachingEnabled(cachingEnabled);
     }
 
-    public PublishSubject<byte[]> postRawToRegister(String registerName, byte[] bytes) {
+    public PublishSubject<byte[]> postRawToRegister(String characteristicUuid, byte[] bytes) {
 
-        return propertyRepository.writeRaw(registerName, bytes);
+        return propertyRepository.writeRaw(characteristicUuid, bytes);
     }
 
     public Observable<byte[]> rawRegisterNotifications(String registerName) {

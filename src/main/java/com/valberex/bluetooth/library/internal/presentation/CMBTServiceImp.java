@@ -943,12 +943,12 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     }
 
     @Override
-    public void writeData(String registers, byte[] data, CMBTListenerWithError<Boolean> e) {
+    public void writeData(String characteristicUuid, byte[] data, CMBTListenerWithError<Boolean> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
             return;
         }
-        logger.infoExternal("called writeData with " + registers + " > " + Util.bytesToHex(data));
+        logger.infoExternal("called writeData with " + characteristicUuid + " > " + Util.bytesToHex(data));
 
         // A register write takes exactly 10 bytes.
         if (data.length != 10) {
@@ -960,7 +960,7 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
         // thread, with no switch to the main thread. The operation is queued only once the io
         // thread listens (defer), so a quick answer is not lost.
         disposables.add(
-                Observable.defer(() -> propertyInteractor.postRawToRegister(registers, data))
+                Observable.defer(() -> propertyInteractor.postRawToRegister(characteristicUuid, data))
                         .compose(this.sanitiseThreads())
                         .subscribe(
                                 result -> e.onNext(true),

@@ -39,7 +39,7 @@ public interface PropertyRepository {
 
     void setupSubscriptions(CMBTConfigImp config);
 
-    PublishSubject<byte[]> writeRaw(String regId, byte[] bytes);
+    PublishSubject<byte[]> writeRaw(String characteristicUuid, byte[] bytes);
 
     Observable<byte[]> readRawBytes(byte[] bytes);
 }

@@ -280,8 +280,8 @@ public class PropertyRepositoryImp implements Injectable<AppComponent>, Property
   }
 
   @Override
-  public PublishSubject<byte[]> writeRaw(String regId, byte[] bytes) {
-    return bTAccess.enqueueRawWriteOperation(regId, bytes);
+  public PublishSubject<byte[]> writeRaw(String characteristicUuid, byte[] bytes) {
+    return bTAccess.enqueueRawWriteOperation(characteristicUuid, bytes);
   }
 
   @Override
