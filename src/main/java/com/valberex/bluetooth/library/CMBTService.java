@@ -225,9 +225,9 @@ public interface CMBTService {
 
     /**
      * Start listening for notifications
-     * @param characteristicUUID the characteristic
+     * @param registryId the register
      */
-    void notifyChangesOnRegister(String characteristicUUID, CMBTListenerWithError<byte[]> listener);
+    void notifyChangesOnRegister(String registryId, CMBTListenerWithError<byte[]> listener);
 
     /**
      * Start listening for the readings of a tyre pressure sensor module

@@ -156,9 +156,9 @@ public class PropertyInteractor implements Injectable<AppComponent> {
         return propertyRepository.writeRaw(characteristicUuid, bytes);
     }
 
-    public Observable<byte[]> rawRegisterNotifications(String registerName) {
+    public Observable<byte[]> rawRegisterNotifications(String registryId) {
 
-        return propertyRepository.requestPropertyNotificationFromDevicesAndObserveRaw(registerName);
+        return propertyRepository.requestPropertyNotificationFromDevicesAndObserveRaw(registryId);
     }
 
     public Observable<byte[]> readRawBytes(byte[] registerAndBytes) {

@@ -1000,12 +1000,12 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     }
 
     @Override
-    public void notifyChangesOnRegister(String registers, CMBTListenerWithError<byte[]> e) {
+    public void notifyChangesOnRegister(String registryId, CMBTListenerWithError<byte[]> e) {
         if (!Util.bluetoothEnabled()) {
             e.onError(new CMBTErrorBluetoothOff());
             return;
         }
-        this.disposables.add(propertyInteractor.rawRegisterNotifications(registers)
+        this.disposables.add(propertyInteractor.rawRegisterNotifications(registryId)
                 .compose(this.sanitiseThreads())
                 .subscribe(
                         e::onNext,
