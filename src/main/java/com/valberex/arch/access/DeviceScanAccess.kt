@@ -76,11 +76,11 @@ class DeviceScanAccess(val context: Context) : BaseAccess(), CMBTDiscoveryListen
         }
     }
 
-    override fun onModuleDiscovered(p0: CMBTModule?) {
+    override fun onModuleDiscovered(module: CMBTModule?) {
         // Modules with a null name never reach the list.
-        p0?.let {
+        module?.let {
             //filter name null module
-            if (p0.name != null)
+            if (module.name != null)
                 addDevice(it.toDevice())
         }
     }
@@ -105,7 +105,7 @@ class DeviceScanAccess(val context: Context) : BaseAccess(), CMBTDiscoveryListen
         clearDevices()
     }
 
-    override fun onError(p0: CMBTError?) {
-        Utils.loge("DeviceScanAccess : $p0")
+    override fun onError(error: CMBTError?) {
+        Utils.loge("DeviceScanAccess : $error")
     }
 }
