@@ -1062,13 +1062,13 @@ public class CMBTWrapper {
     }
 
     private void createAllMetricMap() {
-        for (Metric value : Metric.values()) {
+        for (Metric metric : Metric.values()) {
             // Only missing metrics are added. This keeps existing VehicleDataModel instances, and
             // with them their observers, across reconnects when this runs again from connected().
-            if (!metricVehicleDataModelMap.getValue().containsKey(value)) {
-                Map<Metric, VehicleDataModel> value2 = metricVehicleDataModelMap.getValue();
-                value2.put(value, new VehicleDataModel());
-                metricVehicleDataModelMap.onNext(value2);
+            if (!metricVehicleDataModelMap.getValue().containsKey(metric)) {
+                Map<Metric, VehicleDataModel> metricMap = metricVehicleDataModelMap.getValue();
+                metricMap.put(metric, new VehicleDataModel());
+                metricVehicleDataModelMap.onNext(metricMap);
             }
         }
 

@@ -96,11 +96,11 @@ public class VehicleDataFragment extends BaseControllerFragment<VehicleDataFragm
         // The theme is picked once, when the view is inflated. A later night-state change does not
         // restyle this view.
         if (nightStateModel.getData()) {
-            ContextThemeWrapper ctw2 = new ContextThemeWrapper(getContext(), R.style.Theme_Valberex_Dark);
-            localInflater = LayoutInflater.from(ctw2);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(getContext(), R.style.Theme_Valberex_Dark);
+            localInflater = LayoutInflater.from(themedContext);
         } else {
-            ContextThemeWrapper ctw2 = new ContextThemeWrapper(getContext(), R.style.Theme_Valberex);
-            localInflater = LayoutInflater.from(ctw2);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(getContext(), R.style.Theme_Valberex);
+            localInflater = LayoutInflater.from(themedContext);
         }
         return localInflater.inflate(R.layout.view_vehicle_data, null);
     }

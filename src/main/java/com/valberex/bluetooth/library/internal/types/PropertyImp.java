@@ -84,13 +84,13 @@ public abstract class PropertyImp implements CMBTProperty {
 
     @Override
     public CMBTProperty.CMAccessType getAccessType() {
-        boolean writet = writable();
-        boolean readet = readable();
-        if (writet && readet) {
+        boolean canWrite = writable();
+        boolean canRead = readable();
+        if (canWrite && canRead) {
             return CMBTProperty.CMAccessType.CMAccessTypeReadWrite;
-        } else if (writet) {
+        } else if (canWrite) {
             return CMBTProperty.CMAccessType.CMAccessTypeWriteOnly;
-        } else if (readet) {
+        } else if (canRead) {
             return CMBTProperty.CMAccessType.CMAccessTypeReadOnly;
         }
         return CMBTProperty.CMAccessType.CMAccessTypeUnknown;

@@ -15,10 +15,10 @@ public class VehicleMetadataValueModel extends Model<LinkedHashMap<String, Long>
 
     @Override
     protected LinkedHashMap<String, Long> clone(LinkedHashMap<String, Long> hashMap) {
-        Type stringdoubleMap = new TypeToken<LinkedHashMap<String, Long>>() {}.getType();
+        Type stringLongMapType = new TypeToken<LinkedHashMap<String, Long>>() {}.getType();
         // The Gson round trip gives a deep copy, and the TypeToken keeps the String-to-Long
         // generic type. A null map returns null.
-        LinkedHashMap<String, Long> mapFromJson = this.GSON.fromJson(this.GSON.toJson(hashMap), stringdoubleMap);
+        LinkedHashMap<String, Long> mapFromJson = this.GSON.fromJson(this.GSON.toJson(hashMap), stringLongMapType);
         return mapFromJson;
     }
 }
