@@ -41,14 +41,14 @@ class InsurancePostPhotosFragment : Fragment() {
         // Observers are bound to viewLifecycleOwner, so they only run while the view exists and
         // requireView() has a view to return. Each slot's delete button and image must use the
         // same suffix as its LiveData.
-        viewModel.photo1.observe(viewLifecycleOwner, Observer { list ->
-            updateView(list, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_1), requireView().findViewById(com.valberex.architecture.R.id.image_view_1))
+        viewModel.photo1.observe(viewLifecycleOwner, Observer { imageUrl ->
+            updateView(imageUrl, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_1), requireView().findViewById(com.valberex.architecture.R.id.image_view_1))
         })
-        viewModel.photo2.observe(viewLifecycleOwner, Observer { list ->
-            updateView(list, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_2), requireView().findViewById(com.valberex.architecture.R.id.image_view_2))
+        viewModel.photo2.observe(viewLifecycleOwner, Observer { imageUrl ->
+            updateView(imageUrl, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_2), requireView().findViewById(com.valberex.architecture.R.id.image_view_2))
         })
-        viewModel.photo3.observe(viewLifecycleOwner, Observer { list ->
-            updateView(list, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_3), requireView().findViewById(com.valberex.architecture.R.id.image_view_3))
+        viewModel.photo3.observe(viewLifecycleOwner, Observer { imageUrl ->
+            updateView(imageUrl, requireView().findViewById(com.valberex.architecture.R.id.photos_delete_3), requireView().findViewById(com.valberex.architecture.R.id.image_view_3))
         })
         // showProgress1() returns a new LiveData on each call; call it once here rather than per
         // update.
@@ -77,10 +77,9 @@ class InsurancePostPhotosFragment : Fragment() {
      * A null URL marks an empty slot: the delete button is hidden and Picasso is still called,
      * which cancels any pending load into the view.
      */
-    private fun updateView(list: String?, photosDelete: Button, view1: ImageView) {
-        photosDelete.visibility = if (list == null) View.GONE else View.VISIBLE
-        val imageUrl1 = list
-        Picasso.get().load(imageUrl1).fit().into(view1)
+    private fun updateView(imageUrl: String?, photosDelete: Button, imageView: ImageView) {
+        photosDelete.visibility = if (imageUrl == null) View.GONE else View.VISIBLE
+        Picasso.get().load(imageUrl).fit().into(imageView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
