@@ -123,7 +123,7 @@ public abstract class BaseView extends RelativeLayout
         else
         {
             // Status 411 gets the no-connection message instead of the raw error text.
-            if(error.getStatusCode() == 411)
+            if(error.getStatusCode() == RequestError.STATUS_NO_CONNECTION)
             {
                 Toast.makeText(getContext(), R.string.err_no_internet_connection,
                         Toast.LENGTH_LONG).show();

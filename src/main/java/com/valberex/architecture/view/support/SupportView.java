@@ -119,7 +119,7 @@ public class SupportView extends BaseView implements SupportViewPresenter {
     public void notifyRequestFailed(RequestError error) {
         // Status 411 gets the no-connection FAQ message. Every other error, including a null one,
         // goes to the generic toast.
-        if (error != null && error.getStatusCode() == 411) {
+        if (error != null && error.getStatusCode() == RequestError.STATUS_NO_CONNECTION) {
             notifyLong(R.string.err_no_internet_connection_faq);
         } else {
             showRequestErrorToast(error, "Support View");

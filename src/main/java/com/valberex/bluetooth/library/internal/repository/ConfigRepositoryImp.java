@@ -5,6 +5,7 @@ import com.valberex.bluetooth.library.internal.dataAccess.CMBTDiagnosticsImp;
 import com.valberex.bluetooth.library.internal.dataAccess.ConfigApiAccess;
 import com.valberex.bluetooth.library.internal.dataAccess.DataStoreAccess;
 import com.valberex.bluetooth.library.internal.system.CMBTLogger;
+import com.valberex.bluetooth.library.internal.system.CMInternalConstants;
 import com.valberex.bluetooth.library.internal.system.ConfigRepository;
 import com.valberex.bluetooth.library.internal.system.Injectable;
 import com.valberex.bluetooth.library.internal.system.Util;
@@ -140,7 +141,7 @@ public class ConfigRepositoryImp implements Injectable<AppComponent>, ConfigRepo
         // Age is now minus the last update, in Util.getNow units. Either condition alone forces a
         // refresh.
         long updated = Util.getNow() - dataStoreAccess.configLastUpdated(serialNumber);
-        boolean tooOld = updated > 36288000L;
+        boolean tooOld = updated > CMInternalConstants.MAX_CONFIG_REFRESH;
         return deviceInfoDifferent || tooOld;
     }
 
