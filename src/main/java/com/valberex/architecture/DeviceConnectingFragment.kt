@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.valberex.arch.presentation.devices.BaseDeviceFragment
-import com.valberex.arch.presentation.devices.DeviceModel
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -65,7 +64,7 @@ class DeviceConnectingFragment : BaseDeviceFragment() {
 
         if (!observingFriendlyName) {
         observingFriendlyName = true
-        (model as DeviceModel).friendlyNameValid.observe(this, { valid ->
+        model.friendlyNameValid.observe(this, { valid ->
             if (!valid) {
                 // Only show the error once the user has typed something
                 if (hasEdited) {

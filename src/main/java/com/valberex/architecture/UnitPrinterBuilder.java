@@ -92,19 +92,19 @@ public class UnitPrinterBuilder {
     public class mphDistancePrinter implements SpeedDistanceUnitPrinter{
         public Double convertSpeed(double inputValue) {
             // km/h to mph: 100 * 0.621371 ≈ 62.1.
-            final double newValue = inputValue * (double) 0.621371;
+            final double newValue = inputValue * 0.621371;
             return newValue;
         }
 
         public Double convertLongDistance(double inputValue) {
             // Meters straight to miles: 1609.344 m * 0.000621371192 ≈ 1.0 mi.
-            final double newValue = inputValue * (double) 0.000621371192;
+            final double newValue = inputValue * 0.000621371192;
             return newValue;
         }
 
         public Double convertShortDistance(double inputValue) {
             // Meters to feet: 3 m / 0.3048 ≈ 9.84 ft.
-            double newValue = inputValue / (double) 0.3048;
+            double newValue = inputValue / 0.3048;
             return newValue;
         }
 
@@ -133,7 +133,7 @@ public class UnitPrinterBuilder {
 
         public Double convertLongDistance(double inputValue) {
             // Meters to kilometers: 2500 m gives 2.5 km.
-            double newValue = inputValue / (double) 1000;
+            double newValue = inputValue / 1000;
             return newValue;
         }
 

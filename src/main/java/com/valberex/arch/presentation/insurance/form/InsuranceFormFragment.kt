@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valberex.arch.data.InfoValue
 import com.valberex.arch.getNewestPolicy
 import com.valberex.arch.presentation.insurance.InsuranceFragment
-import com.valberex.arch.presentation.insurance.InsuranceModel
 import com.valberex.matebike.R
 
 class InsuranceFormFragment : InsuranceFragment() {
@@ -38,7 +37,7 @@ class InsuranceFormFragment : InsuranceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (model as InsuranceModel).creatingPolicyInProgress.observe(
+        model.creatingPolicyInProgress.observe(
             viewLifecycleOwner,
             Observer { isInProgress ->
                 requireView().findViewById<ProgressBar>(com.valberex.architecture.R.id.insurance_signup_progress)
@@ -77,7 +76,7 @@ class InsuranceFormFragment : InsuranceFragment() {
                 }
             }
             2 -> {
-                (model as InsuranceModel).signupInfo.observe(viewLifecycleOwner, Observer { signupInfo ->
+                model.signupInfo.observe(viewLifecycleOwner, Observer { signupInfo ->
 
                     // Rebuild the list only when the payment type changed or no adapter is set yet
                     val newPaymentType = signupInfo.getValue(InfoValue.PAYMENT_TYPE)
@@ -99,7 +98,7 @@ class InsuranceFormFragment : InsuranceFragment() {
             }
             100 -> {
 
-                (model as InsuranceModel).existingPolicies.observe(viewLifecycleOwner, Observer {
+                model.existingPolicies.observe(viewLifecycleOwner, Observer {
 
                     // An empty policy list keeps whatever adapter was set before.
                     if (it.isNotEmpty()) {

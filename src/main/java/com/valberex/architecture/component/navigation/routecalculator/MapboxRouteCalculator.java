@@ -241,7 +241,7 @@ public class MapboxRouteCalculator extends RouteCalculator {
 
         // Fewer than 100 points keeps every point. For 250 points the step is 2.5, which picks
         // indices 0, 2, 5, 7, 10, and so on, for 100 samples.
-        float sampleEveryN = (float) (l.size() < MAX_LAT_LONG_SAMPLES ? 1f : (l.size() / MAX_LAT_LONG_SAMPLES));
+        float sampleEveryN = l.size() < MAX_LAT_LONG_SAMPLES ? 1f : (l.size() / MAX_LAT_LONG_SAMPLES);
         // The step exceeds 100 only for routes with more than 10,000 points.
         if (sampleEveryN > MAX_LAT_LONG_SAMPLES) {
             Utils.loge("Error, sampleEveryN too large");

@@ -131,7 +131,7 @@ public abstract class UnitPrinter {
      * ms gives "25:00:00".
      */
     public String printDuration(int milliseconds) {
-        int seconds = (int) (milliseconds / 1000);
+        int seconds = milliseconds / 1000;
         int minutes = (int) Math.floor(seconds / 60);
         int hours = (int) Math.floor(minutes / 60);
         int minutesRemainder = minutes - (hours * 60);
