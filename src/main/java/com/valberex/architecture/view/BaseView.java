@@ -123,7 +123,7 @@ public abstract class BaseView extends RelativeLayout
         else
         {
             // Status 411 gets the no-connection message instead of the raw error text.
-            if(error.getStatusCode() == 411)
+            if(error.getStatusCode() == RequestError.STATUS_NO_CONNECTION)
             {
                 Toast.makeText(getContext(), R.string.err_no_internet_connection,
                         Toast.LENGTH_LONG).show();
@@ -395,8 +395,11 @@ public abstract class BaseView extends RelativeLayout
                 getContext().getString(stringRes));
 
         // Only the message text gets the custom font.
-        setTypefacesForTextViews(getContext(), progressDialog
-                .findViewById(android.R.id.message));
+        if(!TextUtils.isEmpty(fontFamily))
+        {
+            setTypefacesForTextViews(getContext(), progressDialog
+                    .findViewById(android.R.id.message));
+        }
 
         progressDialogHashMap.put(tag, progressDialog);
     }

@@ -151,14 +151,14 @@ public class PropertyInteractor implements Injectable<AppComponent> {
         propertyRepository.setCachingEnabled(cachingEnabled);
     }
 
-    public PublishSubject<byte[]> postRawToRegister(String registerName, byte[] bytes) {
+    public PublishSubject<byte[]> postRawToRegister(String characteristicUuid, byte[] bytes) {
 
-        return propertyRepository.writeRaw(registerName, bytes);
+        return propertyRepository.writeRaw(characteristicUuid, bytes);
     }
 
-    public Observable<byte[]> rawRegisterNotifications(String registerName) {
+    public Observable<byte[]> rawRegisterNotifications(String registryId) {
 
-        return propertyRepository.requestPropertyNotificationFromDevicesAndObserveRaw(registerName);
+        return propertyRepository.requestPropertyNotificationFromDevicesAndObserveRaw(registryId);
     }
 
     public Observable<byte[]> readRawBytes(byte[] registerAndBytes) {
