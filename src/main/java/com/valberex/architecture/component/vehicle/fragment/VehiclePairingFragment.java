@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.valberex.architecture.Utils;
 import com.valberex.architecture.component.network.HeaderHelper;
 import com.valberex.architecture.component.network.model.UserApiContextModel;
