@@ -1238,14 +1238,8 @@ public class CMBTServiceImp implements CMBTService, Injectable<AppComponent> {
     /**
      * For every entry not yet marked subscribed, subscribes the given observable and then marks
      * the entry subscribed. Emissions are routed by the uniqueId of the emitted property to every
-     * listener stored under that id.
-     */
-    private <T extends CMBTProperty> void setupNotificationsIfRequired(Map<String, PropertyListeners<T>> listeners, Observable<CMBTProperty> observable) {
-        setupNotificationsIfRequired(listeners, null, observable);
-    }
-
-    /**
-     * As above, but with a non-null uniqueId only the entry stored under that id is considered.
+     * listener stored under that id. With a non-null uniqueId only the entry stored under that id
+     * is considered.
      */
     @SuppressWarnings("unchecked")
     private <T extends CMBTProperty> void setupNotificationsIfRequired(Map<String, PropertyListeners<T>> listeners, String uniqueId, Observable<CMBTProperty> observable) {
