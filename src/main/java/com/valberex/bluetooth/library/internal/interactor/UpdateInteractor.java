@@ -176,7 +176,7 @@ public class UpdateInteractor implements Injectable<AppComponent> {
 
         if (device == null || device.getAddress() == null) {
 
-            RuntimeException e = new RuntimeException("Trying to prepareUpdateSteps with null device " + device.getAddress());
+            RuntimeException e = new RuntimeException("Trying to prepareUpdateSteps with null device " + (device == null ? null : device.getAddress()));
             e.printStackTrace();
             throw e;
         }
