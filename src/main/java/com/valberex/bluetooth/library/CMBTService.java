@@ -424,7 +424,7 @@ public interface CMBTService {
          */
         @Override
         public int getErrorCode() {
-            return 9123;
+            return 9124;
         }
     }
 
