@@ -4,8 +4,12 @@ import com.valberex.architecture.component.bluetooth.data.VehicleDataModel;
 import com.valberex.architecture.component.shared.observable.Observable;
 import com.valberex.architecture.component.shared.observable.ObservableListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -18,17 +22,36 @@ public class StandinUtils
      */
     static CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Each listener that is added gets its own subscription to the source stream.
+     * Each listener that is added gets its own subscription to the source stream, disposed when the
+     * listener is removed.
      */
     public static Observable rxToObs(io.reactivex.Observable<VehicleDataModel> vehicleDataModelObservable)
     {
         return new Observable()
         {
+            final Map<ObservableListener, Disposable> subscriptions = new HashMap<>();
+
+            @Override
+            public void removeListener(ObservableListener listener)
+            {
+                super.removeListener(listener);
+                Disposable subscription = subscriptions.remove(listener);
+                if (subscription != null)
+                {
+                    disposables.remove(subscription);
+                }
+            }
+
             @Override
             public void addListener(ObservableListener listener)
             {
                 super.addListener(listener);
-                disposables.add(vehicleDataModelObservable.subscribe(new Consumer<VehicleDataModel>()
+                // A listener added again, as bindings are on resume, keeps its one subscription.
+                if (subscriptions.containsKey(listener))
+                {
+                    return;
+                }
+                Disposable subscription = vehicleDataModelObservable.subscribe(new Consumer<VehicleDataModel>()
                 {
                     @Override
                     public void accept(@NonNull VehicleDataModel vehicleDataModel) throws Exception
@@ -36,7 +59,9 @@ public class StandinUtils
                         // Only the change is signalled; the emitted model itself is not passed on.
                         listener.onDataChanged();
                     }
-                }));
+                });
+                subscriptions.put(listener, subscription);
+                disposables.add(subscription);
             }
         };
     }
