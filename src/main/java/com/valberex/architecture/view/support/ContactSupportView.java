@@ -7,6 +7,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valberex.architecture.R;
+import com.valberex.architecture.component.network.network.RequestError;
 import com.valberex.architecture.component.user.fragment.ContactSupportViewListener;
 import com.valberex.architecture.component.user.fragment.ContactSupportViewPresenter;
 import com.valberex.architecture.view.BaseView;
@@ -53,5 +54,24 @@ public class ContactSupportView extends BaseView implements ContactSupportViewPr
     @Override
     public void showSendingMessage() {
         vfSend.setDisplayedChild(1);
+    }
+
+    @Override
+    public void showMessageSent() {
+        vfSend.setDisplayedChild(0);
+        etMessage.setText("");
+        showToast(R.string.text_message_sent);
+    }
+
+    @Override
+    public void notifySendingFailed(RequestError requestError) {
+        // The message stays in its field, so it can be sent again.
+        vfSend.setDisplayedChild(0);
+        showRequestErrorToast(requestError, "Contact Support");
+    }
+
+    @Override
+    public void notifyNoVehicle() {
+        showToast(R.string.err_contact_support_no_vehicle);
     }
 }

@@ -33,6 +33,11 @@ public class ContactSupportFragment extends
 
     @Override
     public void onSendMessageClicked(String name, String email, String message) {
+        // The report goes to the paired vehicle's link, so without a vehicle there is nowhere to send it.
+        if (!userVehicleModel.isDataAvailable()) {
+            getPresenter().notifyNoVehicle();
+            return;
+        }
 
         getPresenter().showSendingMessage();
 
@@ -42,8 +47,15 @@ public class ContactSupportFragment extends
                 ErrorReport.class,
                 headerHelper.getHeaders(),
                 ignored -> {
+                    // The answer can come after the form is closed.
+                    if (getPresenter() != null) {
+                        getPresenter().showMessageSent();
+                    }
                 },
                 (error, requestError) -> {
+                    if (getPresenter() != null) {
+                        getPresenter().notifySendingFailed(requestError);
+                    }
                 }
         );
         volleyHandler.getRequestQueue().add(request);
