@@ -87,6 +87,16 @@ public class MapViewWidget extends RelativeLayout {
     }
 
     /**
+     * The widget leaves the window when its screen is destroyed or its view is rebuilt, and the map
+     * is released then.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mapView.onDestroy();
+    }
+
+    /**
      * Interactions
      */
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
+import com.mapbox.mapboxsdk.maps.MapView;
 import com.valberex.architecture.R;
 import com.valberex.architecture.UnitPrinterHandler_;
 import com.valberex.architecture.component.network.network.RequestError;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +117,7 @@ public class TripDetailActivityTest {
         assertTrue(values.toString(), values.containsAll(Arrays.asList("Torque: 30.0Nm", "Cadence: 70.0RPM")));
     }
 
-    /** J41: the trip's metrics and graph show; favourite toggles on the backend; share and delete work. */
+    /** J41: the trip's metrics and graph show; favourite toggles on the backend; share and delete work; the closed screen releases its map. */
     @Test
     public void tripDetailShowsMetricsFavouritesSharesAndDeletes() throws Exception {
         signIn(app);
@@ -123,7 +125,8 @@ public class TripDetailActivityTest {
         long id = trip.get("id").getAsLong();
         String url = backend.baseUrl + UserApi.BASE + "/trips/" + id;
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        TripDetailActivity activity = Robolectric.buildActivity(TripDetailActivity_.class, TripDetailActivity_.intent(app).tripDetailUrl(url).get()).setup().get();
+        ActivityController<TripDetailActivity_> screen = Robolectric.buildActivity(TripDetailActivity_.class, TripDetailActivity_.intent(app).tripDetailUrl(url).get()).setup();
+        TripDetailActivity activity = screen.get();
 
         LinearLayout left = activity.findViewById(R.id.ll_holder_left);
         LinearLayout right = activity.findViewById(R.id.ll_holder_right);
@@ -163,5 +166,10 @@ public class TripDetailActivityTest {
         await(activity::isFinishing);
         assertEquals(Arrays.asList((Object) id), deleted);
         assertTrue(social().trips().stream().noneMatch(t -> t.get("id").getAsLong() == id));
+
+        // the closed screen releases its map
+        MapView map = activity.findViewById(R.id.mapViewHolder);
+        screen.pause().stop().destroy();
+        assertEquals("destroyed", map.getLifecycleState());
     }
 }
