@@ -3,6 +3,7 @@ package com.valberex.arch.presentation.insurance
 import android.app.AlertDialog
 import android.view.View
 import android.widget.Button
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -99,6 +100,22 @@ class InsuranceFormTest {
         shadowOf(a.mainLooper).idle()
         // 1600 lies outside the chosen range 500 - 1500.
         assertEquals(4, pager(a).currentItem)
+    }
+
+    @Test
+    fun aPickedTitleStaysWhenItsRowIsScrolledAwayAndBack() {
+        val a = openForm()
+        val list = page(a, 3)!!.findViewById<RecyclerView>(ArchR.id.form_list_view)
+        val titles = list.findViewById<Spinner>(ArchR.id.spinner)
+        titles.setSelection(1)
+        shadowOf(a.mainLooper).idle()
+        val picked = titles.selectedItem as String
+        assertEquals(picked, a.model.signupInfoValue!!.getValue(InfoValue.TITLE))
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(a.mainLooper).idle()
+        list.scrollToPosition(0)
+        shadowOf(a.mainLooper).idle()
+        assertEquals(picked, a.model.signupInfoValue!!.getValue(InfoValue.TITLE))
     }
 
     @Test

@@ -15,20 +15,31 @@ class BodyDropDownViewHolder(
     private val lifecycleOwner: LifecycleOwner
 ) : InsuranceFormViewHolder<InsuranceItemBodyDropDown>(view) {
     var initialSelectionCalled:Boolean = false
+    private var boundField: InsuranceItemBodyDropDown? = null
+    private var problemObserver: Observer<Boolean>? = null
+    private var dataObserver: Observer<Array<Pair<String, Int?>>>? = null
     override fun bind(field: InsuranceItemBodyDropDown) {
         // Reset on every bind, so the first onItemSelected after binding passes false. That first
         // call is the one the spinner fires for its automatic selection.
         initialSelectionCalled = false
-        field.validationProblems.observe(lifecycleOwner, Observer {
+        // Holders are reused, so the item bound before stops updating this one.
+        boundField?.let { old ->
+            problemObserver?.let { old.validationProblems.removeObserver(it) }
+            dataObserver?.let { old.data.removeObserver(it) }
+        }
+        boundField = field
+        field.validationProblems.observe(lifecycleOwner, Observer<Boolean> {
             if (it) {
                 itemView.findViewById<TextView>(R.id.error_text).setText(field.validationErrorId)
                 itemView.findViewById<TextView>(R.id.error_text).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.error_text).visibility = View.GONE
             }
-        })
+        }.also { problemObserver = it })
 
-        field.data.observe(lifecycleOwner, Observer { itemLis ->
+        field.data.observe(lifecycleOwner, Observer<Array<Pair<String, Int?>>> { itemLis ->
+            // The listener of an earlier bind must not hear the selections made while binding.
+            itemView.findViewById<Spinner>(R.id.spinner).onItemSelectedListener = null
             var langLis = toJustText(itemLis)
             field.title?.let { dropDownText ->
                 val titleText = itemView.context.getString(dropDownText)
@@ -77,6 +88,8 @@ class BodyDropDownViewHolder(
                             itemLis[position].first
                         }
 
+                    // Kept as the row's value, so a rebound row shows the pick and not the first value.
+                    field.value = key
                     field.onItemSelected.invoke(
                         key,
                         position,
@@ -90,7 +103,7 @@ class BodyDropDownViewHolder(
                 }
             }
 
-        })
+        }.also { dataObserver = it })
     }
 
 

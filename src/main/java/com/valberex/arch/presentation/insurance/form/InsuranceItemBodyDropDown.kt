@@ -9,7 +9,7 @@ import kotlin.Pair
  */
 class InsuranceItemBodyDropDown(val title: Int?,
                                 val preselectedPosition: Int?,
-                                val value: String?,
+                                var value: String?,
                                 val onItemSelected: (String?, Int, Boolean) -> Unit,
                                 val validationErrorId: Int,
                                 val validationProblems :LiveData<Boolean>,
